@@ -1,0 +1,583 @@
+package app.camera;
+
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.selsalia.web.simpleintervalcamerafree.PhotoCameraActivity;
+import com.selsalia.web.simpleintervalcamerafree.PhotoCameraService;
+import com.selsalia.web.simpleintervalcamerafree.PhotoPreviewActivity;
+import com.selsalia.web.simpleintervalcamerafree.PhotoPreviewService;
+import com.selsalia.web.simpleintervalcamerafree.R;
+import com.selsalia.web.simpleintervalcamerafree.VideoService;
+
+import java.io.File;
+
+/**
+ * Runs one tick of a capture loop. The constructor used sets kind, which picks the target type and
+ * the branch that runs. flag and deadline form an optional stop time.
+ */
+public final class CameraTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final boolean flag;
+    public final long deadline;
+
+    @Override
+    public void run() {
+        // The kind values match the constructors: 0 CaptureTimerTask, 1 PhotoCameraTask, 2
+        // PhotoPreviewTask, 3 PhotoPreviewServiceTask, 4 VideoTask. Any other value does nothing.
+        switch (kind) {
+            case 2: {
+                PhotoPreviewTask task = (PhotoPreviewTask) target;
+                boolean bool = flag;
+                long l = deadline;
+                long nowTimeMillis = System.currentTimeMillis();
+                if (task.activity.checking) {
+                    if (task.activity.stopRequested) {
+                        // The deadline counts only when flag is true. It is an absolute
+                        // currentTimeMillis value and must be strictly in the past.
+                        if (bool && l < nowTimeMillis) {
+                            CameraSettings.frameCount = 8;
+                            task.activity.resetCheckState();
+                        } else {
+                            boolean isTimerExpired2;
+                            // A capture is due only when the time since startTime has reached
+                            // elapsedMs and fewer than 30 saved frames are still waiting to load.
+                            // The backlog cap holds capture back until loading catches up.
+                            if ((nowTimeMillis - task.activity.startTime) < task.activity.elapsedMs || task.activity.savedCount - task.activity.loadedCount >= 30) {
+                                isTimerExpired2 = false;
+                            } else {
+                                isTimerExpired2 = true;
+                            }
+                            if (isTimerExpired2) {
+                                task.activity.startTime = nowTimeMillis;
+                                boolean canCapture = true;
+                                task.activity.pendingTick = (task.activity.pendingTick + 1) % 10;
+                                // Free storage in MB is checked every tenth tick
+                                if (task.activity.pendingTick == 0) {
+                                    // Despite its name, retryDelayMs holds free space in MB here.
+                                    // Resetting it to 0 makes unmounted storage count as no space,
+                                    // which leads to the stop below.
+                                    task.activity.retryDelayMs = 0;
+                                    if ("mounted".equals(Environment.getExternalStorageState())) {
+                                        File sdcardDir;
+                                        long availBlocks;
+                                        long blockSize;
+                                        sdcardDir = Environment.getExternalStorageDirectory();
+                                        availBlocks = sdcardDir.getFreeSpace();
+                                        blockSize = 1024 * 1024;
+                                        // Example: 5368709120 free bytes / 1048576 = 5120 MB.
+                                        task.activity.retryDelayMs = (int) (availBlocks / blockSize);
+                                    }
+                                    boolean cleanupStarted;
+                                    // Under 1000 MB, a cleanup task starts when both flags are
+                                    // set. legacyFolder is replaced with the first stored folder
+                                    // path first.
+                                    if (task.activity.mediaScanning && task.activity.cleanupDone && 1000 > task.activity.retryDelayMs) {
+                                        cleanupStarted = true;
+                                        task.activity.legacyFolder = new File(FolderListStore.firstPath());
+                                        task.activity.new CleanupTask().execute(new Void[0]);
+                                    } else {
+                                        cleanupStarted = false;
+                                    }
+                                    // Below 200 MB with no cleanup started, the loop stops and
+                                    // this tick captures nothing. Once a cleanup has started,
+                                    // capture continues even under 200 MB.
+                                    if (!cleanupStarted && 200 > task.activity.retryDelayMs) {
+                                        task.activity.resetCheckState();
+                                        canCapture = false;
+                                    }
+                                }
+                                if (canCapture) {
+                                    // Only one save may be in flight. frameReady is cleared before
+                                    // the camera call, so later ticks skip capture until it is set
+                                    // true again.
+                                    if (2 > task.activity.pendingSaves && task.activity.frameReady) {
+                                        Camera camera;
+                                        if ((camera = task.activity.camera) != null) {
+                                            task.activity.frameReady = false;
+                                            // stateFlagB counts capture requests in the current
+                                            // one-second window. It is passed to shouldStopCapture
+                                            // and then zeroed.
+                                            task.activity.stateFlagB = task.activity.stateFlagB + 1;
+                                            // With hasStarted, capture goes through autofocus.
+                                            // Otherwise one preview frame is taken.
+                                            if (task.activity.hasStarted) {
+                                                camera.autoFocus(new FocusCallback(task.activity));
+                                            } else {
+                                                camera.setOneShotPreviewCallback(task.activity.previewCallback);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // Once per second, stateFlagA steps through 0..59. The first argument
+                            // to shouldStopCapture is 1 only when it wraps to 0, so once every 60
+                            // windows.
+                            if (1000 < nowTimeMillis - task.activity.startedAt) {
+                                task.activity.startedAt = nowTimeMillis;
+                                task.activity.stateFlagA = (task.activity.stateFlagA + 1) % 60;
+                                if (VideoStatusLoop.shouldStopCapture(task.activity.stateFlagA != 0 ? 0 : 1, task.activity.stateFlagB)) {
+                                    CameraSettings.frameCount = 8;
+                                    task.activity.checking = false;
+                                }
+                                task.activity.stateFlagB = 0;
+                            }
+                        }
+                    }
+                    // Loading runs whenever checking is set, even without stopRequested. At most
+                    // one FrameTask is queued per tick, and only while fewer than 3 loads are
+                    // pending.
+                    if (task.activity.loadedCount < task.activity.savedCount && 3 > task.activity.pendingLoads) {
+                        int i = task.activity.frameCount;
+                        int j = task.activity.savedCount;
+                        // The scan resumes at frameCount and skips entries that are unflagged or
+                        // have an empty name. The queued index is stored back into frameCount.
+                        while (i < j) {
+                            boolean isLoadable = task.activity.savedFlags.get(i) && !task.activity.savedNames.get(i).equals("");
+                            if (isLoadable) {
+                                task.activity.loadExecutor.execute(task.activity.new FrameTask(i));
+                                task.activity.frameCount = i;
+                                break;
+                            }
+                            i = i + 1;
+                        }
+                    }
+                } else {
+                    // The camera is stopped and released only while frameReady is true, so a
+                    // camera with a capture outstanding is kept for a later tick.
+                    if (task.activity.frameReady) {
+                        task.activity.frameReady = false;
+                        Camera camera;
+                        if ((camera = task.activity.camera) != null) {
+                            camera.stopPreview();
+                            task.activity.camera.release();
+                            task.activity.camera = null;
+                        }
+                    }
+                    if (task.activity.loadedCount < task.activity.savedCount) {
+                        // The progress layout is swapped in once. lastTick keeps the backlog size
+                        // at that moment as the maximum. Example: saved 50, loaded 20 gives max
+                        // 30; later loaded 35 gives progress 30 - 15 = 15.
+                        if (task.activity.progressBar == null) {
+                            task.activity.setContentView(R.layout.photo_preview_progressbar);
+                            task.activity.progressBar = (ProgressBar) task.activity.findViewById(R.id.photo_preview_progressbar);
+                            task.activity.lastTick = task.activity.savedCount - task.activity.loadedCount;
+                            task.activity.progressBar.setMax(task.activity.lastTick);
+                            task.activity.progressBar.setProgress(0);
+                        }
+                        task.activity.progressBar.setProgress(task.activity.lastTick - (task.activity.savedCount - task.activity.loadedCount));
+                        // After stopping, up to 5 loads may be pending instead of 3.
+                        if (task.activity.loadedCount < task.activity.savedCount && 5 > task.activity.pendingLoads) {
+                            int i = task.activity.frameCount;
+                            int j = task.activity.savedCount;
+                            while (i < j) {
+                                boolean isLoadable = task.activity.savedFlags.get(i) && !task.activity.savedNames.get(i).equals("");
+                                if (isLoadable) {
+                                    task.activity.loadExecutor.execute(task.activity.new FrameTask(i));
+                                    task.activity.frameCount = i;
+                                    break;
+                                }
+                                i = i + 1;
+                            }
+                        }
+                    } else if (60000 <= nowTimeMillis - task.activity.lastStopTime || task.activity.pendingSaves == 0) {
+                        PhotoPreviewActivity.releaseResources(task.activity);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                PhotoPreviewServiceTask task = (PhotoPreviewServiceTask) target;
+                boolean bool = flag;
+                long l = deadline;
+                long nowTimeMillis = System.currentTimeMillis();
+                // This is the same flow as kind 2 without the stopRequested gate. Every stop path
+                // clears the static cameraReady. Here captureCount is the ten-tick counter,
+                // lastTick the per-second request count, and pendingTick the 60-window counter.
+                if (PhotoPreviewService.cameraReady) {
+                    if (bool && l < nowTimeMillis) {
+                        PhotoPreviewService.cameraReady = false;
+                    } else {
+                        boolean isTimerExpired2;
+                        if ((nowTimeMillis - task.service.startTime) < task.service.elapsedMs || task.service.savedCount - task.service.loadedCount >= 30) {
+                            isTimerExpired2 = false;
+                        } else {
+                            isTimerExpired2 = true;
+                        }
+                        if (isTimerExpired2) {
+                            task.service.startTime = nowTimeMillis;
+                            boolean canCapture = true;
+                            task.service.captureCount = (task.service.captureCount + 1) % 10;
+                            // Free storage in MB is checked every tenth tick
+                            if (task.service.captureCount == 0) {
+                                task.service.retryDelayMs = 0;
+                                if ("mounted".equals(Environment.getExternalStorageState())) {
+                                    File sdcardDir;
+                                    long availBlocks;
+                                    long blockSize;
+                                    sdcardDir = Environment.getExternalStorageDirectory();
+                                    availBlocks = sdcardDir.getFreeSpace();
+                                    blockSize = 1024 * 1024;
+                                    // retryDelayMs holds free MB here, as in kind 2.
+                                    task.service.retryDelayMs = (int) (availBlocks / blockSize);
+                                }
+                                boolean cleanupStarted;
+                                if (task.service.mediaScanning && task.service.cleanupDone && 1000 > task.service.retryDelayMs) {
+                                    cleanupStarted = true;
+                                    task.service.legacyFolder = new File(FolderListStore.firstPath());
+                                    task.service.new CleanupTask().execute(new Void[0]);
+                                } else {
+                                    cleanupStarted = false;
+                                }
+                                if (!cleanupStarted && 200 > task.service.retryDelayMs) {
+                                    PhotoPreviewService.cameraReady = false;
+                                    canCapture = false;
+                                }
+                            }
+                            if (canCapture) {
+                                if (2 > task.service.pendingSaves && task.service.frameReady) {
+                                    Camera camera;
+                                    if ((camera = task.service.camera) != null) {
+                                        task.service.frameReady = false;
+                                        task.service.lastTick = task.service.lastTick + 1;
+                                        if (task.service.hasStarted) {
+                                            camera.autoFocus(new FocusCallback(task.service));
+                                        } else {
+                                            camera.setOneShotPreviewCallback(task.service.previewCallback);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (1000 < nowTimeMillis - task.service.startedAt) {
+                            task.service.startedAt = nowTimeMillis;
+                            task.service.pendingTick = (task.service.pendingTick + 1) % 60;
+                            if (VideoStatusLoop.shouldStopCapture(task.service.pendingTick != 0 ? 0 : 1, task.service.lastTick)) {
+                                PhotoPreviewService.cameraReady = false;
+                            }
+                            task.service.lastTick = 0;
+                        }
+                        if (task.service.loadedCount < task.service.savedCount && 3 > task.service.pendingLoads) {
+                            int i = task.service.frameCount;
+                            int j = task.service.savedCount;
+                            while (i < j) {
+                                boolean isLoadable = task.service.savedFlags.get(i) && !task.service.savedNames.get(i).equals("");
+                                if (isLoadable) {
+                                    task.service.loadExecutor.execute(task.service.new FrameTask(i));
+                                    task.service.frameCount = i;
+                                    break;
+                                }
+                                i = i + 1;
+                            }
+                        }
+                    }
+                } else {
+                    // overlayReady makes the close button and processing notification update
+                    // happen only once.
+                    if (task.service.overlayReady) {
+                        task.service.overlayReady = false;
+                        task.service.closeButton.setVisibility(8);
+                        task.service.notificationBuilder.c(task.service.getString(R.string.processing));
+                        task.service.notificationManager.notify(1, task.service.notificationBuilder.a());
+                    }
+                    if (task.service.frameReady) {
+                        task.service.frameReady = false;
+                        Camera camera;
+                        if ((camera = task.service.camera) != null) {
+                            camera.stopPreview();
+                            task.service.camera.release();
+                            task.service.camera = null;
+                        }
+                    }
+                    if (task.service.loadedCount < task.service.savedCount) {
+                        // Up to 5 loads may be pending once capture has stopped.
+                        if (task.service.loadedCount < task.service.savedCount && 5 > task.service.pendingLoads) {
+                            int i = task.service.frameCount;
+                            int j = task.service.savedCount;
+                            while (i < j) {
+                                boolean isLoadable = task.service.savedFlags.get(i) && !task.service.savedNames.get(i).equals("");
+                                if (isLoadable) {
+                                    task.service.loadExecutor.execute(task.service.new FrameTask(i));
+                                    task.service.frameCount = i;
+                                    break;
+                                }
+                                i = i + 1;
+                            }
+                        }
+                    } else {
+                        // pendingSize holds the time the backlog was first seen empty, and 0 means
+                        // not yet recorded. The service stops after 30 s from then, or as soon as
+                        // no saves are pending.
+                        if (0 == task.service.pendingSize) {
+                            task.service.pendingSize = nowTimeMillis;
+                        }
+                        if (30000 <= nowTimeMillis - task.service.pendingSize || task.service.pendingSaves == 0) {
+                            task.service.stopSelf();
+                        }
+                    }
+                }
+                break;
+            }
+            case 4: {
+                VideoTask task = (VideoTask) target;
+                boolean bool = flag;
+                long l = deadline;
+                if (VideoService.isRunning) {
+                    long nowTimeMillis = System.currentTimeMillis();
+                    // Passing the deadline only clears isRunning. The rest of this tick still
+                    // runs, and the shutdown happens on the next tick.
+                    if (bool && l < nowTimeMillis) {
+                        VideoService.isRunning = false;
+                    }
+                    // The flag field is a counter here that wraps at 10, so free space is checked
+                    // every tenth tick.
+                    task.service.flag = (task.service.flag + 1) % 10;
+                    boolean isTimerExpired2 = task.service.flag == 0;
+                    if (isTimerExpired2) {
+                        // It starts at 0, so unmounted storage stops recording. There is no
+                        // cleanup path here: under 200 MB always stops.
+                        int availableSpaceMb = 0;
+                        if ("mounted".equals(Environment.getExternalStorageState())) {
+                            File sdcardDir;
+                            long availBlocks;
+                            long blockSize;
+                            sdcardDir = Environment.getExternalStorageDirectory();
+                            availBlocks = sdcardDir.getFreeSpace();
+                            blockSize = 1024 * 1024;
+                            availableSpaceMb = (int) (availBlocks / blockSize);
+                        }
+                        if (200 > availableSpaceMb) {
+                            VideoService.isRunning = false;
+                        }
+                    }
+                    // The recording status check runs at most once every 60 s.
+                    if (60000 < nowTimeMillis - task.service.startTime) {
+                        task.service.startTime = nowTimeMillis;
+                        if (VideoStatusLoop.shouldStopRecording()) {
+                            VideoService.isRunning = false;
+                        }
+                    }
+                } else {
+                    // Once isRunning is false, every later tick calls releaseResources and
+                    // stopSelf.
+                    task.service.releaseResources();
+                    task.service.stopSelf();
+                }
+                break;
+            }
+            case 0: {
+                CaptureTimerTask task = (CaptureTimerTask) target;
+                boolean bool = flag;
+                long l = deadline;
+                long nowTimeMillis = System.currentTimeMillis();
+                if (task.activity.running) {
+                    if (task.activity.stopRequested) {
+                        if (bool && l < nowTimeMillis) {
+                            CameraSettings.frameCount = 8;
+                            task.activity.running = false;
+                        } else {
+                            // There is no interval test in this branch. The rate at which the
+                            // timer posts ticks sets the capture pace.
+                            boolean canCapture = true;
+                            task.activity.intervalUnit = (task.activity.intervalUnit + 1) % 10;
+                            // Free storage in MB is checked every tenth tick
+                            if (task.activity.intervalUnit == 0) {
+                                task.activity.delayMillis = 0;
+                                if ("mounted".equals(Environment.getExternalStorageState())) {
+                                    File sdcardDir;
+                                    long availBlocks;
+                                    long blockSize;
+                                    sdcardDir = Environment.getExternalStorageDirectory();
+                                    availBlocks = sdcardDir.getFreeSpace();
+                                    blockSize = 1024 * 1024;
+                                    // delayMillis holds free MB here.
+                                    task.activity.delayMillis = (int) (availBlocks / blockSize);
+                                }
+                                boolean cleanupStarted;
+                                if (task.activity.hasPhotos && task.activity.clearing && 1000 > task.activity.delayMillis) {
+                                    cleanupStarted = true;
+                                    task.activity.currentFile = new File(FolderListStore.firstPath());
+                                    task.activity.new CleanupTask().execute(new Void[0]);
+                                } else {
+                                    cleanupStarted = false;
+                                }
+                                if (!cleanupStarted && 200 > task.activity.delayMillis) {
+                                    task.activity.markStopped();
+                                    canCapture = false;
+                                }
+                            }
+                            if (canCapture) {
+                                // Up to two saves may be in flight here (pendingSaves < 3).
+                                if (3 > task.activity.pendingSaves && task.activity.previewReady) {
+                                    Camera camera;
+                                    if ((camera = task.activity.camera) != null) {
+                                        task.activity.previewReady = false;
+                                        task.activity.maxCaptures = task.activity.maxCaptures + 1;
+                                        if (task.activity.flagged) {
+                                            camera.autoFocus(new FocusCallback(task.activity));
+                                        } else {
+                                            camera.takePicture(null, null, task.activity.pictureCallback);
+                                        }
+                                    }
+                                }
+                            }
+                            // Windows here are 3 s long. captureCount wraps at 20, so the first
+                            // argument is 1 every 20th window.
+                            if (3000 < nowTimeMillis - task.activity.lastCaptureTime) {
+                                task.activity.lastCaptureTime = nowTimeMillis;
+                                task.activity.captureCount = (task.activity.captureCount + 1) % 20;
+                                if (VideoStatusLoop.shouldStopCapture(task.activity.captureCount != 0 ? 0 : 1, task.activity.maxCaptures)) {
+                                    CameraSettings.frameCount = 8;
+                                    task.activity.markStopped();
+                                }
+                                task.activity.maxCaptures = 0;
+                            }
+                        }
+                    }
+                } else if (15000 <= nowTimeMillis - task.activity.stoppedTime || task.activity.pendingSaves == 0) {
+                    PhotoCameraActivity.shutdownCapture(task.activity);
+                }
+                break;
+            }
+            case 1: {
+                PhotoCameraTask task = (PhotoCameraTask) target;
+                boolean bool = flag;
+                long l = deadline;
+                long nowTimeMillis = System.currentTimeMillis();
+                if (PhotoCameraService.serviceRunning) {
+                    if (bool && l < nowTimeMillis) {
+                        PhotoCameraService.serviceRunning = false;
+                    } else {
+                        // startTime is used as the interval length, compared with the time elapsed
+                        // since lastCaptureTime.
+                        if (nowTimeMillis - task.service.lastCaptureTime >= task.service.startTime) {
+                            task.service.lastCaptureTime = nowTimeMillis;
+                            boolean canCapture = true;
+                            task.service.photoCount = (task.service.photoCount + 1) % 10;
+                            // Free storage in MB is checked every tenth tick
+                            if (task.service.photoCount == 0) {
+                                task.service.captureDelay = 0;
+                                if ("mounted".equals(Environment.getExternalStorageState())) {
+                                    File sdcardDir;
+                                    long availBlocks;
+                                    long blockSize;
+                                    sdcardDir = Environment.getExternalStorageDirectory();
+                                    availBlocks = sdcardDir.getFreeSpace();
+                                    blockSize = 1024 * 1024;
+                                    // captureDelay holds free MB here.
+                                    task.service.captureDelay = (int) (availBlocks / blockSize);
+                                }
+                                boolean cleanupStarted;
+                                if (task.service.cleanupDone && task.service.cleaning && 1000 > task.service.captureDelay) {
+                                    cleanupStarted = true;
+                                    task.service.lastFile = new File(FolderListStore.firstPath());
+                                    task.service.new CleanupTask().execute(new Void[0]);
+                                } else {
+                                    cleanupStarted = false;
+                                }
+                                if (!cleanupStarted && 200 > task.service.captureDelay) {
+                                    PhotoCameraService.serviceRunning = false;
+                                    canCapture = false;
+                                }
+                            }
+                            if (canCapture) {
+                                if (3 > task.service.pendingSaves && task.service.captureReady) {
+                                    Camera camera;
+                                    if ((camera = task.service.camera) != null) {
+                                        task.service.captureReady = false;
+                                        task.service.previewHeight = task.service.previewHeight + 1;
+                                        if (task.service.previewShown) {
+                                            camera.autoFocus(new FocusCallback(task.service));
+                                        } else {
+                                            // A RuntimeException from takePicture is ignored so
+                                            // the rest of the tick still runs.
+                                            try {
+                                                camera.takePicture(null, null, task.service.pictureCallback);
+                                            } catch (RuntimeException ignored) {
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (3000 < nowTimeMillis - task.service.intervalMillis) {
+                            task.service.intervalMillis = nowTimeMillis;
+                            // previewWidth is a 3-second window counter wrapping at 20, and
+                            // previewHeight counts requests in the window.
+                            task.service.previewWidth = (task.service.previewWidth + 1) % 20;
+                            if (VideoStatusLoop.shouldStopCapture(task.service.previewWidth != 0 ? 0 : 1, task.service.previewHeight)) {
+                                PhotoCameraService.serviceRunning = false;
+                            }
+                            task.service.previewHeight = 0;
+                        }
+                    }
+                } else {
+                    // cleanupPending makes the finish notification appear only once. It also
+                    // starts the 30 s clock in lastCleanupTime that the stop test below uses.
+                    if (task.service.cleanupPending) {
+                        task.service.cleanupPending = false;
+                        task.service.closeButton.setVisibility(View.GONE);
+                        task.service.lastCleanupTime = System.currentTimeMillis();
+                        task.service.notificationBuilder.c(task.service.getString(R.string.background_finish_message));
+                        task.service.notificationManager.notify(1, task.service.notificationBuilder.a());
+                    }
+                    if (task.service.captureReady) {
+                        task.service.captureReady = false;
+                        Camera camera;
+                        if ((camera = task.service.camera) != null) {
+                            camera.stopPreview();
+                            task.service.camera.release();
+                            task.service.camera = null;
+                        }
+                    }
+                    if (30000 <= nowTimeMillis - task.service.lastCleanupTime || task.service.pendingSaves == 0) {
+                        task.service.stopSelf();
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * There is one constructor per target type, and each fixes kind. The deadline is absolute
+     * currentTimeMillis and counts only when bool is true.
+     */
+    public CameraTask(CaptureTimerTask target, boolean bool, long delayed) {
+        kind = 0;
+        this.target = target;
+        flag = bool;
+        deadline = delayed;
+    }
+
+    public CameraTask(PhotoCameraTask target, boolean bool, long delayed) {
+        kind = 1;
+        this.target = target;
+        flag = bool;
+        deadline = delayed;
+    }
+
+    public CameraTask(PhotoPreviewTask target, boolean bool, long delayed) {
+        kind = 2;
+        this.target = target;
+        flag = bool;
+        deadline = delayed;
+    }
+
+    public CameraTask(PhotoPreviewServiceTask target, boolean bool, long delayed) {
+        kind = 3;
+        this.target = target;
+        flag = bool;
+        deadline = delayed;
+    }
+
+    public CameraTask(VideoTask target, boolean bool, long delayed) {
+        kind = 4;
+        this.target = target;
+        flag = bool;
+        deadline = delayed;
+    }
+}

@@ -1,0 +1,32 @@
+package app.camera;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
+
+public class ColorEffectListener implements AdapterView.OnItemSelectedListener {
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int selection, long itemId) {
+        // busy is never cleared in this class, so only the first selection while it stays set is
+        // applied.
+        if (activity.busy) {
+            return;
+        }
+        activity.busy = true;
+        // The index is stored before getColorEffect reads it back.
+        CameraSettings.setColorEffectIndex(selection);
+        activity.parameters.setColorEffect(CameraSettings.getColorEffect());
+        activity.camera.setParameters(activity.parameters);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    public ColorEffectListener(VideoTestActivity activity) {
+        this.activity = activity;
+    }
+
+    public final VideoTestActivity activity;
+}

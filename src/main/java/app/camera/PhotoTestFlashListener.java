@@ -1,0 +1,31 @@
+package app.camera;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selsalia.web.simpleintervalcamerafree.PhotoTestActivity;
+
+public class PhotoTestFlashListener implements AdapterView.OnItemSelectedListener {
+    public final PhotoTestActivity activity;
+
+    public PhotoTestFlashListener(PhotoTestActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only the first selection while canTap is false is applied; setting the flag makes later ones
+     * return early until it is cleared.
+     */
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        if (activity.canTap) {
+            return;
+        }
+        activity.canTap=true;
+        CameraSettings.setFlashIndex(position);
+        activity.cameraParams.setFlashMode(CameraSettings.getFlashMode());
+        activity.camera.setParameters(activity.cameraParams);
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,29 @@
+package app.camera;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selsalia.web.simpleintervalcamerafree.PhotoTestActivity;
+
+public class PhotoTestSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final PhotoTestActivity activity;
+
+    public PhotoTestSpinnerListener(PhotoTestActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only the first selection while canTap is false is applied; setting the flag makes later ones
+     * return early until it is cleared.
+     */
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        if (activity.canTap) {
+            return;
+        }
+        activity.canTap=true;
+        activity.applyFocusIndex(position);
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,40 @@
+package app.camera;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
+
+import java.util.Objects;
+
+/**
+ * Applies the chosen video stabilization setting to the open camera.
+ */
+public class VideoSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final VideoTestActivity activity;
+
+    public VideoSpinnerListener(VideoTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // A selection is handled only while busy is false; the flag is set here and never cleared
+        // in this class.
+        if (this.activity.busy) {
+            return;
+        }
+        this.activity.busy = true;
+        VideoTestActivity videoTestActivity = this.activity;
+        Objects.requireNonNull(videoTestActivity);
+        CameraSettings.setStabilizerIndex(position);
+        this.activity.cameraParameters.setVideoStabilization(CameraSettings.isVideoStabilization());
+        // Changing cameraParameters alone has no effect; the camera applies them only through
+        // setParameters.
+        this.activity.camera.setParameters(this.activity.cameraParameters);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

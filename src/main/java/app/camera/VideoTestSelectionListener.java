@@ -1,0 +1,30 @@
+package app.camera;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
+
+public class VideoTestSelectionListener implements AdapterView.OnItemSelectedListener {
+
+    public final VideoTestActivity activity;
+
+    public VideoTestSelectionListener(VideoTestActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only the first selection while busy is false is recorded; setting the flag makes later ones
+     * return early until it is cleared.
+     */
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        if (activity.busy) {
+            return;
+        }
+        activity.busy=true;
+        activity.selectedIndex=position;
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

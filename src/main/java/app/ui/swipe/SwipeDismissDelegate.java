@@ -1,0 +1,44 @@
+package app.ui.swipe;
+
+import android.view.View;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import l0.r_2;
+
+import m0.d_2;
+
+public class SwipeDismissDelegate implements d_2 {
+
+  public final SwipeDismissBehavior behavior;
+
+  public SwipeDismissDelegate(SwipeDismissBehavior behavior) {
+    this.behavior = behavior;
+  }
+
+  @Override
+  public boolean a(View child, d_2.a_2 event) {
+    if (behavior.s(child)) {
+      final int direction;
+      boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+      // slide the view off to the side matching the swipe direction and layout direction
+      if ((behavior.c == 0 &&
+              isRtl) ||
+              (behavior.c == 1 &&
+                      !isRtl)) {
+        // Slide left by the full width, e.g. width 300 gives -300. This happens for mode 0 in
+        // right-to-left layouts and mode 1 in left-to-right ones.
+        direction = -child.getWidth();
+      } else {
+        direction = child.getWidth();
+      }
+
+      r_2.p(child, direction);
+      child.setAlpha(0f);
+      // Returns true only when the view was moved off and made transparent.
+      return true;
+    }
+    return false;
+  }
+
+}
