@@ -103,12 +103,12 @@ public final class ActivityRunnable implements Runnable {
                         // one tick in five. At the 33 ms period that is about every 165 ms.
                         burstTimerTask.activity.pendingDeleteCount = (burstTimerTask.activity.pendingDeleteCount + 1) % 5;
                         BurstActivity burstActivity6 = burstTimerTask.activity;
-                        // Cleanup needs the list loaded, the previous SaveTask finished and the
+                        // Cleanup needs the list loaded, the previous OldPhotoCleaner finished and the
                         // value below 1000. The value is 1000 at setup, so cleanup waits until
                         // state 2 stores free space.
-                        if (1 == burstActivity6.pendingDeleteCount && burstActivity6.cleanupEnabled && burstActivity6.cleanupFinished && 1000 > burstActivity6.cleanupDelayMs) {
+                        if (1 == burstActivity6.pendingDeleteCount && burstActivity6.storageReady && burstActivity6.cleanupFinished && 1000 > burstActivity6.cleanupDelayMs) {
                             burstActivity6.legacyOutputFile = new File(FolderListStore.firstPath());
-                            burstActivity6.new SaveTask(null).execute(new Void[0]);
+                            burstActivity6.new OldPhotoCleaner().execute(new Void[0]);
                         }
                         BurstActivity burstActivity8 = burstTimerTask.activity;
                         // Capture state is reset only when frames exist and no save is still

@@ -61,9 +61,9 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 String[] focusLabels = burstActivity.getResources().getStringArray(R.array.focus_string);
                 ArrayList nameList = new ArrayList();
                 for (String mode : CameraSettings.getFocusModes()) {
-                    // The label is picked by the index lookupSceneMode returns. An index outside
+                    // The label is picked by the index lookupFocusMode returns. An index outside
                     // focus_string throws.
-                    String label = focusLabels[QuerySettings.lookupSceneMode(mode).intValue()];
+                    String label = focusLabels[CameraSettingsLookup.lookupFocusMode(mode).intValue()];
                     spinnerAdapter.add(label);
                     nameList.add(label);
                 }
@@ -82,11 +82,11 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 String[] wbLabels = burstActivity.getResources().getStringArray(R.array.white_balance_string);
                 ArrayList nameList = new ArrayList();
                 for (String wb : CameraSettings.getWhiteBalances()) {
-                    String label = wbLabels[QuerySettings.lookupFocusMode(wb).intValue()];
+                    String label = wbLabels[CameraSettingsLookup.lookupWhiteBalance(wb).intValue()];
                     spinnerAdapter.add(label);
                     nameList.add(label);
                 }
-                CameraSettings.presetNames = (String[]) nameList.toArray(new String[0]);
+                CameraSettings.whiteBalanceNames = (String[]) nameList.toArray(new String[0]);
                 // Each supported setting is reset to its first entry and pushed to the camera at
                 // once, because the new camera's lists can differ.
                 CameraSettings.setWhiteBalanceIndex(0);
@@ -103,7 +103,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 String[] sceneLabels = burstActivity.getResources().getStringArray(R.array.scene_mode_string);
                 ArrayList<String> nameList = new ArrayList<>();
                 for (String mode : CameraSettings.getSceneModes()) {
-                    String label = sceneLabels[QuerySettings.lookupWhiteBalance(mode).intValue()];
+                    String label = sceneLabels[CameraSettingsLookup.lookupSceneMode(mode).intValue()];
                     spinnerAdapter.add(label);
                     nameList.add(label);
                 }
@@ -122,7 +122,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 String[] effectLabels = burstActivity.getResources().getStringArray(R.array.color_effect_string);
                 ArrayList<String> nameList = new ArrayList<>();
                 for (String effect : CameraSettings.getColorEffects()) {
-                    String label = effectLabels[QuerySettings.lookupColorEffect(effect).intValue()];
+                    String label = effectLabels[CameraSettingsLookup.lookupColorEffect(effect).intValue()];
                     spinnerAdapter.add(label);
                     nameList.add(label);
                 }

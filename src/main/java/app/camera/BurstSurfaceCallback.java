@@ -38,7 +38,7 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         }
         // Burst mode needs a non-video setup, so format, type and preview size reset to index 0
         // before the camera opens.
-        if (CameraSettings.needsFormatReset() || CameraSettings.isVideoType()) {
+        if (CameraSettings.isFormatOne() || CameraSettings.isVideoType()) {
             CameraSettings.setFormatIndex(0);
             CameraSettings.setTypeIndex(0);
             CameraSettings.setPreviewSizeIndex(0);
@@ -58,7 +58,7 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         // The camera switch button shows only with more than one camera; facing 0 gets the rear
         // icon.
         if (CameraSettings.hasMultipleCameras) {
-            imageButton.setOnClickListener(new CameraIdClickListener(this.activity, imageButton));
+            imageButton.setOnClickListener(new BurstSettingsClickListener(this.activity, imageButton));
             if (CameraSettings.getCameraFacing() == 0) {
                 imageButton.setImageResource(R.drawable.ic_baseline_camera_rear_24);
             } else {
@@ -116,7 +116,7 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         this.activity.whiteBalanceSpinner.setOnItemSelectedListener(new BurstWhiteBalanceListener(this.activity));
         if (CameraSettings.isWhiteBalanceSupported()) {
             ArrayAdapter createSpinnerAdapter3 = SpinnerAdapters.createSpinnerAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
-            createSpinnerAdapter3.addAll(CameraSettings.presetNames);
+            createSpinnerAdapter3.addAll(CameraSettings.whiteBalanceNames);
             this.activity.whiteBalanceSpinner.setAdapter(createSpinnerAdapter3);
             this.activity.whiteBalanceSpinner.setPrompt(this.activity.getString(R.string.white_balance));
             this.activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);
@@ -125,36 +125,36 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.whiteBalanceSpinner.setVisibility(8);
         }
         BurstActivity burstActivity7 = this.activity;
-        burstActivity7.sceneModeSpinner = (Spinner) burstActivity7.findViewById(R.id.burst_spinner_scene_mode);
-        this.activity.sceneModeSpinner.setOnTouchListener(this.activity.touchListener);
-        this.activity.sceneModeSpinner.setOnItemSelectedListener(new BurstSceneModeListener(this.activity));
+        burstActivity7.sceneSpinner = (Spinner) burstActivity7.findViewById(R.id.burst_spinner_scene_mode);
+        this.activity.sceneSpinner.setOnTouchListener(this.activity.touchListener);
+        this.activity.sceneSpinner.setOnItemSelectedListener(new BurstSceneModeListener(this.activity));
         if (CameraSettings.isSceneModeSupported()) {
             ArrayAdapter createSpinnerAdapter4 = SpinnerAdapters.createSpinnerAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
             createSpinnerAdapter4.addAll(CameraSettings.sceneModeNames);
-            this.activity.sceneModeSpinner.setAdapter(createSpinnerAdapter4);
-            this.activity.sceneModeSpinner.setPrompt(this.activity.getString(R.string.scene_mode));
-            this.activity.sceneModeSpinner.setSelection(CameraSettings.sceneModeIndex, false);
-            this.activity.sceneModeSpinner.setVisibility(0);
+            this.activity.sceneSpinner.setAdapter(createSpinnerAdapter4);
+            this.activity.sceneSpinner.setPrompt(this.activity.getString(R.string.scene_mode));
+            this.activity.sceneSpinner.setSelection(CameraSettings.sceneModeIndex, false);
+            this.activity.sceneSpinner.setVisibility(0);
         } else {
-            this.activity.sceneModeSpinner.setVisibility(8);
+            this.activity.sceneSpinner.setVisibility(8);
         }
         BurstActivity burstActivity8 = this.activity;
-        burstActivity8.colorEffectSpinner = (Spinner) burstActivity8.findViewById(R.id.burst_spinner_color_effect);
-        this.activity.colorEffectSpinner.setOnTouchListener(this.activity.touchListener);
-        this.activity.colorEffectSpinner.setOnItemSelectedListener(new BurstColorEffectListener(this.activity));
+        burstActivity8.effectSpinner = (Spinner) burstActivity8.findViewById(R.id.burst_spinner_color_effect);
+        this.activity.effectSpinner.setOnTouchListener(this.activity.touchListener);
+        this.activity.effectSpinner.setOnItemSelectedListener(new BurstColorEffectListener(this.activity));
         if (CameraSettings.isColorEffectSupported()) {
             ArrayAdapter createSpinnerAdapter5 = SpinnerAdapters.createSpinnerAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
             createSpinnerAdapter5.addAll(CameraSettings.colorEffectNames);
-            this.activity.colorEffectSpinner.setAdapter(createSpinnerAdapter5);
-            this.activity.colorEffectSpinner.setPrompt(this.activity.getString(R.string.color_effect));
-            this.activity.colorEffectSpinner.setSelection(CameraSettings.colorEffectIndex, false);
-            this.activity.colorEffectSpinner.setVisibility(0);
+            this.activity.effectSpinner.setAdapter(createSpinnerAdapter5);
+            this.activity.effectSpinner.setPrompt(this.activity.getString(R.string.color_effect));
+            this.activity.effectSpinner.setSelection(CameraSettings.colorEffectIndex, false);
+            this.activity.effectSpinner.setVisibility(0);
         } else {
-            this.activity.colorEffectSpinner.setVisibility(8);
+            this.activity.effectSpinner.setVisibility(8);
         }
         BurstActivity burstActivity9 = this.activity;
         burstActivity9.captureButton = (ImageButton) burstActivity9.findViewById(R.id.burst_ib_flash_mode);
-        this.activity.captureButton.setOnClickListener(new FlashModeClickListener(this.activity));
+        this.activity.captureButton.setOnClickListener(new ActionClickListener(this.activity));
         // The flash button appears only with torchEnabled and starts in the off state with
         // saveFlag false.
         if (this.activity.torchEnabled) {
@@ -211,9 +211,9 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         }
         // Cleanup stays on only when loadList finds entries. cleanupDelayMs of 1000 blocks cleanup
         // ticks until state 2 stores a smaller free-space value.
-        this.activity.cleanupEnabled = SettingsStore.enabled;
-        if (this.activity.cleanupEnabled) {
-            this.activity.cleanupEnabled = FolderListStore.loadList();
+        this.activity.storageReady = SettingsStore.enabled;
+        if (this.activity.storageReady) {
+            this.activity.storageReady = FolderListStore.loadList();
             this.activity.cleanupFinished = true;
             this.activity.cleanupDelayMs = 1000;
         }

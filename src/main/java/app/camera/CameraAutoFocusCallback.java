@@ -57,7 +57,7 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
             default: {
                 PhotoTestActivity photoTestActivity = (PhotoTestActivity)target;
                 camera = photoTestActivity.camera;
-                Camera.PreviewCallback previewCallback = photoTestActivity.errorCallback;
+                Camera.PreviewCallback previewCallback = photoTestActivity.previewCallback;
                 // Stopping and restarting the preview with a one-shot callback makes the next
                 // frame go to that callback once.
                 camera.stopPreview();

@@ -54,7 +54,7 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         params.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
         if (CameraSettings.isVideoType()) {
             // Picture size is set only for the video type.
-            params.setPictureSize(CameraSettings.getPictureWidth(), CameraSettings.getPictureHeight());
+            params.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
         // flagged is reset on every call and becomes true only for auto or macro focus.
         activity.flagged = false;
@@ -89,7 +89,7 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         }
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         // Mode one collapses the surface to 0 by 0.
-        if (SettingsStore.isModeOne()) {
+        if (SettingsStore.autoMode()) {
             layoutParams.width = 0;
             layoutParams.height = 0;
         } else {

@@ -27,10 +27,10 @@ public final class CameraTask implements Runnable {
     @Override
     public void run() {
         // The kind values match the constructors: 0 CaptureTimerTask, 1 PhotoCameraTask, 2
-        // PhotoPreviewTask, 3 PhotoPreviewServiceTask, 4 VideoTask. Any other value does nothing.
+        // PhotoPreviewTimerTask, 3 PhotoPreviewServiceTimerTask, 4 VideoServiceTimerTask. Any other value does nothing.
         switch (kind) {
             case 2: {
-                PhotoPreviewTask task = (PhotoPreviewTask) target;
+                PhotoPreviewTimerTask task = (PhotoPreviewTimerTask) target;
                 boolean bool = flag;
                 long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
@@ -99,13 +99,13 @@ public final class CameraTask implements Runnable {
                                         if ((camera = task.activity.camera) != null) {
                                             task.activity.frameReady = false;
                                             // stateFlagB counts capture requests in the current
-                                            // one-second window. It is passed to shouldStopCapture
+                                            // one-second window. It is passed to consumeAdTake
                                             // and then zeroed.
                                             task.activity.stateFlagB = task.activity.stateFlagB + 1;
                                             // With hasStarted, capture goes through autofocus.
                                             // Otherwise one preview frame is taken.
                                             if (task.activity.hasStarted) {
-                                                camera.autoFocus(new FocusCallback(task.activity));
+                                                camera.autoFocus(new CameraAutoFocusCallback(task.activity));
                                             } else {
                                                 camera.setOneShotPreviewCallback(task.activity.previewCallback);
                                             }
@@ -114,12 +114,12 @@ public final class CameraTask implements Runnable {
                                 }
                             }
                             // Once per second, stateFlagA steps through 0..59. The first argument
-                            // to shouldStopCapture is 1 only when it wraps to 0, so once every 60
+                            // to consumeAdTake is 1 only when it wraps to 0, so once every 60
                             // windows.
                             if (1000 < nowTimeMillis - task.activity.startedAt) {
                                 task.activity.startedAt = nowTimeMillis;
                                 task.activity.stateFlagA = (task.activity.stateFlagA + 1) % 60;
-                                if (VideoStatusLoop.shouldStopCapture(task.activity.stateFlagA != 0 ? 0 : 1, task.activity.stateFlagB)) {
+                                if (AdCounter.consumeAdTake(task.activity.stateFlagA != 0 ? 0 : 1, task.activity.stateFlagB)) {
                                     CameraSettings.frameCount = 8;
                                     task.activity.checking = false;
                                 }
@@ -190,7 +190,7 @@ public final class CameraTask implements Runnable {
                 break;
             }
             case 3: {
-                PhotoPreviewServiceTask task = (PhotoPreviewServiceTask) target;
+                PhotoPreviewServiceTimerTask task = (PhotoPreviewServiceTimerTask) target;
                 boolean bool = flag;
                 long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
@@ -244,7 +244,7 @@ public final class CameraTask implements Runnable {
                                         task.service.frameReady = false;
                                         task.service.lastTick = task.service.lastTick + 1;
                                         if (task.service.hasStarted) {
-                                            camera.autoFocus(new FocusCallback(task.service));
+                                            camera.autoFocus(new CameraAutoFocusCallback(task.service));
                                         } else {
                                             camera.setOneShotPreviewCallback(task.service.previewCallback);
                                         }
@@ -255,7 +255,7 @@ public final class CameraTask implements Runnable {
                         if (1000 < nowTimeMillis - task.service.startedAt) {
                             task.service.startedAt = nowTimeMillis;
                             task.service.pendingTick = (task.service.pendingTick + 1) % 60;
-                            if (VideoStatusLoop.shouldStopCapture(task.service.pendingTick != 0 ? 0 : 1, task.service.lastTick)) {
+                            if (AdCounter.consumeAdTake(task.service.pendingTick != 0 ? 0 : 1, task.service.lastTick)) {
                                 PhotoPreviewService.cameraReady = false;
                             }
                             task.service.lastTick = 0;
@@ -280,8 +280,8 @@ public final class CameraTask implements Runnable {
                     if (task.service.overlayReady) {
                         task.service.overlayReady = false;
                         task.service.closeButton.setVisibility(8);
-                        task.service.notificationBuilder.c(task.service.getString(R.string.processing));
-                        task.service.notificationManager.notify(1, task.service.notificationBuilder.a());
+                        task.service.notificationBuilder.setContentText(task.service.getString(R.string.processing));
+                        task.service.notificationManager.notify(1, task.service.notificationBuilder.build());
                     }
                     if (task.service.frameReady) {
                         task.service.frameReady = false;
@@ -322,7 +322,7 @@ public final class CameraTask implements Runnable {
                 break;
             }
             case 4: {
-                VideoTask task = (VideoTask) target;
+                VideoServiceTimerTask task = (VideoServiceTimerTask) target;
                 boolean bool = flag;
                 long l = deadline;
                 if (VideoService.isRunning) {
@@ -356,7 +356,7 @@ public final class CameraTask implements Runnable {
                     // The recording status check runs at most once every 60 s.
                     if (60000 < nowTimeMillis - task.service.startTime) {
                         task.service.startTime = nowTimeMillis;
-                        if (VideoStatusLoop.shouldStopRecording()) {
+                        if (AdCounter.consumeAdVideoTime()) {
                             VideoService.isRunning = false;
                         }
                     }
@@ -400,7 +400,7 @@ public final class CameraTask implements Runnable {
                                 if (task.activity.hasPhotos && task.activity.clearing && 1000 > task.activity.delayMillis) {
                                     cleanupStarted = true;
                                     task.activity.currentFile = new File(FolderListStore.firstPath());
-                                    task.activity.new CleanupTask().execute(new Void[0]);
+                                    task.activity.new ClearPhotosTask().execute(new Void[0]);
                                 } else {
                                     cleanupStarted = false;
                                 }
@@ -417,7 +417,7 @@ public final class CameraTask implements Runnable {
                                         task.activity.previewReady = false;
                                         task.activity.maxCaptures = task.activity.maxCaptures + 1;
                                         if (task.activity.flagged) {
-                                            camera.autoFocus(new FocusCallback(task.activity));
+                                            camera.autoFocus(new CameraAutoFocusCallback(task.activity));
                                         } else {
                                             camera.takePicture(null, null, task.activity.pictureCallback);
                                         }
@@ -429,7 +429,7 @@ public final class CameraTask implements Runnable {
                             if (3000 < nowTimeMillis - task.activity.lastCaptureTime) {
                                 task.activity.lastCaptureTime = nowTimeMillis;
                                 task.activity.captureCount = (task.activity.captureCount + 1) % 20;
-                                if (VideoStatusLoop.shouldStopCapture(task.activity.captureCount != 0 ? 0 : 1, task.activity.maxCaptures)) {
+                                if (AdCounter.consumeAdTake(task.activity.captureCount != 0 ? 0 : 1, task.activity.maxCaptures)) {
                                     CameraSettings.frameCount = 8;
                                     task.activity.markStopped();
                                 }
@@ -490,7 +490,7 @@ public final class CameraTask implements Runnable {
                                         task.service.captureReady = false;
                                         task.service.previewHeight = task.service.previewHeight + 1;
                                         if (task.service.previewShown) {
-                                            camera.autoFocus(new FocusCallback(task.service));
+                                            camera.autoFocus(new CameraAutoFocusCallback(task.service));
                                         } else {
                                             // A RuntimeException from takePicture is ignored so
                                             // the rest of the tick still runs.
@@ -508,7 +508,7 @@ public final class CameraTask implements Runnable {
                             // previewWidth is a 3-second window counter wrapping at 20, and
                             // previewHeight counts requests in the window.
                             task.service.previewWidth = (task.service.previewWidth + 1) % 20;
-                            if (VideoStatusLoop.shouldStopCapture(task.service.previewWidth != 0 ? 0 : 1, task.service.previewHeight)) {
+                            if (AdCounter.consumeAdTake(task.service.previewWidth != 0 ? 0 : 1, task.service.previewHeight)) {
                                 PhotoCameraService.serviceRunning = false;
                             }
                             task.service.previewHeight = 0;
@@ -521,8 +521,8 @@ public final class CameraTask implements Runnable {
                         task.service.cleanupPending = false;
                         task.service.closeButton.setVisibility(View.GONE);
                         task.service.lastCleanupTime = System.currentTimeMillis();
-                        task.service.notificationBuilder.c(task.service.getString(R.string.background_finish_message));
-                        task.service.notificationManager.notify(1, task.service.notificationBuilder.a());
+                        task.service.notificationBuilder.setContentText(task.service.getString(R.string.background_finish_message));
+                        task.service.notificationManager.notify(1, task.service.notificationBuilder.build());
                     }
                     if (task.service.captureReady) {
                         task.service.captureReady = false;
@@ -560,21 +560,21 @@ public final class CameraTask implements Runnable {
         deadline = delayed;
     }
 
-    public CameraTask(PhotoPreviewTask target, boolean bool, long delayed) {
+    public CameraTask(PhotoPreviewTimerTask target, boolean bool, long delayed) {
         kind = 2;
         this.target = target;
         flag = bool;
         deadline = delayed;
     }
 
-    public CameraTask(PhotoPreviewServiceTask target, boolean bool, long delayed) {
+    public CameraTask(PhotoPreviewServiceTimerTask target, boolean bool, long delayed) {
         kind = 3;
         this.target = target;
         flag = bool;
         deadline = delayed;
     }
 
-    public CameraTask(VideoTask target, boolean bool, long delayed) {
+    public CameraTask(VideoServiceTimerTask target, boolean bool, long delayed) {
         kind = 4;
         this.target = target;
         flag = bool;

@@ -16,8 +16,8 @@ public class ColorEffectListener implements AdapterView.OnItemSelectedListener {
         activity.busy = true;
         // The index is stored before getColorEffect reads it back.
         CameraSettings.setColorEffectIndex(selection);
-        activity.parameters.setColorEffect(CameraSettings.getColorEffect());
-        activity.camera.setParameters(activity.parameters);
+        activity.cameraParams.setColorEffect(CameraSettings.getColorEffect());
+        activity.camera.setParameters(activity.cameraParams);
     }
 
     @Override

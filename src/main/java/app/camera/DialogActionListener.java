@@ -86,15 +86,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                {
                   // The list stays disabled while the task runs. The Handler belongs to the thread
                   // running onClick, so the waiter thread can post back to it.
-                  listActivity.new DeleteAllPhotosTask(null).execute(new Void[0]);
+                  listActivity.new DeleteMediaTask().execute(new Void[0]);
                   listActivity.idle = false;
                   Handler listHandler = new Handler();
-                  Thread listThread = new Thread(new PhotoDeleteWaiter(listActivity, listHandler));
+                  Thread listThread = new Thread(new ListWaitRunnable(listActivity, listHandler));
                   listThread.start();
                }
                else
                {
-                  listActivity.new DeleteAllVideosTask(null).execute(new Void[0]);
+                  listActivity.new DeleteFilesTask().execute(new Void[0]);
                   listActivity.idle = false;
                   Handler videoHandler = new Handler();
                   // The video tab uses a different waiter from the photo tab.
@@ -109,10 +109,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                {
                   listActivity.currentFile = new File(FolderListStore.currentLabel());
                   listActivity.deleteLayout.setVisibility(View.VISIBLE);
-                  // The progress maximum is the file count of the selected folder.
-                  listActivity.deleteProgress.setMax(FolderListStore.counts.get(FolderListStore.selected));
+                  // The progress maximum is the file count of the selected folder (counts is oldest first).
+                  listActivity.deleteProgress.setMax(FolderListStore.counts.get(FolderListStore.counts.size() - FolderListStore.selected - 1));
                   listActivity.deleteProgress.setProgress(0);
-                  listActivity.new DeleteFolderTask(null).execute(new Void[0]);
+                  listActivity.new DeleteAllMediaTask().execute(new Void[0]);
                   listActivity.idle = false;
                   Handler listHandler = new Handler();
                   Thread listThread = new Thread(new ListWaitRunnable(listActivity, listHandler));
@@ -130,7 +130,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             break;
          case 1:
             // Start the mode matching the stored setting before closing the dialog.
-            if (SettingsStore.isModeTwo())
+            if (SettingsStore.gravityMode())
             {
                MainActivity mainActivity = (MainActivity) this.owner;
                mainActivity.startModeTwo(true);
@@ -140,14 +140,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                ((MainActivity) this.owner).startDefaultMode(true);
             }
             // The reference is cleared after dismiss so later null checks see no open dialog.
-            if (null != ((MainActivity) this.owner).dialog)
+            if (null != ((MainActivity) this.owner).currentDialog)
             {
-               ((MainActivity) this.owner).dialog.dismiss();
-               ((MainActivity) this.owner).dialog = null;
+               ((MainActivity) this.owner).currentDialog.dismiss();
+               ((MainActivity) this.owner).currentDialog = null;
             }
             break;
          case 2:
-            ((PhotoCameraActivity) this.owner).stopCameraFlows();
+            ((PhotoCameraActivity) this.owner).markStopped();
             break;
          case 3:
             ((PhotoPlayerActivity) this.owner).finish();

@@ -24,7 +24,7 @@ public final class ListItemLongClickListener implements AdapterView.OnItemLongCl
         ListActivity listActivity = this.listActivity;
         // The position is stored on the activity and in FolderListStore before the dialog opens.
         listActivity.selectedIndex = index;
-        FolderListStore.selectedIndex = index;
+        FolderListStore.selected = index;
         listActivity.showDeleteDialog(0);
         // Returning true consumes the long press, so no plain click follows.
         return true;

@@ -6,7 +6,7 @@ import com.selsalia.web.simpleintervalcamerafree.ListActivity;
 
 /**
  * Runs off the UI thread. It polls every 100 ms until activity.idle is set, then posts a mode 1
- * ListActivityRunnable. An interrupt does not end the wait.
+ * ListActionRunnable. An interrupt does not end the wait.
  */
 public final class ListReadyWaiter implements Runnable {
     public final ListActivity activity;
@@ -28,6 +28,6 @@ public final class ListReadyWaiter implements Runnable {
             } catch (InterruptedException unused) {
             }
         } while (!activity.idle);
-        handler.post(new ListActivityRunnable(activity, 1));
+        handler.post(new ListActionRunnable(activity, 1));
     }
 }

@@ -60,14 +60,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 1: {
                 mainActivity = activity;
                 // Busy is cleared first and set back only when neither list loads.
-                mainActivity.setBusy(false);
+                mainActivity.setButtonsEnabled(false);
                 // Tries list 0 first and falls back to list 1; only when both fail is the empty
                 // message shown instead of the list.
                 FolderListStore.prefIndex=0;
                 if (!FolderListStore.loadList()) {
                     FolderListStore.prefIndex=1;
                     if (!FolderListStore.loadList()) {
-                        mainActivity.setBusy(true);
+                        mainActivity.setButtonsEnabled(true);
                         mainActivity.showMessage(R.string.empty);
                         return;
                     }
@@ -92,7 +92,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 2: 
         }
         mainActivity = activity;
-        mainActivity.setBusy(false);
+        mainActivity.setButtonsEnabled(false);
         Intent intent = new Intent(mainActivity, CameraSettings.isFormatZero() ? PhotoTestActivity.class : VideoTestActivity.class);
         // Request code 5 identifies the test screen result, which is the photo or video variant by
         // format.

@@ -23,10 +23,10 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 0:
                 int zeroIndex = MainActivity.ZERO_INDEX;
                 // Turns off whichever of the two modes SettingsStore reports as current.
-                if (SettingsStore.isModeTwo()) {
-                    this.activity.setModeTwoEnabled(false);
+                if (SettingsStore.gravityMode()) {
+                    this.activity.startModeTwo(false);
                 } else {
-                    this.activity.setModeOneEnabled(false);
+                    this.activity.startDefaultMode(false);
                 }
                 // currentDialog is set to null after dismissing, so later checks do not dismiss
                 // the same dialog twice.

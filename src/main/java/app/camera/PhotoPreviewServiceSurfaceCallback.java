@@ -74,7 +74,7 @@ public class PhotoPreviewServiceSurfaceCallback implements SurfaceHolder.Callbac
         if (service.handler == null) {
             service.handler = new Handler();
         }
-        if (SettingsStore.autoListOn) {
+        if (SettingsStore.enabled) {
             service.mediaScanning = FolderListStore.loadList();
             service.cleanupDone = true;
             service.retryDelayMs = 1000;

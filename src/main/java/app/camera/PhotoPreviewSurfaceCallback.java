@@ -71,7 +71,7 @@ public class PhotoPreviewSurfaceCallback implements SurfaceHolder.Callback {
         ViewGroup.LayoutParams viewLayout = surfaceView.getLayoutParams();
         // In mode one the preview view collapses to 0x0. Otherwise it is scaled to fit inside the
         // view.
-        if (SettingsStore.isModeOne()) {
+        if (SettingsStore.autoMode()) {
             viewLayout.width = 0;
             viewLayout.height = 0;
         } else {
@@ -101,7 +101,7 @@ public class PhotoPreviewSurfaceCallback implements SurfaceHolder.Callback {
         if (activity.handler == null) {
             activity.handler = new Handler();
         }
-        if (SettingsStore.autoListOn) {
+        if (SettingsStore.enabled) {
             activity.mediaScanning = FolderListStore.loadList();
             activity.cleanupDone = true;
             activity.retryDelayMs = 1000;

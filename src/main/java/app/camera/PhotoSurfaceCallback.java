@@ -82,7 +82,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         // Unsupported controls are left with their layout visibility and no adapter. They are not
         // hidden here.
         if (CameraSettings.isFocusSupported()) {
-            ArrayAdapter<Object> focusAdapter = PhotoAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<Object> focusAdapter = ArrayAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
             // These name arrays were filled when the camera's modes were read, and their order
             // matches the stored indexes used in setSelection.
             focusAdapter.addAll(CameraSettings.focusNames);
@@ -95,8 +95,8 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         this.activity.whiteBalanceSpinner.setOnTouchListener(this.activity.touchListener);
         this.activity.whiteBalanceSpinner.setOnItemSelectedListener(new PhotoTestWhiteBalanceListener(activity));
         if (CameraSettings.isWhiteBalanceSupported()) {
-            ArrayAdapter<Object> wbAdapter = PhotoAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
-            wbAdapter.addAll(CameraSettings.presetNames);
+            ArrayAdapter<Object> wbAdapter = ArrayAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
+            wbAdapter.addAll(CameraSettings.whiteBalanceNames);
             this.activity.whiteBalanceSpinner.setAdapter(wbAdapter);
             this.activity.whiteBalanceSpinner.setPrompt(this.activity.getString(R.string.white_balance));
             this.activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);
@@ -106,7 +106,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         this.activity.sceneModeSpinner.setOnTouchListener(this.activity.touchListener);
         this.activity.sceneModeSpinner.setOnItemSelectedListener(new PhotoTestSceneModeListener(activity));
         if (CameraSettings.isSceneModeSupported()) {
-            ArrayAdapter<Object> sceneAdapter = PhotoAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<Object> sceneAdapter = ArrayAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
             sceneAdapter.addAll(CameraSettings.sceneModeNames);
             this.activity.sceneModeSpinner.setAdapter(sceneAdapter);
             this.activity.sceneModeSpinner.setPrompt(this.activity.getString(R.string.scene_mode));
@@ -117,7 +117,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         this.activity.colorEffectSpinner.setOnTouchListener(this.activity.touchListener);
         this.activity.colorEffectSpinner.setOnItemSelectedListener(new PhotoTestColorEffectListener(activity));
         if (CameraSettings.isColorEffectSupported()) {
-            ArrayAdapter<Object> effectAdapter = PhotoAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<Object> effectAdapter = ArrayAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
             effectAdapter.addAll(CameraSettings.colorEffectNames);
             this.activity.colorEffectSpinner.setAdapter(effectAdapter);
             this.activity.colorEffectSpinner.setPrompt(this.activity.getString(R.string.color_effect));
@@ -128,11 +128,11 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         this.activity.flashSpinner.setOnTouchListener(this.activity.touchListener);
         this.activity.flashSpinner.setOnItemSelectedListener(new PhotoTestFlashListener(activity));
         if (CameraSettings.isFlashSupported()) {
-            ArrayAdapter<Object> flashAdapter = PhotoAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<Object> flashAdapter = ArrayAdapterFactory.createAdapter(this.activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
             flashAdapter.addAll(CameraSettings.flashNames);
             this.activity.flashSpinner.setAdapter(flashAdapter);
             this.activity.flashSpinner.setPrompt(this.activity.getString(R.string.flash_mode));
-            this.activity.flashSpinner.setSelection(CameraSettings.flashModeIndex, false);
+            this.activity.flashSpinner.setSelection(CameraSettings.flashIndex, false);
             this.activity.flashSpinner.setVisibility(0);
         }
         this.activity.exposureSeekBar = (SeekBar) this.activity.findViewById(R.id.photo_test_sv_exposure);

@@ -67,7 +67,7 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         }
         final ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         int width, height;
-        if (SettingsStore.isModeOne()) {
+        if (SettingsStore.autoMode()) {
             // Mode one gives the preview a 0 by 0 view.
             layoutParams.width = 0;
             height=0;
@@ -105,7 +105,7 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         photoActivity.capturing=true;
         photoActivity.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // The shot time starts now, so the first interval counts from surface creation.
-        photoActivity.lastShotTime = System.currentTimeMillis();
+        photoActivity.startTime = System.currentTimeMillis();
         // First run after 10 ms, then every 500 ms on a daemon timer.
         photoActivity.timer.schedule(new PhotoCaptureTask(photoActivity),10L, 500L);
 

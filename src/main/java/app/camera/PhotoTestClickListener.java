@@ -44,12 +44,12 @@ public final class PhotoTestClickListener implements View.OnClickListener {
                 if (photoTestActivity2.busy) {
                     photoTestActivity2.busy = false;
                     if (photoTestActivity2.camera != null) {
-                        // When tapping is allowed, autofocus runs first with a callback per
+                        // For auto or macro focus, autofocus runs first with a callback per
                         // capture type. Otherwise photo type grabs one preview frame and other
                         // types take a full picture.
-                        if (photoTestActivity2.canTap) {
+                        if (photoTestActivity2.autoFocus) {
                             if (CameraSettings.isTypePhoto()) {
-                                photoTestActivity2.camera.autoFocus(new FocusCallback(photoTestActivity2));
+                                photoTestActivity2.camera.autoFocus(new CameraAutoFocusCallback(photoTestActivity2));
                             } else {
                                 photoTestActivity2.camera.autoFocus(new CameraFocusCallback(photoTestActivity2));
                             }

@@ -133,8 +133,8 @@ public class PreviewSetupCallback implements SurfaceHolder.Callback {
         activity.whiteBalanceSpinner.setOnItemSelectedListener(new WhiteBalanceListener(activity));
         if (CameraSettings.isWhiteBalanceSupported()) {
             ArrayAdapter<String> whiteBalanceAdapter = SpinnerAdapterFactory.createAdapter(activity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
-            // whiteBalanceIndex is a position in presetNames.
-            whiteBalanceAdapter.addAll(CameraSettings.presetNames);
+            // whiteBalanceIndex is a position in whiteBalanceNames.
+            whiteBalanceAdapter.addAll(CameraSettings.whiteBalanceNames);
             activity.whiteBalanceSpinner.setAdapter(whiteBalanceAdapter);
             activity.whiteBalanceSpinner.setPrompt(activity.getString(R.string.white_balance));
             activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);

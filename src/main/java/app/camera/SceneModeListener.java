@@ -17,8 +17,8 @@ public class SceneModeListener implements AdapterView.OnItemSelectedListener {
         activity.busy = true;
         // The index is stored first so getSceneMode returns the mode for this selection.
         CameraSettings.setSceneModeIndex(selection);
-        activity.parameters.setSceneMode(CameraSettings.getSceneMode());
-        activity.camera.setParameters(activity.parameters);
+        activity.cameraParams.setSceneMode(CameraSettings.getSceneMode());
+        activity.camera.setParameters(activity.cameraParams);
     }
 
 

@@ -52,7 +52,7 @@ public final class TimerTaskRunner implements Runnable {
                             // otherwise the capture starts directly.
                             if (task.activity.paused) {
                                 if (CameraSettings.isTypePhoto()) {
-                                    task.activity.camera.autoFocus(new FocusCallback(task.activity));
+                                    task.activity.camera.autoFocus(new CameraAutoFocusCallback(task.activity));
                                 } else {
                                     task.activity.camera.autoFocus(new CameraFocusCallback(task.activity));
                                 }
@@ -80,8 +80,8 @@ public final class TimerTaskRunner implements Runnable {
                         break;
                 }
                 // This runs after the switch for every state. More than 30000 ms (30 s) since
-                // lastShotTime closes the activity regardless of state.
-                if (System.currentTimeMillis() - task.activity.lastShotTime > 30000) {
+                // startTime closes the activity regardless of state.
+                if (System.currentTimeMillis() - task.activity.startTime > 30000) {
                     task.activity.cancelTimer();
                     task.activity.finish();
                 }

@@ -38,7 +38,7 @@ public final class VideoClickListener implements View.OnClickListener {
                 // Facing 0 shows the rear icon and any other value the front icon.
                 CameraSettings.nextCamera();
                 int iconRes = CameraSettings.getCameraFacing() == 0 ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24;
-                ImageButton imageButton = activity.switchCameraButton;
+                ImageButton imageButton = activity.cameraSwitchButton;
                 imageButton.setImageResource(iconRes);
                 // The previous camera is stopped and released before switching, and every setting
                 // list below is then rebuilt from the new camera's capabilities.
@@ -57,14 +57,14 @@ public final class VideoClickListener implements View.OnClickListener {
                 Iterator<Integer> iterator = CameraSettings.getVideoSizes().iterator();
                 while (iterator.hasNext()) {
                     Integer size = iterator.next();
-                    arrayAdapter.add(activity.formatSize(size));
+                    arrayAdapter.add(activity.formatResolution(size));
                 }
                 // Preview and picture indexes are reset, but the video size index keeps its value
                 // and is reselected below.
                 CameraSettings.setPreviewSizeIndex(0);
                 CameraSettings.setPictureSizeIndex(0);
-                activity.videoSizeSpinner.setAdapter(arrayAdapter);
-                activity.videoSizeSpinner.setSelection(CameraSettings.videoSizeIndex, false);
+                activity.resolutionSpinner.setAdapter(arrayAdapter);
+                activity.resolutionSpinner.setSelection(CameraSettings.videoSizeIndex, false);
                 if (CameraSettings.isFocusSupported()) {
                     ArrayAdapter<Object> focusAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
                     focusAdapter.setDropDownViewResource(17367049);
@@ -104,7 +104,7 @@ public final class VideoClickListener implements View.OnClickListener {
                         whiteBalanceAdapter.add(s);
                         names.add(s);
                     }
-                    CameraSettings.presetNames = names.toArray(new String[0]);
+                    CameraSettings.whiteBalanceNames = names.toArray(new String[0]);
                     CameraSettings.setWhiteBalanceIndex(0);
                     activity.whiteBalanceSpinner.setAdapter(whiteBalanceAdapter);
                     activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);
@@ -168,7 +168,7 @@ public final class VideoClickListener implements View.OnClickListener {
                     CameraSettings.flashNames = names.toArray(new String[0]);
                     CameraSettings.setFlashIndex(0);
                     activity.flashSpinner.setAdapter(flashAdapter);
-                    activity.flashSpinner.setSelection(CameraSettings.flashModeIndex, false);
+                    activity.flashSpinner.setSelection(CameraSettings.flashIndex, false);
                     activity.flashSpinner.setVisibility(0);
                 } else {
                     activity.flashSpinner.setVisibility(8);
@@ -238,10 +238,10 @@ public final class VideoClickListener implements View.OnClickListener {
                 // so another tap cannot start a second recorder. Visibility 4 is View.INVISIBLE
                 // and keeps layout space.
                 VideoTestActivity recordingActivity = this.activity;
-                ImageButton recordButton = recordingActivity.recordButton;
+                ImageButton recordButton = recordingActivity.takeButton;
                 if (recordButton != null) {
                     recordButton.setEnabled(false);
-                    recordingActivity.recordButton.setImageResource(R.drawable.ic_baseline_fiber_manual_record_48);
+                    recordingActivity.takeButton.setImageResource(R.drawable.ic_baseline_fiber_manual_record_48);
                 }
                 recordingActivity.setControlsVisibility(4);
                 try {
@@ -268,9 +268,9 @@ public final class VideoClickListener implements View.OnClickListener {
                     recordingActivity.recorder.setVideoFrameRate(profile.videoFrameRate);
                     recordingActivity.recorder.setVideoSize(CameraSettings.getVideoHeight(), CameraSettings.getVideoWidth());
                     recordingActivity.recorder.setPreviewDisplay(recordingActivity.previewSurface);
-                    // The limit is the entry of maxDurations at durationIndex; infoListener
+                    // The limit is the entry of timeValues at timeIndex; infoListener
                     // receives the recorder's notice when the limit is reached.
-                    recordingActivity.recorder.setMaxDuration(recordingActivity.maxDurations[recordingActivity.durationIndex]);
+                    recordingActivity.recorder.setMaxDuration(recordingActivity.timeValues[recordingActivity.timeIndex]);
                     recordingActivity.recorder.setOnInfoListener(recordingActivity.infoListener);
                     recordingActivity.recorder.prepare();
                     recordingActivity.recorder.start();

@@ -53,7 +53,7 @@ public class VideoServiceSurfaceCallback implements SurfaceHolder.Callback {
             cameraParams.setFlashMode(CameraSettings.getFlashMode());
         }
         if (CameraSettings.isStabilizerSupported()) {
-            cameraParams.setVideoStabilization(CameraSettings.getStabilizerMode());
+            cameraParams.setVideoStabilization(CameraSettings.isStabilizerOne());
         }
         // Rotation is 90 for facing 0 and 270 otherwise, and is set only when isOrientationOne
         // holds.

@@ -28,10 +28,10 @@ public class VideoSpinnerListener implements AdapterView.OnItemSelectedListener 
         VideoTestActivity videoTestActivity = this.activity;
         Objects.requireNonNull(videoTestActivity);
         CameraSettings.setStabilizerIndex(position);
-        this.activity.cameraParameters.setVideoStabilization(CameraSettings.isVideoStabilization());
+        this.activity.cameraParams.setVideoStabilization(CameraSettings.isStabilizerOne());
         // Changing cameraParameters alone has no effect; the camera applies them only through
         // setParameters.
-        this.activity.camera.setParameters(this.activity.cameraParameters);
+        this.activity.camera.setParameters(this.activity.cameraParams);
     }
 
     @Override

@@ -38,16 +38,16 @@ public final class VideoTestClickListener implements View.OnClickListener {
                 return;
             default:
                 VideoTestActivity videoTestActivity2 = this.activity;
-                // Playback stops before the view is removed (8 is GONE, 4 INVISIBLE). backButton
+                // Playback stops before the view is removed (8 is GONE, 4 INVISIBLE). takeButton
                 // may be null, and the preview restarts last.
                 videoTestActivity2.videoView.stopPlayback();
                 videoTestActivity2.videoView.setVisibility(8);
-                videoTestActivity2.previewLayer.setVisibility(4);
-                videoTestActivity2.setUiState(0);
-                ImageButton imageButton = videoTestActivity2.backButton;
+                videoTestActivity2.previewFrame.setVisibility(4);
+                videoTestActivity2.setControlsVisibility(0);
+                ImageButton imageButton = videoTestActivity2.takeButton;
                 if (imageButton != null) {
                     imageButton.setVisibility(0);
-                    videoTestActivity2.backButton.setEnabled(true);
+                    videoTestActivity2.takeButton.setEnabled(true);
                 }
                 videoTestActivity2.camera.startPreview();
                 return;

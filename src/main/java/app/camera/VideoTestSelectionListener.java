@@ -22,7 +22,7 @@ public class VideoTestSelectionListener implements AdapterView.OnItemSelectedLis
             return;
         }
         activity.busy=true;
-        activity.selectedIndex=position;
+        activity.timeIndex=position;
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

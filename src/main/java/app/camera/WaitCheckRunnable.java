@@ -59,11 +59,11 @@ public final class WaitCheckRunnable implements Runnable {
                         }
                     }
                     // Once every 5000 ms the counter advances modulo 12; for example, 11 becomes
-                    // 0, and AdCounter then receives true. tickCount is reset after each window.
+                    // 0, and AdCounter then receives 1. tickCount is reset after each window.
                     if (5000 < currentTime - task.activity.startTime) {
                         task.activity.startTime = currentTime;
                         task.activity.captureCount = ++task.activity.captureCount % 12;
-                        if (AdCounter.consumeAdTake(0 == task.activity.captureCount, task.activity.tickCount)) {
+                        if (AdCounter.consumeAdTake(0 == task.activity.captureCount ? 1 : 0, task.activity.tickCount)) {
                             task.activity.stopTimer();
                             task.activity.finish();
                         }

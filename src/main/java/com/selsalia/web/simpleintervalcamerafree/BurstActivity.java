@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.camera.AdCounter;
 import app.camera.BurstSurfaceCallback;
-import helper.CameraSettings;
+import app.camera.CameraSettings;
 import app.camera.FolderListStore;
 import app.camera.ImageSaver;
 import app.camera.StorageHelper;
@@ -602,7 +602,7 @@ public class BurstActivity extends Activity {
     }
 
     /**
-     * Deletes the media-store images of the current folder in the background, then drops the first
+     * Deletes the media-store images of the oldest listed folder in the background, then drops the first
      * entry from FolderListStore.
      */
     @SuppressLint("StaticFieldLeak")
@@ -617,7 +617,7 @@ public class BurstActivity extends Activity {
             String selection = apiLevel >= Build.VERSION_CODES.Q
                     ? "(relative_path = ?)"
                     : "(_data LIKE ?)";
-            String label = FolderListStore.currentLabel();
+            String label = FolderListStore.firstPath();
             String queryValue = apiLevel >= Build.VERSION_CODES.Q
                     ? label
                     : label + "%";

@@ -198,7 +198,7 @@ public class ListActivity extends Activity {
         FolderListStore.counts = null;
         FolderListStore.labels = null;
         FolderListStore.dateLabels = null;
-        FolderListStore.details = null;
+        FolderListStore.orderedNames = null;
     }
 
     @Override

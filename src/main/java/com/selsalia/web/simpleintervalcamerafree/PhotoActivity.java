@@ -61,7 +61,7 @@ public class PhotoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SettingsStore.isModeOne()) {
+        if (SettingsStore.autoMode()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

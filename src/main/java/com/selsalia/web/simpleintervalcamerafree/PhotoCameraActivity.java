@@ -116,7 +116,7 @@ public class PhotoCameraActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SettingsStore.isModeOne()) {
+        if (SettingsStore.autoMode()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -288,7 +288,7 @@ public class PhotoCameraActivity extends Activity {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     condition,
-                    new String[]{FolderListStore.currentLabel() + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? "%" : "")},
+                    new String[]{FolderListStore.firstPath() + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? "%" : "")},
                     null
             );
 

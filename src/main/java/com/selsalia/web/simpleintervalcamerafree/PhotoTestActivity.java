@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.camera.ArrayAdapterFactory;
-import camera.CameraSettings;
+import app.camera.CameraSettings;
 import app.camera.CameraSettingsLookup;
 import app.camera.PhotoSurfaceCallback;
 
@@ -223,7 +223,7 @@ public class PhotoTestActivity extends Activity {
 				// Names are added in the same order as the supported modes, so a spinner position
 				// equals the settings index. Each lookup result must be a valid index into the
 				// resource array.
-				String[] modeList = CameraSettings.getFocusModes();
+				List<String> modeList = CameraSettings.getFocusModes();
 				for (String mode : modeList) {
 					String name = focusNames[CameraSettingsLookup.lookupFocusMode(mode)];
 					focusAdapter.add(name);
@@ -241,13 +241,13 @@ public class PhotoTestActivity extends Activity {
 				ArrayAdapter<String> wbAdapter = ArrayAdapterFactory.createAdapter(this, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
 				String[] wbNames = getResources().getStringArray(R.array.white_balance_string);
 				ArrayList<String> supportedWb = new ArrayList<>();
-				String[] wbList = CameraSettings.getWhiteBalances();
+				List<String> wbList = CameraSettings.getWhiteBalances();
 				for (String mode : wbList) {
 					String name = wbNames[CameraSettingsLookup.lookupWhiteBalance(mode)];
 					wbAdapter.add(name);
 					supportedWb.add(name);
 				}
-				CameraSettings.presetNames = supportedWb.toArray(new String[0]);
+				CameraSettings.whiteBalanceNames = supportedWb.toArray(new String[0]);
 				CameraSettings.setWhiteBalanceIndex(DEFAULT_VALUE);
 				cameraParams.setWhiteBalance(CameraSettings.getWhiteBalance());
 				camera.setParameters(cameraParams);
@@ -261,7 +261,7 @@ public class PhotoTestActivity extends Activity {
 				ArrayAdapter<String> sceneAdapter = ArrayAdapterFactory.createAdapter(this, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
 				String[] sceneNames = getResources().getStringArray(R.array.scene_mode_string);
 				ArrayList<String> supportedScene = new ArrayList<>();
-				String[] sceneList = CameraSettings.getSceneModes();
+				List<String> sceneList = CameraSettings.getSceneModes();
 				for (String mode : sceneList) {
 					String name = sceneNames[CameraSettingsLookup.lookupSceneMode(mode)];
 					sceneAdapter.add(name);
@@ -281,7 +281,7 @@ public class PhotoTestActivity extends Activity {
 				ArrayAdapter<String> colorAdapter = ArrayAdapterFactory.createAdapter(this, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
 				String[] colorNames = getResources().getStringArray(R.array.color_effect_string);
 				ArrayList<String> supportedColors = new ArrayList<>();
-				String[] colorList = CameraSettings.getColorEffects();
+				List<String> colorList = CameraSettings.getColorEffects();
 				for (String mode : colorList) {
 					String name = colorNames[CameraSettingsLookup.lookupColorEffect(mode)];
 					colorAdapter.add(name);

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import camera.CameraSettings;
+import app.camera.CameraSettings;
 import app.camera.DialogActionListener;
 import app.camera.DialogDismissListener;
 import app.camera.FolderListStore;
@@ -62,7 +62,7 @@ public class PhotoWaitActivity extends Activity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (SettingsStore.isModeOne()) {
+		if (SettingsStore.autoMode()) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 		if (StorageHelper.createSaveFolder()) {
@@ -137,7 +137,7 @@ public class PhotoWaitActivity extends Activity {
     }
 
     /**
-     * Deletes every image under the current folder label from the MediaStore. From Android Q the
+     * Deletes every image under the oldest listed folder from the MediaStore. From Android Q the
      * relative path must match exactly; before Q the file path is matched as a prefix with LIKE.
      */
     @SuppressLint("StaticFieldLeak")
@@ -150,9 +150,9 @@ public class PhotoWaitActivity extends Activity {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "(" + MediaStore.Images.Media.RELATIVE_PATH + " = ?)" : "(" + MediaStore.Images.Media.DATA + " LIKE ?)";
             String[] selectionArgs;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                selectionArgs = new String[]{FolderListStore.currentLabel()};
+                selectionArgs = new String[]{FolderListStore.firstPath()};
             } else {
-				selectionArgs = new String[]{FolderListStore.currentLabel() + '%'};
+				selectionArgs = new String[]{FolderListStore.firstPath() + '%'};
             }
             Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, selection, selectionArgs, null);
             int columnId = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import camera.CameraSettings;
+import app.camera.CameraSettings;
 
 /**
  * グランドサービスを終了する画面

@@ -1,0 +1,27 @@
+package app.camera;
+
+import com.selsalia.web.simpleintervalcamerafree.PhotoCameraService;
+
+import java.util.TimerTask;
+
+/**
+ * Capture ticker for the background takePicture service (PhotoCameraService): each tick posts a
+ * {@link CameraTask} for itself to the service's handler.
+ */
+public class PhotoCameraTask extends TimerTask {
+
+    @Override
+    public void run() {
+        service.handler.post(new CameraTask(this, flag, deadline));
+    }
+
+    public PhotoCameraTask(PhotoCameraService service, boolean flag, long deadline) {
+        this.service = service;
+        this.flag = flag;
+        this.deadline = deadline;
+    }
+
+    public final PhotoCameraService service;
+    public final boolean flag;
+    public final long deadline;
+}

@@ -1,0 +1,350 @@
+package com.selsalia.web.simpleintervalcamerafree;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.camera.ActionClickListener;
+import app.camera.CameraSettings;
+import app.camera.FolderListStore;
+import app.camera.ImageSaver;
+import app.camera.PhotoPreviewServiceSurfaceCallback;
+import app.camera.SettingsStore;
+import app.camera.StorageHelper;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Background interval capture from preview frames: a foreground service with a notification and
+ * an overlay window holding the preview and a close button. Frames are saved and decoded as in
+ * PhotoPreviewActivity.
+ */
+public class PhotoPreviewService extends Service {
+    /**
+     * Running flag; clearing it asks the capture to stop.
+     */
+    public static boolean cameraReady;
+    public Camera camera;
+    public boolean hasStarted;
+    public Timer timer;
+    public Handler handler;
+    public boolean mediaScanning;
+    public boolean cleanupDone;
+    /**
+     * Free space in MB despite the name.
+     */
+    public int retryDelayMs;
+    public File legacyFolder;
+    public File outputDir;
+    public SimpleDateFormat nameFormat;
+    public boolean frameReady;
+    public boolean overlayReady;
+    public ExecutorService saveExecutor;
+    public long elapsedMs;
+    public long startTime;
+    /**
+     * Time the backlog was first seen empty after the stop, 0 until then.
+     */
+    public long pendingSize;
+    public int captureCount;
+    public List<String> savedNames;
+    public List<Boolean> savedFlags;
+    public int savedCount;
+    public int loadedCount;
+    public int pendingLoads;
+    public long expectedSize;
+    /**
+     * Index where the next load scan starts.
+     */
+    public int frameCount;
+    public ExecutorService loadExecutor;
+    public long startedAt;
+    public int pendingTick;
+    public int lastTick;
+    public int pendingSaves;
+    public View overlay;
+    public View closeButton;
+    public Notification.Builder notificationBuilder;
+    public NotificationManager notificationManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Goes to the foreground, opens the camera and shows the overlay at the position chosen on the
+     * start screen; its surface callback starts the capture.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(
+                "background", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        notificationBuilder = new Notification.Builder(this, "background")
+                .setSmallIcon(R.drawable.ic_baseline_camera_rear_24)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.background_running_message))
+                .setContentIntent(PendingIntent.getActivity(this, 0,
+                        new Intent(this, ServiceFinishActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        startForeground(1, notificationBuilder.build());
+
+        if (!StorageHelper.createSaveFolder()) {
+            showToast(R.string.file_path_error_message);
+            stopSelf();
+            return;
+        }
+        try {
+            camera = Camera.open(CameraSettings.cameraIndex);
+        } catch (Exception e) {
+            // Just go on and camera will be null.
+        }
+        if (null == camera) {
+            showToast(R.string.camera_open_error_message);
+            stopSelf();
+            return;
+        }
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        SurfaceView view = new SurfaceView(this);
+        view.getHolder().addCallback(new PhotoPreviewServiceSurfaceCallback(this));
+        // A quarter of the preview size.
+        layout.addView(view, new LinearLayout.LayoutParams(
+                CameraSettings.getPreviewHeight() / 4, CameraSettings.getPreviewWidth() / 4));
+        ImageButton button = new ImageButton(this);
+        button.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        button.setOnClickListener(new ActionClickListener(this));
+        layout.addView(button);
+        closeButton = button;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = SettingsStore.gravityValues[SettingsStore.pending];
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(layout, params);
+        overlay = layout;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != overlay) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlay);
+            overlay = null;
+        }
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
+        if (null != camera) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        if (null != saveExecutor) {
+            saveExecutor.shutdown();
+        }
+        if (null != loadExecutor) {
+            loadExecutor.shutdown();
+        }
+    }
+
+    public final void showToast(int messageId) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Hands a requested frame to saveExecutor and allows the next request.
+     */
+    public final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
+        @Override
+        public void onPreviewFrame(byte[] data, Camera camera) {
+            if (null != data) {
+                try {
+                    synchronized (PhotoPreviewService.this) {
+                        saveExecutor.execute(new FrameSaver(data, nameFormat.format(new Date()) + ".jpg"));
+                        pendingSaves++;
+                    }
+                } catch (Exception e) {
+                }
+            }
+            frameReady = true;
+        }
+    };
+
+    public final Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
+        @Override
+        public void onError(int error, Camera camera) {
+            cameraReady = false;
+        }
+    };
+
+    // Writes a preview frame to a file in the background.
+    public class FrameSaver implements Runnable {
+        public byte[] data;
+        public final String fileName;
+
+        public FrameSaver(byte[] data, String name) {
+            this.data = data;
+            this.fileName = name;
+        }
+
+        @Override
+        public void run() {
+            try {
+                FileOutputStream output = new FileOutputStream(new File(outputDir, fileName));
+                output.write(data, 0, data.length);
+                output.close();
+            } catch (IOException e) {
+            }
+            data = null;
+            // Two savers run at once; the lists grow and the count rises together.
+            synchronized (PhotoPreviewService.this) {
+                savedNames.add(fileName);
+                savedFlags.add(true);
+                savedCount++;
+                pendingSaves--;
+            }
+        }
+    }
+
+    /**
+     * Decodes one saved frame (NV21, as large as the preview) and stores it as an image. A file of
+     * another size is tried again later; the same wrong size twice in a row drops the frame.
+     */
+    public class FrameTask implements Runnable {
+        public final int frameIndex;
+
+        public FrameTask(int frameIndex) {
+            this.frameIndex = frameIndex;
+            synchronized (PhotoPreviewService.this) {
+                pendingLoads++;
+                savedFlags.set(frameIndex, false);
+            }
+        }
+
+        @Override
+        public void run() {
+            String name = savedNames.get(frameIndex);
+            File file = new File(outputDir, name);
+            int width = CameraSettings.getPreviewHeight();
+            int height = CameraSettings.getPreviewWidth();
+            long available = file.length();
+            boolean done = false;
+            if (available == width * height * 3 / 2) {
+                byte[] data = new byte[(int) available];
+                try {
+                    DataInputStream input = new DataInputStream(new FileInputStream(file));
+                    input.readFully(data);
+                    input.close();
+                    int[] pixels = new int[width * height];
+                    Bitmap bitmap;
+                    // Rotated frames swap width and height, as in PhotoActivity.
+                    if (CameraSettings.isOrientationOne()) {
+                        bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
+                        if (Camera.CameraInfo.CAMERA_FACING_FRONT == CameraSettings.getCameraFacing()) {
+                            BurstActivity.DecodeV270(pixels, data, width, height);
+                        } else {
+                            BurstActivity.DecodeV(pixels, data, width, height);
+                        }
+                        bitmap.setPixels(pixels, 0, height, 0, 0, height, width);
+                    } else {
+                        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                        BurstActivity.Decode(pixels, data, width, height);
+                        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                    }
+                    ImageSaver.saveImage(bitmap, name);
+                    bitmap.recycle();
+                } catch (Exception e) {
+                }
+                expectedSize = -1;
+                done = true;
+            } else if (expectedSize != available) {
+                expectedSize = available;
+            } else {
+                expectedSize = -1;
+                done = true;
+            }
+            if (done) {
+                file.delete();
+            }
+            synchronized (PhotoPreviewService.this) {
+                if (done) {
+                    savedNames.set(frameIndex, "");
+                    loadedCount++;
+                }
+                // Marked ready again so an unfinished frame is picked up on a later tick.
+                savedFlags.set(frameIndex, true);
+                pendingLoads--;
+            }
+        }
+    }
+
+    /**
+     * Deletes the media-store images of the oldest listed folder in the background, then drops
+     * that entry from FolderListStore.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public class CleanupTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        public Void doInBackground(Void... params) {
+            cleanupDone = false;
+            ContentResolver resolver = getContentResolver();
+            boolean q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            Cursor cursor = resolver.query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media._ID},
+                    q ? "(relative_path = ?)" : "(_data LIKE ?)",
+                    new String[]{q ? FolderListStore.firstPath() : FolderListStore.firstPath() + "%"}, null);
+            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            while (cursor.moveToNext()) {
+                resolver.delete(ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idIndex)), null, null);
+            }
+            cursor.close();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // Before Android 10 the folder itself is also deleted.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                legacyFolder.delete();
+            }
+            mediaScanning = FolderListStore.removeFirstEntry();
+            cleanupDone = true;
+            retryDelayMs = 1000;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+// Stands in for the device itself: its two cameras, mounted external storage and the media store.
+package devicestubs;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Environment;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Called in each test's @Before and by the start runner. */
+@SuppressWarnings("deprecation")
+public final class Devices {
+    private static Path storage;
+    private static MediaStoreProvider media;
+
+    /**
+     * Camera 0 back facing (orientation 90), camera 1 front facing (270); external storage mounted
+     * and present, so free-space checks read the host disk's free space; a new empty media store.
+     */
+    public static void install(Context app) {
+        FakeCamera.stopAll();
+        FakeMediaRecorder.stopAll();
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+        ShadowCamera.addCameraInfo(1, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storage = Environment.getExternalStorageDirectory().toPath();
+        if (media != null) {
+            media.shutdown();
+        }
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    private static Camera.CameraInfo info(int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        return info;
+    }
+
+    /**
+     * Full storage: the external storage directory moves below a plain file, where no directory can
+     * be made, so free space reads 0 MB and nothing new is stored (the host disk's free space cannot
+     * be faked); false moves it back.
+     */
+    public static void setStorageFull(boolean full) throws IOException {
+        File blocker = new File(storage.toFile(), "full");
+        blocker.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(
+                full ? new File(blocker, "storage").toPath() : storage);
+    }
+}
