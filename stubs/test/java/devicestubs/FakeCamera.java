@@ -3,7 +3,6 @@
 package devicestubs;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +32,6 @@ public class FakeCamera extends ShadowCamera {
 
     @RealObject private Camera realCamera;
     private String settings;
-    private boolean previewing;
     private Camera.PreviewCallback callback;
     private boolean oneShot;
     private boolean framePosted;
@@ -113,7 +111,7 @@ public class FakeCamera extends ShadowCamera {
     @Override
     protected Camera.Parameters getParameters() {
         if (settings == null) {
-            // only inside ShadowCamera.open, before open() below sets this camera up
+            // only while ShadowCamera.open runs, before open() sets this camera up
             return super.getParameters();
         }
         Camera.Parameters p = newParameters(realCamera);
@@ -132,15 +130,7 @@ public class FakeCamera extends ShadowCamera {
     @Override
     protected void startPreview() {
         super.startPreview();
-        previewing = true;
         postFrame();
-    }
-
-    @Implementation
-    @Override
-    protected void stopPreview() {
-        super.stopPreview();
-        previewing = false;
     }
 
     @Implementation
@@ -175,7 +165,7 @@ public class FakeCamera extends ShadowCamera {
     }
 
     private void postFrame() {
-        if (previewing && callback != null && !framePosted) {
+        if (isPreviewing() && callback != null && !framePosted) {
             framePosted = true;
             new Handler(Looper.getMainLooper()).post(this::deliverFrame);
         }
@@ -183,7 +173,7 @@ public class FakeCamera extends ShadowCamera {
 
     private void deliverFrame() {
         framePosted = false;
-        if (!previewing || callback == null) {
+        if (!isPreviewing() || callback == null) {
             return;
         }
         Camera.PreviewCallback cb = callback;
@@ -192,7 +182,7 @@ public class FakeCamera extends ShadowCamera {
         }
         Camera.Size size = getParameters().getPreviewSize();
         cb.onPreviewFrame(nv21(size.width, size.height), realCamera);
-        if (previewing && callback != null && !oneShot && !framePosted) {
+        if (isPreviewing() && callback != null && !oneShot && !framePosted) {
             // the next frame of a continuous callback comes after a real frame interval
             framePosted = true;
             if (frameTimer == null) {
@@ -256,14 +246,13 @@ public class FakeCamera extends ShadowCamera {
     }
 
     private static byte[] jpeg(int w, int h) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        int[] row = new int[w];
+        int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                row[x] = Color.rgb(x * 255 / w, y * 255 / h, 128);
+                pixels[y * w + x] = 0xFF000080 | (x * 255 / w) << 16 | (y * 255 / h) << 8;
             }
-            bitmap.setPixels(row, 0, w, 0, y, w, 1);
         }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         bitmap.recycle();
@@ -271,7 +260,7 @@ public class FakeCamera extends ShadowCamera {
     }
 
     private void stop() {
-        previewing = false;
+        super.stopPreview();
         callback = null;
         if (frameTimer != null) {
             frameTimer.cancel();

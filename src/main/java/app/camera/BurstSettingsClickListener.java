@@ -40,6 +40,14 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
             burstActivity.camera.release();
             CameraSettings.nextCamera();
             CameraSettings.setPreviewSizeIndex(0);
+            // The mode indexes are reset before openCamera too; the next camera's lists may be
+            // shorter.
+            CameraSettings.setFocusIndex(0);
+            CameraSettings.setWhiteBalanceIndex(0);
+            CameraSettings.setSceneModeIndex(0);
+            CameraSettings.setColorEffectIndex(0);
+            CameraSettings.setZoomIndex(0);
+            CameraSettings.setExposureIndex(CameraSettings.getExposureOffset());
             burstActivity.openCamera();
             burstActivity.updatePreviewLayout();
             // Labels are added in getPreviewSizes order, so a spinner position equals a preview

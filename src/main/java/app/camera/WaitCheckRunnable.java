@@ -64,6 +64,7 @@ public final class WaitCheckRunnable implements Runnable {
                         task.activity.startTime = currentTime;
                         task.activity.captureCount = ++task.activity.captureCount % 12;
                         if (AdCounter.consumeAdTake(0 == task.activity.captureCount ? 1 : 0, task.activity.tickCount)) {
+                            CameraSettings.frameCount = 8;
                             task.activity.stopTimer();
                             task.activity.finish();
                         }

@@ -264,14 +264,14 @@ public class BurstActivity extends Activity {
 
     public final void updatePreviewLayout() {
         ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
-        float widthRatio = (float) viewWidth / CameraSettings.getPreviewWidth();
-        float heightRatio = (float) viewHeight / CameraSettings.getPreviewHeight();
+        float widthRatio = (float) viewWidth / CameraSettings.getPreviewHeight();
+        float heightRatio = (float) viewHeight / CameraSettings.getPreviewWidth();
         // Choose the smaller ratio to fit the preview inside the requested size.
         float scale = Math.min(widthRatio, heightRatio);
         // Example: a 1080 x 1920 view with a 640 x 480 preview gives ratios 1.6875 and 4.0. The
         // scale is 1.6875, so the surface becomes 1080 x 810.
-        params.width = (int) (scale * CameraSettings.getPreviewWidth());
-        params.height = (int) (scale * CameraSettings.getPreviewHeight());
+        params.width = (int) (scale * CameraSettings.getPreviewHeight());
+        params.height = (int) (scale * CameraSettings.getPreviewWidth());
         surfaceView.setLayoutParams(params);
         // A failed setPreviewDisplay is ignored, and the preview still starts.
         try {
@@ -281,8 +281,8 @@ public class BurstActivity extends Activity {
         camera.setParameters(cameraParameters);
         camera.startPreview();
         // The decoders size their buffers and bitmaps from these values.
-        previewWidth = CameraSettings.getPreviewWidth();
-        previewHeight = CameraSettings.getPreviewHeight();
+        previewWidth = CameraSettings.getPreviewHeight();
+        previewHeight = CameraSettings.getPreviewWidth();
     }
 
     public final void showToast(int messageId) {
@@ -344,8 +344,8 @@ public class BurstActivity extends Activity {
         }
         cameraParameters = camera.getParameters();
         cameraParameters.setPreviewSize(
-                CameraSettings.getPreviewWidth(),
-                CameraSettings.getPreviewHeight());
+                CameraSettings.getPreviewHeight(),
+                CameraSettings.getPreviewWidth());
 
         autoFocusActive = false;
         if (CameraSettings.isFocusSupported()) {

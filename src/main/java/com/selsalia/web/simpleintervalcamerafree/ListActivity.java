@@ -280,7 +280,7 @@ public class ListActivity extends Activity {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         condition,
-                        new String[]{currentFile + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? "%" : "")},
+                        new String[]{FolderListStore.labels[i] + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? "%" : "")},
                         null
                 );
 

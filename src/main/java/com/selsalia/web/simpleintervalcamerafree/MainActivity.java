@@ -138,6 +138,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         setButtonsEnabled(true);
+        // A capture ended with state 8 by the usage limit says so.
+        if (8 == CameraSettings.frameCount && (AdCounter.adTakeNumber <= 0 || AdCounter.adTakeTime <= 0)) {
+            showMessage(R.string.ad_error);
+        }
         showSettings();
     }
 

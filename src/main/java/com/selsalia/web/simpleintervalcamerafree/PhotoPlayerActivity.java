@@ -125,10 +125,6 @@ public class PhotoPlayerActivity extends Activity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        if (null != dialog) {
-            dialog.dismiss();
-            dialog = null;
-        }
     }
 
     public final void updateIndexText() {

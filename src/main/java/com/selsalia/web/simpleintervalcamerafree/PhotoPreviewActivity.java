@@ -162,6 +162,31 @@ public class PhotoPreviewActivity extends Activity {
         activity.finish();
     }
 
+    /**
+     * Decodes an NV21 frame of width x height (the camera's long side first) with BurstActivity's
+     * natives and stores it as an image; rotated frames swap width and height, as in PhotoActivity.
+     * PhotoPreviewService uses it too.
+     */
+    public static void storeFrame(byte[] data, int width, int height, String name) {
+        int[] pixels = new int[width * height];
+        Bitmap bitmap;
+        if (CameraSettings.isOrientationOne()) {
+            bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
+            if (Camera.CameraInfo.CAMERA_FACING_FRONT == CameraSettings.getCameraFacing()) {
+                BurstActivity.DecodeV270(pixels, data, width, height);
+            } else {
+                BurstActivity.DecodeV(pixels, data, width, height);
+            }
+            bitmap.setPixels(pixels, 0, height, 0, 0, height, width);
+        } else {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            BurstActivity.Decode(pixels, data, width, height);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        }
+        ImageSaver.saveImage(bitmap, name);
+        bitmap.recycle();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never closes the activity; while capturing it pauses and asks for confirmation.
@@ -277,24 +302,7 @@ public class PhotoPreviewActivity extends Activity {
                     DataInputStream input = new DataInputStream(new FileInputStream(file));
                     input.readFully(data);
                     input.close();
-                    int[] pixels = new int[width * height];
-                    Bitmap bitmap;
-                    // Rotated frames swap width and height, as in PhotoActivity.
-                    if (CameraSettings.isOrientationOne()) {
-                        bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
-                        if (Camera.CameraInfo.CAMERA_FACING_FRONT == CameraSettings.getCameraFacing()) {
-                            BurstActivity.DecodeV270(pixels, data, width, height);
-                        } else {
-                            BurstActivity.DecodeV(pixels, data, width, height);
-                        }
-                        bitmap.setPixels(pixels, 0, height, 0, 0, height, width);
-                    } else {
-                        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                        BurstActivity.Decode(pixels, data, width, height);
-                        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-                    }
-                    ImageSaver.saveImage(bitmap, name);
-                    bitmap.recycle();
+                    storeFrame(data, width, height, name);
                 } catch (Exception e) {
                 }
                 expectedSize = -1;

@@ -2,16 +2,12 @@ package com.selsalia.web.simpleintervalcamerafree;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -21,16 +17,12 @@ import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.camera.ActionClickListener;
 import app.camera.CameraSettings;
 import app.camera.FolderListStore;
-import app.camera.ImageSaver;
 import app.camera.PhotoPreviewServiceSurfaceCallback;
-import app.camera.SettingsStore;
 import app.camera.StorageHelper;
 
 import java.io.DataInputStream;
@@ -109,17 +101,8 @@ public class PhotoPreviewService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.createNotificationChannel(new NotificationChannel(
-                "background", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        notificationBuilder = new Notification.Builder(this, "background")
-                .setSmallIcon(R.drawable.ic_baseline_camera_rear_24)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(R.string.background_running_message))
-                .setContentIntent(PendingIntent.getActivity(this, 0,
-                        new Intent(this, ServiceFinishActivity.class), PendingIntent.FLAG_IMMUTABLE));
-        startForeground(1, notificationBuilder.build());
-
+        notificationManager = getSystemService(NotificationManager.class);
+        notificationBuilder = PhotoCameraService.startInForeground(this);
         if (!StorageHelper.createSaveFolder()) {
             showToast(R.string.file_path_error_message);
             stopSelf();
@@ -135,32 +118,18 @@ public class PhotoPreviewService extends Service {
             stopSelf();
             return;
         }
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        SurfaceView view = new SurfaceView(this);
-        view.getHolder().addCallback(new PhotoPreviewServiceSurfaceCallback(this));
-        // A quarter of the preview size.
-        layout.addView(view, new LinearLayout.LayoutParams(
-                CameraSettings.getPreviewHeight() / 4, CameraSettings.getPreviewWidth() / 4));
-        ImageButton button = new ImageButton(this);
-        button.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        button.setOnClickListener(new ActionClickListener(this));
-        layout.addView(button);
-        closeButton = button;
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        params.gravity = SettingsStore.gravityValues[SettingsStore.pending];
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(layout, params);
-        overlay = layout;
+        overlay = PhotoCameraService.addOverlay(this);
+        closeButton = overlay.findViewById(R.id.service_overlay_ib_close);
+        closeButton.setOnClickListener(new ActionClickListener(this));
+        ((SurfaceView) overlay.findViewById(R.id.service_overlay_sv)).getHolder()
+                .addCallback(new PhotoPreviewServiceSurfaceCallback(this));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (null != overlay) {
-            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlay);
+            getSystemService(WindowManager.class).removeView(overlay);
             overlay = null;
         }
         if (null != timer) {
@@ -268,24 +237,7 @@ public class PhotoPreviewService extends Service {
                     DataInputStream input = new DataInputStream(new FileInputStream(file));
                     input.readFully(data);
                     input.close();
-                    int[] pixels = new int[width * height];
-                    Bitmap bitmap;
-                    // Rotated frames swap width and height, as in PhotoActivity.
-                    if (CameraSettings.isOrientationOne()) {
-                        bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
-                        if (Camera.CameraInfo.CAMERA_FACING_FRONT == CameraSettings.getCameraFacing()) {
-                            BurstActivity.DecodeV270(pixels, data, width, height);
-                        } else {
-                            BurstActivity.DecodeV(pixels, data, width, height);
-                        }
-                        bitmap.setPixels(pixels, 0, height, 0, 0, height, width);
-                    } else {
-                        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                        BurstActivity.Decode(pixels, data, width, height);
-                        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-                    }
-                    ImageSaver.saveImage(bitmap, name);
-                    bitmap.recycle();
+                    PhotoPreviewActivity.storeFrame(data, width, height, name);
                 } catch (Exception e) {
                 }
                 expectedSize = -1;

@@ -208,9 +208,15 @@ public class PhotoTestActivity extends Activity {
 		sizeSpinner.setAdapter(adapter);
 		sizeSpinner.setSelection(CameraSettings.isTypePhoto() ? CameraSettings.previewSizeIndex : CameraSettings.pictureSizeIndex, false);
 		if (full) {
-			// The flash index is reset before openCamera so the reopened camera starts with the
-			// default flash mode.
+			// The mode indexes are reset before openCamera so the reopened camera starts with its
+			// default modes; the other camera's lists may be shorter.
 			CameraSettings.setFlashIndex(DEFAULT_VALUE);
+			CameraSettings.setFocusIndex(DEFAULT_VALUE);
+			CameraSettings.setWhiteBalanceIndex(DEFAULT_VALUE);
+			CameraSettings.setSceneModeIndex(DEFAULT_VALUE);
+			CameraSettings.setColorEffectIndex(DEFAULT_VALUE);
+			CameraSettings.setZoomIndex(DEFAULT_VALUE);
+			CameraSettings.setExposureIndex(CameraSettings.getExposureOffset());
 		}
 		openCamera();
 		updatePreviewLayout();

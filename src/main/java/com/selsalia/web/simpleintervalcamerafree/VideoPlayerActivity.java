@@ -76,7 +76,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        videoView.stopPlayback();
     }
 
     /**

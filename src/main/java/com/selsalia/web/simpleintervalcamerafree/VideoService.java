@@ -113,10 +113,16 @@ public class VideoService extends Service {
         }
     }
 
+    /**
+     * Records on the overlay's preview; VideoServiceSurfaceCallback calls it once the preview runs.
+     */
     public static void startRecording(VideoService service) {
         service.recorder = record(service, service.camera, service.previewView.getHolder().getSurface());
     }
 
+    /**
+     * CameraTask calls it on every tick once isRunning is clear, before stopSelf.
+     */
     public void releaseResources() {
         release(recorder, camera);
         recorder = null;

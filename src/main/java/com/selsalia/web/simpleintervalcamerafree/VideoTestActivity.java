@@ -206,6 +206,7 @@ public class VideoTestActivity extends Activity {
 	 */
 	public final void selectResolution(int index) {
 		CameraSettings.videoSizeIndex = index;
+		CameraSettings.prefs.edit().putInt("KEY_VIDEO_SIZE_CHOICE", index).apply();
 		int size = CameraSettings.getVideoSizes().get(index);
 		int size_x = (size >> 16) & 0xFFFF;
 		int size_y = size & 0xFFFF;
@@ -249,9 +250,17 @@ public class VideoTestActivity extends Activity {
 	}
 
 	/**
-	 * Reopens the camera after a switch with the given size index.
+	 * Reopens the camera after a switch with every choice at the given index (exposure at its
+	 * offset), since the other camera's lists may be shorter.
 	 */
 	public final void updateCameraFacing(int index) {
+		CameraSettings.setFocusIndex(index);
+		CameraSettings.setWhiteBalanceIndex(index);
+		CameraSettings.setSceneModeIndex(index);
+		CameraSettings.setColorEffectIndex(index);
+		CameraSettings.setFlashIndex(index);
+		CameraSettings.setZoomIndex(index);
+		CameraSettings.setExposureIndex(CameraSettings.getExposureOffset());
 		selectResolution(index);
 		openCamera();
 	}

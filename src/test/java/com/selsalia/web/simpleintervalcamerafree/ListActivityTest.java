@@ -6,14 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class ListActivityTest {
         // names are to the second: a new second gives a new file
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         Camera camera = Camera.open(0);
-        android.media.MediaRecorder recorder = VideoService.record(RuntimeEnvironment.getApplication(), camera, null);
+        MediaRecorder recorder = VideoService.record(RuntimeEnvironment.getApplication(), camera, null);
         Thread.sleep(200);
         VideoService.release(recorder, camera);
         int last = FolderListStore.prefs[1].getInt("KEY_LIST_SIZE", 0) - 1;
@@ -106,10 +107,6 @@ public class ListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void answer(int which) {
-        MainActivityTest.answer(which);
-    }
-
     @Test
     public void listShowsFoldersAndVideoThenDeletes() throws Exception {
         MainActivity main = MainActivityTest.launch();
@@ -133,7 +130,7 @@ public class ListActivityTest {
 
         // long press on the newest folder deletes its photos and its row
         list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, 0, 0);
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.answer(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> rows(list).length == 1);
         assertEquals(FolderListStore.formatTimestamp("20240501100000") + " (3)", rows(list)[0]);
         assertEquals(0, photosIn(newer));
@@ -141,7 +138,7 @@ public class ListActivityTest {
 
         // delete all empties the tab
         list.deleteButton.performClick();
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.answer(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> list.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(0, photosIn(older));
         assertFalse(list.deleteButton.isEnabled());
@@ -171,3 +168,4 @@ public class ListActivityTest {
         assertEquals(c, FolderListStore.prefs[0].getString("KEY_LIST_PATH0", null));
     }
 }
+

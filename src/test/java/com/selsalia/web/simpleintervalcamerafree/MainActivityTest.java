@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +32,6 @@ import app.camera.SettingsStore;
 import devicestubs.Devices;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = devicestubs.FakeCamera.class) // TEMP-H4
 public class MainActivityTest {
     @Before
     public void setUp() {
@@ -66,6 +65,14 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(started, 0, null);
     }
 
+    static String capabilities() {
+        return Arrays.deepToString(new Object[]{CameraSettings.cameraNames, CameraSettings.cameraFacings, CameraSettings.previewSizes,
+                CameraSettings.pictureSizes, CameraSettings.videoSizes, CameraSettings.focusModes, CameraSettings.exposureValues,
+                CameraSettings.exposureOffsets, CameraSettings.exposureSteps, CameraSettings.whiteBalanceValues, CameraSettings.sceneModeValues,
+                CameraSettings.colorEffectValues, CameraSettings.zoomValues, CameraSettings.flashValues, CameraSettings.stabilizerSupported,
+                CameraSettings.focusNames, CameraSettings.exposureNames, CameraSettings.zoomNames});
+    }
+
     /** A test's own call fills the ad; the ad button earns the reward. */
     static void earnReward(MainActivity activity) {
         RewardedAd.fill();
@@ -85,19 +92,12 @@ public class MainActivityTest {
         assertTrue(shown, shown.endsWith("640 x 480"));
         select(first, R.id.main_spinner_type, 1);
         assertTrue(first.settingsText.getText().toString().endsWith("1280 x 960"));
-        String[] lists = {Arrays.toString(CameraSettings.previewSizes), Arrays.toString(CameraSettings.videoSizes),
-                Arrays.toString(CameraSettings.focusModes), Arrays.toString(CameraSettings.exposureValues),
-                Arrays.toString(CameraSettings.zoomValues), Arrays.toString(CameraSettings.flashValues),
-                Arrays.toString(CameraSettings.exposureSteps), Arrays.toString(CameraSettings.stabilizerSupported)};
+        String read = capabilities();
 
         // No camera answers now: the second launch reads the snapshot and the stored choice.
         ShadowCamera.clearCameraInfo();
         MainActivity second = launch();
-        assertEquals(Arrays.asList(lists), Arrays.asList(Arrays.toString(CameraSettings.previewSizes),
-                Arrays.toString(CameraSettings.videoSizes), Arrays.toString(CameraSettings.focusModes),
-                Arrays.toString(CameraSettings.exposureValues), Arrays.toString(CameraSettings.zoomValues),
-                Arrays.toString(CameraSettings.flashValues), Arrays.toString(CameraSettings.exposureSteps),
-                Arrays.toString(CameraSettings.stabilizerSupported)));
+        assertEquals(read, capabilities());
         assertEquals(1, ((Spinner) second.findViewById(R.id.main_spinner_type)).getSelectedItemPosition());
         assertTrue(second.settingsText.getText().toString().endsWith("1280 x 960"));
     }
@@ -156,18 +156,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startChecksRewardThenFreeSpace() {
-        MainActivity activity = launch();
+    public void startChecksRewardThenFreeSpace() throws Exception {
+        Devices.setStorageFull(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertFalse(activity.findViewById(R.id.main_bt_ad).isEnabled());
         tap(activity, R.id.main_bt_start);
         assertEquals(activity.getString(R.string.ad_error), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         earnReward(activity);
-        activity.freeSpaceMb = 199;
         tap(activity, R.id.main_bt_start);
         assertEquals(activity.getString(R.string.free_space_error_message), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        activity.freeSpaceMb = 200;
+        // Space again: measured when the screen comes back.
+        Devices.setStorageFull(false);
+        controller.pause().resume();
         tap(activity, R.id.main_bt_start);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.camera.AdCounter;
@@ -41,7 +42,9 @@ public class PhotoCameraServiceTest {
     @Before
     public void setUp() {
         Devices.install(RuntimeEnvironment.getApplication());
+        if (WATCH == null) { WATCH = new Thread(() -> { java.util.Set<String> seen = new java.util.HashSet<>(); while (true) { for (java.io.File t : new java.io.File("/proc/self/task").listFiles()) { if (seen.add(t.getName())) { try { System.err.println("NEWTID " + t.getName() + "=" + new String(java.nio.file.Files.readAllBytes(new java.io.File(t, "comm").toPath())).trim()); } catch (Exception e) { } } } try { Thread.sleep(20); } catch (InterruptedException e) { return; } } }); WATCH.setDaemon(true); WATCH.start(); }
     }
+    static Thread WATCH;
 
     /**
      * Start screen with a reward earned: chooses format and type (0.1 s, no total limit), the
@@ -92,11 +95,11 @@ public class PhotoCameraServiceTest {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(1);
     }
 
-    /** Creates the service and the surface of its overlay. */
+    /** Creates the service and the surface of the overlay it added. */
     static <T extends Service> ServiceController<T> startService(Class<T> serviceClass, Intent intent) {
         ServiceController<T> controller = Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
-        View overlay = controller.get() instanceof VideoService ? ((VideoService) controller.get()).overlay : ((PhotoCameraService) controller.get()).overlay;
-        createSurface(overlay.findViewById(R.id.service_overlay_sv));
+        List<View> views = windows().getViews();
+        createSurface(views.get(views.size() - 1).findViewById(R.id.service_overlay_sv));
         return controller;
     }
 
@@ -136,9 +139,9 @@ public class PhotoCameraServiceTest {
     }
 
     @Test
-    public void stopScreenStopButtonDeadlineAndUsageLimitStopIt() {
+    public void stopScreenStopButtonDeadlineUsageLimitAndFullStorageStopIt() throws Exception {
         Intent intent = startFromMain(0, 1, R.id.main_rb_background);
-        for (int path = 0; path < 4; path++) {
+        for (int path = 0; path < 5; path++) {
             if (path == 2) {
                 // The shortest total time: 1 s (plus the 5 s start margin).
                 CameraSettings.intervals = new int[]{1};
@@ -146,6 +149,10 @@ public class PhotoCameraServiceTest {
             } else if (path == 3) {
                 CameraSettings.intervals = new int[]{0};
                 AdCounter.adTakeNumber = 1;
+            } else if (path == 4) {
+                // Free space is read every tenth capture.
+                AdCounter.adTakeNumber = 1000;
+                Devices.setStorageFull(true);
             }
             ServiceController<PhotoCameraService> controller = startService(PhotoCameraService.class, intent);
             PhotoCameraService service = controller.get();
@@ -159,8 +166,11 @@ public class PhotoCameraServiceTest {
             until(() -> shadowOf(service).isStoppedBySelf());
             assertFalse(PhotoCameraService.serviceRunning);
             controller.destroy();
+            if (path == 3) {
+                assertEquals(0, AdCounter.adTakeNumber);
+            }
         }
-        assertEquals(0, AdCounter.adTakeNumber);
+        Devices.setStorageFull(false);
         assertTrue(jpegRows() > 0);
     }
 }

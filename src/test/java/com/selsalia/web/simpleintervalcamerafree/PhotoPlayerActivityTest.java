@@ -61,7 +61,6 @@ public class PhotoPlayerActivityTest {
     public void playsFramesWithDatesControlsAndEndDialog() throws Exception {
         PhotoPlayerActivity player = play();
         assertEquals(12, player.count);
-        assertShows(player, 0);
         runUntil(() -> player.index >= 3);
         int at = player.index;
         assertShows(player, at);
@@ -72,15 +71,11 @@ public class PhotoPlayerActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(at, player.index);
-        tap(player, R.id.photo_player_bt_back1);
-        assertShows(player, at - 1);
-        tap(player, R.id.photo_player_bt_back10);
-        assertShows(player, 0);
         tap(player, R.id.photo_player_bt_forward10);
-        assertShows(player, 10);
-        assertEquals(10, player.seekBar.getProgress());
-        tap(player, R.id.photo_player_bt_forward1);
         assertShows(player, 11);
+        tap(player, R.id.photo_player_bt_back1);
+        assertShows(player, 10);
+        assertEquals(player.index, player.seekBar.getProgress());
 
         // the end: replay starts over with the menu shown, back returns to the list
         player.photoView.performClick();

@@ -27,15 +27,20 @@ public class VideoPlayerActivityTest {
         Devices.install(RuntimeEnvironment.getApplication());
     }
 
+    /** The newest video, tapped in the list's video tab. */
+    static VideoPlayerActivity play(MainActivity main) {
+        ListActivity list = ListActivityTest.openList(main);
+        ListActivityTest.tapRow(list, 0);
+        return Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
     @Test
-    public void playsWithDateAndSwitchesVideos() throws Exception {
+    public void playsWithDateSwitchesVideosSeeksAndLoops() throws Exception {
         MainActivity main = MainActivityTest.launch();
         String older = ListActivityTest.recordVideo();
         String newer = ListActivityTest.recordVideo();
-        ListActivity list = ListActivityTest.openList(main);
-        ListActivityTest.tapRow(list, 0);
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        VideoPlayerActivity player = play(main);
         ShadowVideoView video = shadowOf(player.videoView);
 
         runUntil(() -> player.videoView.isPlaying());
@@ -56,19 +61,9 @@ public class VideoPlayerActivityTest {
         assertTrue(video.getVideoPath().endsWith(newer + ".mp4"));
         player.findViewById(R.id.video_player_bt_previous).performClick();
         assertTrue(video.getVideoPath().endsWith(newer + ".mp4"));
-    }
 
-    @Test
-    public void seekStepKeepsTheBarUnder500AndLoopRestarts() throws Exception {
-        MainActivity main = MainActivityTest.launch();
-        ListActivityTest.recordVideo();
-        ListActivity list = ListActivityTest.openList(main);
-        ListActivityTest.tapRow(list, 0);
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        ShadowVideoView video = shadowOf(player.videoView);
-        runUntil(() -> player.lastPosition > 0);
-        // about 200 ms: one ms a step; 83 s: one second a step
+        // seek-bar steps: 1 ms for the 0.2 s video, 1 s for an 83 s one
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, player.seekStep);
         assertEquals(player.lastPosition, player.seekBar.getMax());
         video.setDuration(83000);
