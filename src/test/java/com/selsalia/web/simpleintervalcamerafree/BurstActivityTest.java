@@ -1,76 +1,55 @@
 package com.selsalia.web.simpleintervalcamerafree;
 
-import static com.selsalia.web.simpleintervalcamerafree.PhotoTestActivityTest.open;
-import static com.selsalia.web.simpleintervalcamerafree.PhotoTestActivityTest.text;
-import static com.selsalia.web.simpleintervalcamerafree.PhotoTestActivityTest.touch;
-import static com.selsalia.web.simpleintervalcamerafree.PhotoTestActivityTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import java.io.InputStream;
 import java.util.Arrays;
-
-import org.junit.Before;
+import java.util.concurrent.Executors;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import app.camera.AdCounter;
 import app.camera.CameraSettings;
 import app.camera.MainActivityHolder;
-import devicestubs.Devices;
 
-@SuppressWarnings("deprecation")
-@RunWith(RobolectricTestRunner.class)
-public class BurstActivityTest {
-    @Before
-    public void setUp() {
-        Devices.install(RuntimeEnvironment.getApplication());
-    }
-
+public class BurstActivityTest extends ScreenTesting {
     @Test
     public void holdingTakeStoresPortraitJpegsOfPreviewSize() throws Exception {
         BurstActivity activity = open(BurstActivity.class, 0, R.id.main_bt_burst, R.id.burst_sv);
         activity.findViewById(R.id.burst_ib_orientation).performClick();
         assertEquals(1, CameraSettings.orientation);
+        // Robolectric's native runtime aborts when several threads store images at once: one decoder thread
+        activity.decodeExecutor = Executors.newSingleThreadExecutor();
         View take = activity.findViewById(R.id.burst_ib_take);
         touch(take, MotionEvent.ACTION_DOWN, 1);
         long until = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > until);
         touch(take, MotionEvent.ACTION_UP, 1);
-        // Robolectric's native graphics is not safe to use from two threads at once: the main
-        // looper runs only while no frame is being decoded.
-        for (int i = 0; i < 400 && activity.exitState != 0; i++) {
-            Thread.sleep(25);
-            if (activity.decodeInFlight == 0) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
+        waitUntil(() -> activity.exitState == 0);
         assertEquals("0", text(activity, R.id.burst_tv_decode_size));
 
         ContentResolver resolver = activity.getContentResolver();
-        Cursor rows = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null);
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor rows = resolver.query(images, new String[]{"_id"}, null, null, null);
         assertTrue(rows.getCount() > 3);
         assertEquals(MainActivityHolder.REWARD_AMOUNT - rows.getCount(), AdCounter.adTakeNumber);
         while (rows.moveToNext()) {
-            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)))) {
-                Bitmap jpeg = BitmapFactory.decodeStream(in);
-                assertEquals(Arrays.asList(480, 640), Arrays.asList(jpeg.getWidth(), jpeg.getHeight()));
-            }
+            Bitmap jpeg = BitmapFactory.decodeStream(resolver.openInputStream(ContentUris.withAppendedId(images, rows.getLong(0))));
+            assertEquals(list(480, 640), list(jpeg.getWidth(), jpeg.getHeight()));
         }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(activity::isFinishing);
     }
 
     @Test
@@ -83,18 +62,17 @@ public class BurstActivityTest {
         assertEquals("off", activity.camera.getParameters().getFlashMode());
 
         activity.findViewById(R.id.burst_ib_camera_id).performClick();
-        assertEquals(1, CameraSettings.cameraIndex);
-        assertEquals(320, activity.camera.getParameters().getPreviewSize().width);
-        assertEquals(Arrays.asList(1, View.GONE), Arrays.asList(activity.resolutionSpinner.getCount(), torch.getVisibility()));
+        assertEquals(list(1, 320, 1, View.GONE), list(CameraSettings.cameraIndex, activity.camera.getParameters().getPreviewSize().width,
+                activity.resolutionSpinner.getCount(), torch.getVisibility()));
         // each label list through its own lookup; exposure labels of step 1.0
-        assertEquals(Arrays.asList("[Fixed]", "[Auto, Daylight]", "[Auto, Portrait]", "[None, Mono]", "[-2.0, -1.0, 0.0, +1.0, +2.0]"),
-                Arrays.asList(Arrays.toString(CameraSettings.focusNames), Arrays.toString(CameraSettings.whiteBalanceNames),
-                        Arrays.toString(CameraSettings.sceneModeNames), Arrays.toString(CameraSettings.colorEffectNames),
-                        Arrays.toString(CameraSettings.exposureNames)));
+        assertEquals("[Fixed][Auto, Daylight][Auto, Portrait][None, Mono][-2.0, -1.0, 0.0, +1.0, +2.0]",
+                Arrays.toString(CameraSettings.focusNames) + Arrays.toString(CameraSettings.whiteBalanceNames)
+                        + Arrays.toString(CameraSettings.sceneModeNames) + Arrays.toString(CameraSettings.colorEffectNames)
+                        + Arrays.toString(CameraSettings.exposureNames));
     }
 
     @Test
-    public void nativeDecodersKeepOrTurnFrame() {
+    public void nativeDecodersKeepOrTurnFrameAndSizeLabelsReduceRatio() {
         // 4 x 2 NV21 frame: white top-left pixel, the rest black, neutral chroma
         byte[] frame = {(byte) 235, 16, 16, 16, 16, 16, 16, 16, (byte) 128, (byte) 128, (byte) 128, (byte) 128};
         int w = 0xFFFFFFFF;
@@ -102,11 +80,19 @@ public class BurstActivityTest {
         int[] out = new int[8];
         BurstActivity.Decode(out, frame, 4, 2);
         assertArrayEquals(new int[]{w, b, b, b, b, b, b, b}, out);
-        // turned 90 degrees clockwise: 2 wide, 4 high, the pixel top-right
-        BurstActivity.DecodeV(out, frame, 4, 2);
+        BurstActivity.DecodeV(out, frame, 4, 2);  // 90 degrees clockwise: 2 wide, the pixel top-right
         assertArrayEquals(new int[]{b, w, b, b, b, b, b, b}, out);
-        // turned 270 degrees: the pixel bottom-left
-        BurstActivity.DecodeV270(out, frame, 4, 2);
+        BurstActivity.DecodeV270(out, frame, 4, 2);  // 270 degrees: the pixel bottom-left
         assertArrayEquals(new int[]{b, b, b, b, b, b, w, b}, out);
+
+        BurstActivity burst = Robolectric.buildActivity(BurstActivity.class).get();
+        PhotoTestActivity photo = Robolectric.buildActivity(PhotoTestActivity.class).get();
+        VideoTestActivity video = Robolectric.buildActivity(VideoTestActivity.class).get();
+        int[] sizes = {1920 << 16 | 1080, 1366 << 16 | 768, 960 << 16 | 544};
+        String[] labels = {"1920 x 1080 (16:9)", "1366 x 768 (34:19)", "960 x 544 (3:2)"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(list(labels[i], labels[i], labels[i]), list(burst.getResolutionLabel(sizes[i]),
+                    photo.formatResolution(sizes[i]), video.formatResolution(sizes[i])));
+        }
     }
 }

@@ -42,9 +42,7 @@ public class PhotoCameraServiceTest {
     @Before
     public void setUp() {
         Devices.install(RuntimeEnvironment.getApplication());
-        if (WATCH == null) { WATCH = new Thread(() -> { java.util.Set<String> seen = new java.util.HashSet<>(); while (true) { for (java.io.File t : new java.io.File("/proc/self/task").listFiles()) { if (seen.add(t.getName())) { try { System.err.println("NEWTID " + t.getName() + "=" + new String(java.nio.file.Files.readAllBytes(new java.io.File(t, "comm").toPath())).trim()); } catch (Exception e) { } } } try { Thread.sleep(20); } catch (InterruptedException e) { return; } } }); WATCH.setDaemon(true); WATCH.start(); }
     }
-    static Thread WATCH;
 
     /**
      * Start screen with a reward earned: chooses format and type (0.1 s, no total limit), the
