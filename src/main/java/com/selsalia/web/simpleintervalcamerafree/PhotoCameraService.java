@@ -6,10 +6,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ContentResolver;
-import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -18,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -113,6 +110,61 @@ public class PhotoCameraService extends Service {
         return overlay;
     }
 
+    /**
+     * Removes the overlay and stops the ticks of a service being destroyed. PhotoPreviewService and
+     * VideoService use it too.
+     */
+    public static void tearDown(Service service, View overlay, Timer timer) {
+        if (null != overlay) {
+            service.getSystemService(WindowManager.class).removeView(overlay);
+        }
+        if (null != timer) {
+            timer.cancel();
+        }
+    }
+
+    /**
+     * Opens the chosen camera; on failure it says so and returns null, and the caller stops. The
+     * other services, PhotoPreviewActivity, VideoActivity and VideoTestActivity use it too.
+     */
+    public static Camera openCamera(Context context) {
+        Camera camera = null;
+        try {
+            camera = Camera.open(CameraSettings.cameraIndex);
+        } catch (Exception e) {
+            // Just go on and camera will be null.
+        }
+        if (null == camera) {
+            Toast.makeText(context, R.string.camera_open_error_message, Toast.LENGTH_SHORT).show();
+        }
+        return camera;
+    }
+
+    /**
+     * Sets the stored exposure, white balance, scene, effect, zoom and flash where the camera
+     * supports them. VideoActivity and VideoTestActivity use it too.
+     */
+    public static void applySettings(Camera.Parameters params) {
+        if (CameraSettings.isExposureSupported()) {
+            params.setExposureCompensation(CameraSettings.getExposureValue());
+        }
+        if (CameraSettings.isWhiteBalanceSupported()) {
+            params.setWhiteBalance(CameraSettings.getWhiteBalance());
+        }
+        if (CameraSettings.isSceneModeSupported()) {
+            params.setSceneMode(CameraSettings.getSceneMode());
+        }
+        if (CameraSettings.isColorEffectSupported()) {
+            params.setColorEffect(CameraSettings.getColorEffect());
+        }
+        if (CameraSettings.isZoomSupported()) {
+            params.setZoom(CameraSettings.zoomIndex);
+        }
+        if (CameraSettings.isFlashSupported()) {
+            params.setFlashMode(CameraSettings.getFlashMode());
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -130,13 +182,8 @@ public class PhotoCameraService extends Service {
             stopSelf();
             return;
         }
-        try {
-            camera = Camera.open(CameraSettings.cameraIndex);
-        } catch (Exception e) {
-            // Just go on and camera will be null.
-        }
+        camera = openCamera(this);
         if (null == camera) {
-            showToast(R.string.camera_open_error_message);
             stopSelf();
             return;
         }
@@ -152,14 +199,9 @@ public class PhotoCameraService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != overlay) {
-            getSystemService(WindowManager.class).removeView(overlay);
-            overlay = null;
-        }
-        if (null != timer) {
-            timer.cancel();
-            timer = null;
-        }
+        tearDown(this, overlay, timer);
+        overlay = null;
+        timer = null;
         if (null != camera) {
             camera.stopPreview();
             camera.release();
@@ -195,24 +237,7 @@ public class PhotoCameraService extends Service {
                     previewShown = true;
                 }
             }
-            if (CameraSettings.isExposureSupported()) {
-                params.setExposureCompensation(CameraSettings.getExposureValue());
-            }
-            if (CameraSettings.isWhiteBalanceSupported()) {
-                params.setWhiteBalance(CameraSettings.getWhiteBalance());
-            }
-            if (CameraSettings.isSceneModeSupported()) {
-                params.setSceneMode(CameraSettings.getSceneMode());
-            }
-            if (CameraSettings.isColorEffectSupported()) {
-                params.setColorEffect(CameraSettings.getColorEffect());
-            }
-            if (CameraSettings.isZoomSupported()) {
-                params.setZoom(CameraSettings.zoomIndex);
-            }
-            if (CameraSettings.isFlashSupported()) {
-                params.setFlashMode(CameraSettings.getFlashMode());
-            }
+            applySettings(params);
             if (CameraSettings.isOrientationOne()) {
                 params.setRotation((CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) ? 90 : 270);
             }
@@ -323,31 +348,15 @@ public class PhotoCameraService extends Service {
     };
 
     /**
-     * Deletes the media of the oldest listed folder, as PhotoCameraActivity.ClearPhotosTask does.
+     * Deletes the media of the oldest listed folder with PhotoPreviewActivity.deleteOldestMedia, as
+     * PhotoCameraActivity.ClearPhotosTask does.
      */
     @SuppressLint("StaticFieldLeak")
     public class CleanupTask extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... unused) {
             cleaning = false;
-            ContentResolver resolver = getContentResolver();
-            String condition;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                condition = "(relative_path = ?)";
-            } else {
-                condition = "(_data LIKE ?)";
-            }
-            Cursor cursor = resolver.query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media._ID},
-                    condition,
-                    new String[]{FolderListStore.firstPath() + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? "%" : "")},
-                    null
-            );
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            while (cursor.moveToNext()) {
-                resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(columnIndex)), null, null);
-            }
+            PhotoPreviewActivity.deleteOldestMedia(getContentResolver());
             return null;
         }
 

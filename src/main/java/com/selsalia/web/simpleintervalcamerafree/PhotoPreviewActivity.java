@@ -103,13 +103,8 @@ public class PhotoPreviewActivity extends Activity {
             Toast.makeText(this, R.string.file_path_error_message, Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            try {
-                camera = Camera.open(CameraSettings.cameraIndex);
-            } catch (Exception e) {
-                // Just go on and camera will be null.
-            }
+            camera = PhotoCameraService.openCamera(this);
             if (null == camera) {
-                Toast.makeText(this, R.string.camera_open_error_message, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 SurfaceView view = new SurfaceView(this);
@@ -165,7 +160,6 @@ public class PhotoPreviewActivity extends Activity {
     /**
      * Decodes an NV21 frame of width x height (the camera's long side first) with BurstActivity's
      * natives and stores it as an image; rotated frames swap width and height, as in PhotoActivity.
-     * PhotoPreviewService uses it too.
      */
     public static void storeFrame(byte[] data, int width, int height, String name) {
         int[] pixels = new int[width * height];
@@ -185,6 +179,63 @@ public class PhotoPreviewActivity extends Activity {
         }
         ImageSaver.saveImage(bitmap, name);
         bitmap.recycle();
+    }
+
+    /**
+     * Writes a preview frame to a file; a failed write is ignored. PhotoPreviewService uses it too.
+     */
+    public static void writeFrame(File file, byte[] data) {
+        try {
+            FileOutputStream output = new FileOutputStream(file);
+            output.write(data, 0, data.length);
+            output.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Stores a saved frame file (NV21, as large as the preview) with storeFrame. A file of another
+     * size is kept for a later try; the same wrong size twice in a row drops the frame. Returns the
+     * size to expect next time, -1 once the frame is stored or dropped and its file deleted.
+     * PhotoPreviewService uses it too.
+     */
+    public static long loadFrame(File file, String name, long expectedSize) {
+        int width = CameraSettings.getPreviewHeight();
+        int height = CameraSettings.getPreviewWidth();
+        long available = file.length();
+        if (available == width * height * 3 / 2) {
+            byte[] data = new byte[(int) available];
+            try {
+                DataInputStream input = new DataInputStream(new FileInputStream(file));
+                input.readFully(data);
+                input.close();
+                storeFrame(data, width, height, name);
+            } catch (Exception e) {
+            }
+        } else if (expectedSize != available) {
+            return available;
+        }
+        file.delete();
+        return -1;
+    }
+
+    /**
+     * Deletes the media-store images of the oldest listed folder. PhotoPreviewService and
+     * PhotoCameraService use it too.
+     */
+    public static void deleteOldestMedia(ContentResolver resolver) {
+        boolean q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        Cursor cursor = resolver.query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID},
+                q ? "(relative_path = ?)" : "(_data LIKE ?)",
+                new String[]{q ? FolderListStore.firstPath() : FolderListStore.firstPath() + "%"}, null);
+        int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+        while (cursor.moveToNext()) {
+            resolver.delete(ContentUris.withAppendedId(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idIndex)), null, null);
+        }
+        cursor.close();
     }
 
     @Override
@@ -256,12 +307,7 @@ public class PhotoPreviewActivity extends Activity {
 
         @Override
         public void run() {
-            try {
-                FileOutputStream output = new FileOutputStream(new File(outputDir, fileName));
-                output.write(data, 0, data.length);
-                output.close();
-            } catch (IOException e) {
-            }
+            writeFrame(new File(outputDir, fileName), data);
             data = null;
             // Two savers run at once; the lists grow and the count rises together.
             synchronized (PhotoPreviewActivity.this) {
@@ -274,8 +320,7 @@ public class PhotoPreviewActivity extends Activity {
     }
 
     /**
-     * Decodes one saved frame (NV21, as large as the preview) and stores it as an image. A file of
-     * another size is tried again later; the same wrong size twice in a row drops the frame.
+     * Loads one saved frame with loadFrame; an unfinished frame is tried again later.
      */
     public class FrameTask implements Runnable {
         public final int frameIndex;
@@ -291,33 +336,10 @@ public class PhotoPreviewActivity extends Activity {
         @Override
         public void run() {
             String name = savedNames.get(frameIndex);
-            File file = new File(outputDir, name);
-            int width = CameraSettings.getPreviewHeight();
-            int height = CameraSettings.getPreviewWidth();
-            long available = file.length();
-            boolean done = false;
-            if (available == width * height * 3 / 2) {
-                byte[] data = new byte[(int) available];
-                try {
-                    DataInputStream input = new DataInputStream(new FileInputStream(file));
-                    input.readFully(data);
-                    input.close();
-                    storeFrame(data, width, height, name);
-                } catch (Exception e) {
-                }
-                expectedSize = -1;
-                done = true;
-            } else if (expectedSize != available) {
-                expectedSize = available;
-            } else {
-                expectedSize = -1;
-                done = true;
-            }
-            if (done) {
-                file.delete();
-            }
+            long size = loadFrame(new File(outputDir, name), name, expectedSize);
+            expectedSize = size;
             synchronized (PhotoPreviewActivity.this) {
-                if (done) {
+                if (-1 == size) {
                     savedNames.set(frameIndex, "");
                     loadedCount++;
                 }
@@ -337,19 +359,7 @@ public class PhotoPreviewActivity extends Activity {
         @Override
         public Void doInBackground(Void... params) {
             cleanupDone = false;
-            ContentResolver resolver = getContentResolver();
-            boolean q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-            Cursor cursor = resolver.query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media._ID},
-                    q ? "(relative_path = ?)" : "(_data LIKE ?)",
-                    new String[]{q ? FolderListStore.firstPath() : FolderListStore.firstPath() + "%"}, null);
-            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            while (cursor.moveToNext()) {
-                resolver.delete(ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idIndex)), null, null);
-            }
-            cursor.close();
+            deleteOldestMedia(getContentResolver());
             return null;
         }
 

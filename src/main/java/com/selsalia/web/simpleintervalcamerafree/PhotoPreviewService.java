@@ -4,32 +4,22 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import app.camera.ActionClickListener;
-import app.camera.CameraSettings;
 import app.camera.FolderListStore;
 import app.camera.PhotoPreviewServiceSurfaceCallback;
 import app.camera.StorageHelper;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -108,13 +98,8 @@ public class PhotoPreviewService extends Service {
             stopSelf();
             return;
         }
-        try {
-            camera = Camera.open(CameraSettings.cameraIndex);
-        } catch (Exception e) {
-            // Just go on and camera will be null.
-        }
+        camera = PhotoCameraService.openCamera(this);
         if (null == camera) {
-            showToast(R.string.camera_open_error_message);
             stopSelf();
             return;
         }
@@ -128,14 +113,9 @@ public class PhotoPreviewService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != overlay) {
-            getSystemService(WindowManager.class).removeView(overlay);
-            overlay = null;
-        }
-        if (null != timer) {
-            timer.cancel();
-            timer = null;
-        }
+        PhotoCameraService.tearDown(this, overlay, timer);
+        overlay = null;
+        timer = null;
         if (null != camera) {
             camera.stopPreview();
             camera.release();
@@ -191,12 +171,7 @@ public class PhotoPreviewService extends Service {
 
         @Override
         public void run() {
-            try {
-                FileOutputStream output = new FileOutputStream(new File(outputDir, fileName));
-                output.write(data, 0, data.length);
-                output.close();
-            } catch (IOException e) {
-            }
+            PhotoPreviewActivity.writeFrame(new File(outputDir, fileName), data);
             data = null;
             // Two savers run at once; the lists grow and the count rises together.
             synchronized (PhotoPreviewService.this) {
@@ -209,8 +184,8 @@ public class PhotoPreviewService extends Service {
     }
 
     /**
-     * Decodes one saved frame (NV21, as large as the preview) and stores it as an image. A file of
-     * another size is tried again later; the same wrong size twice in a row drops the frame.
+     * Loads one saved frame with PhotoPreviewActivity.loadFrame; an unfinished frame is tried
+     * again later.
      */
     public class FrameTask implements Runnable {
         public final int frameIndex;
@@ -226,33 +201,10 @@ public class PhotoPreviewService extends Service {
         @Override
         public void run() {
             String name = savedNames.get(frameIndex);
-            File file = new File(outputDir, name);
-            int width = CameraSettings.getPreviewHeight();
-            int height = CameraSettings.getPreviewWidth();
-            long available = file.length();
-            boolean done = false;
-            if (available == width * height * 3 / 2) {
-                byte[] data = new byte[(int) available];
-                try {
-                    DataInputStream input = new DataInputStream(new FileInputStream(file));
-                    input.readFully(data);
-                    input.close();
-                    PhotoPreviewActivity.storeFrame(data, width, height, name);
-                } catch (Exception e) {
-                }
-                expectedSize = -1;
-                done = true;
-            } else if (expectedSize != available) {
-                expectedSize = available;
-            } else {
-                expectedSize = -1;
-                done = true;
-            }
-            if (done) {
-                file.delete();
-            }
+            long size = PhotoPreviewActivity.loadFrame(new File(outputDir, name), name, expectedSize);
+            expectedSize = size;
             synchronized (PhotoPreviewService.this) {
-                if (done) {
+                if (-1 == size) {
                     savedNames.set(frameIndex, "");
                     loadedCount++;
                 }
@@ -272,19 +224,7 @@ public class PhotoPreviewService extends Service {
         @Override
         public Void doInBackground(Void... params) {
             cleanupDone = false;
-            ContentResolver resolver = getContentResolver();
-            boolean q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-            Cursor cursor = resolver.query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media._ID},
-                    q ? "(relative_path = ?)" : "(_data LIKE ?)",
-                    new String[]{q ? FolderListStore.firstPath() : FolderListStore.firstPath() + "%"}, null);
-            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            while (cursor.moveToNext()) {
-                resolver.delete(ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idIndex)), null, null);
-            }
-            cursor.close();
+            PhotoPreviewActivity.deleteOldestMedia(getContentResolver());
             return null;
         }
 

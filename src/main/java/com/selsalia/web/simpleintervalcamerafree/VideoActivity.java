@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import app.camera.AdCounter;
 import app.camera.CameraSettings;
@@ -49,13 +48,8 @@ public class VideoActivity extends Activity {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        try {
-            camera = Camera.open(CameraSettings.cameraIndex);
-        } catch (Exception e) {
-            // Just go on and camera will be null.
-        }
+        camera = PhotoCameraService.openCamera(this);
         if (null == camera) {
-            Toast.makeText(this, R.string.camera_open_error_message, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -116,24 +110,7 @@ public class VideoActivity extends Activity {
             if (CameraSettings.isFocusSupported()) {
                 params.setFocusMode(CameraSettings.getFocusMode());
             }
-            if (CameraSettings.isExposureSupported()) {
-                params.setExposureCompensation(CameraSettings.getExposureValue());
-            }
-            if (CameraSettings.isWhiteBalanceSupported()) {
-                params.setWhiteBalance(CameraSettings.getWhiteBalance());
-            }
-            if (CameraSettings.isSceneModeSupported()) {
-                params.setSceneMode(CameraSettings.getSceneMode());
-            }
-            if (CameraSettings.isColorEffectSupported()) {
-                params.setColorEffect(CameraSettings.getColorEffect());
-            }
-            if (CameraSettings.isZoomSupported()) {
-                params.setZoom(CameraSettings.zoomIndex);
-            }
-            if (CameraSettings.isFlashSupported()) {
-                params.setFlashMode(CameraSettings.getFlashMode());
-            }
+            PhotoCameraService.applySettings(params);
             if (CameraSettings.isStabilizerSupported()) {
                 params.setVideoStabilization(CameraSettings.isStabilizerOne());
             }

@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import app.camera.CameraSettings;
@@ -143,13 +142,8 @@ public class VideoService extends Service {
         super.onCreate();
         // The service goes to the foreground before anything can stop it.
         PhotoCameraService.startInForeground(this);
-        try {
-            camera = Camera.open(CameraSettings.cameraIndex);
-        } catch (Exception e) {
-            // Just go on and camera will be null.
-        }
+        camera = PhotoCameraService.openCamera(this);
         if (null == camera) {
-            showToast(R.string.camera_open_error_message);
             stopSelf();
             return;
         }
@@ -165,14 +159,9 @@ public class VideoService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != overlay) {
-            getSystemService(WindowManager.class).removeView(overlay);
-            overlay = null;
-        }
-        if (null != timer) {
-            timer.cancel();
-            timer = null;
-        }
+        PhotoCameraService.tearDown(this, overlay, timer);
+        overlay = null;
+        timer = null;
         releaseResources();
     }
 }

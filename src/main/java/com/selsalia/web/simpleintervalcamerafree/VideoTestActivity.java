@@ -17,7 +17,6 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import app.camera.CameraSettings;
@@ -163,12 +162,8 @@ public class VideoTestActivity extends Activity {
 	 * them.
 	 */
 	public final void openCamera() {
-		try {
-			this.camera = Camera.open(CameraSettings.cameraIndex);
-		} catch (Exception e) {
-		}
+		this.camera = PhotoCameraService.openCamera(this);
 		if (null == this.camera) {
-			Toast.makeText(this, R.string.camera_open_error_message, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -177,24 +172,7 @@ public class VideoTestActivity extends Activity {
 		if (CameraSettings.isFocusSupported()) {
 			cameraParams.setFocusMode(CameraSettings.getFocusMode());
 		}
-		if (CameraSettings.isExposureSupported()) {
-			cameraParams.setExposureCompensation(CameraSettings.getExposureValue());
-		}
-		if (CameraSettings.isWhiteBalanceSupported()) {
-			cameraParams.setWhiteBalance(CameraSettings.getWhiteBalance());
-		}
-		if (CameraSettings.isSceneModeSupported()) {
-			cameraParams.setSceneMode(CameraSettings.getSceneMode());
-		}
-		if (CameraSettings.isColorEffectSupported()) {
-			cameraParams.setColorEffect(CameraSettings.getColorEffect());
-		}
-		if (CameraSettings.isZoomSupported()) {
-			cameraParams.setZoom(CameraSettings.zoomIndex);
-		}
-		if (CameraSettings.isFlashSupported()) {
-			cameraParams.setFlashMode(CameraSettings.getFlashMode());
-		}
+		PhotoCameraService.applySettings(cameraParams);
 		if (CameraSettings.isStabilizerSupported()) {
 			cameraParams.setVideoStabilization(CameraSettings.isStabilizerOne());
 		}

@@ -101,6 +101,33 @@ public class PhotoCameraServiceTest {
         return controller;
     }
 
+    /**
+     * Starts the service and stops it from the stop screen (path 0, the notification's tap) or the
+     * start screen's stop button (path 1); on other paths it stops by itself. Waits until it has.
+     */
+    static <T extends Service> ServiceController<T> startAndStop(Class<T> serviceClass, Intent intent, int path) {
+        ServiceController<T> controller = startService(serviceClass, intent);
+        T service = controller.get();
+        if (path == 0) {
+            Robolectric.buildActivity(ServiceFinishActivity.class).create();
+            assertEquals(service.getString(R.string.background_stop_message), ShadowToast.getTextOfLatestToast());
+        } else if (path == 1) {
+            MainActivityTest.launch().findViewById(R.id.main_bt_stop).performClick();
+        }
+        until(() -> shadowOf(service).isStoppedBySelf());
+        return controller;
+    }
+
+    /** The overlay sits where the start screen put it; the notification leads to the stop screen. */
+    static void assertOverlayAndNotification(View overlay) {
+        assertTrue(windows().getViews().contains(overlay));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+        assertEquals(SettingsStore.gravityValues[8], params.gravity);
+        assertEquals(ServiceFinishActivity.class.getName(),
+                shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
     static int jpegRows() {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"width", "height"}, "width = 1280 AND height = 960", null, null)) {
@@ -114,13 +141,7 @@ public class PhotoCameraServiceTest {
         ServiceController<PhotoCameraService> controller = startService(PhotoCameraService.class, intent);
         PhotoCameraService service = controller.get();
         until(() -> jpegRows() >= 2);
-        // The overlay sits where the start screen put it; the notification leads to the stop screen.
-        assertTrue(windows().getViews().contains(service.overlay));
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.overlay.getLayoutParams();
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
-        assertEquals(SettingsStore.gravityValues[8], params.gravity);
-        assertEquals(ServiceFinishActivity.class.getName(),
-                shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+        assertOverlayAndNotification(service.overlay);
 
         service.closeButton.performClick();
         assertEquals(service.getString(R.string.background_stop_message), ShadowToast.getTextOfLatestToast());
@@ -152,16 +173,7 @@ public class PhotoCameraServiceTest {
                 AdCounter.adTakeNumber = 1000;
                 Devices.setStorageFull(true);
             }
-            ServiceController<PhotoCameraService> controller = startService(PhotoCameraService.class, intent);
-            PhotoCameraService service = controller.get();
-            if (path == 0) {
-                // The notification's tap.
-                Robolectric.buildActivity(ServiceFinishActivity.class).create();
-                assertEquals(service.getString(R.string.background_stop_message), ShadowToast.getTextOfLatestToast());
-            } else if (path == 1) {
-                MainActivityTest.launch().findViewById(R.id.main_bt_stop).performClick();
-            }
-            until(() -> shadowOf(service).isStoppedBySelf());
+            ServiceController<PhotoCameraService> controller = startAndStop(PhotoCameraService.class, intent, path);
             assertFalse(PhotoCameraService.serviceRunning);
             controller.destroy();
             if (path == 3) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -54,10 +52,7 @@ public abstract class ScreenTesting {
         ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup();
         ScreenTesting.screen = controller;
         T activity = controller.get();
-        SurfaceView view = activity.findViewById(surfaceId);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(view.getHolder());
-        }
+        PhotoCameraServiceTest.createSurface(activity.findViewById(surfaceId));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

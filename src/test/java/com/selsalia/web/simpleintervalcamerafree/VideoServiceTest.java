@@ -1,13 +1,13 @@
 package com.selsalia.web.simpleintervalcamerafree;
 
-import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.notification;
+import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.assertOverlayAndNotification;
 import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.startFromMain;
+import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.startAndStop;
 import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.startService;
 import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.until;
 import static com.selsalia.web.simpleintervalcamerafree.PhotoCameraServiceTest.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -69,8 +68,7 @@ public class VideoServiceTest {
         assertEquals(480, recorder.getVideoHeight());
         assertEquals(CameraSettings.getQualityDuration(), recorder.getVideoEncodingBitRate());
         assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
-        assertTrue(windows().getViews().contains(service.overlay));
-        assertNotNull(notification());
+        assertOverlayAndNotification(service.overlay);
 
         service.overlay.findViewById(R.id.service_overlay_ib_close).performClick();
         assertEquals(service.getString(R.string.background_stop_message), ShadowToast.getTextOfLatestToast());
@@ -98,18 +96,9 @@ public class VideoServiceTest {
                 CameraSettings.intervals = new int[]{0};
                 AdCounter.adVideoTime = 1;
             }
-            ServiceController<VideoService> controller = startService(VideoService.class, intent);
-            VideoService service = controller.get();
-            if (path == 0) {
-                // The notification's tap.
-                Robolectric.buildActivity(ServiceFinishActivity.class).create();
-                assertEquals(service.getString(R.string.background_stop_message), ShadowToast.getTextOfLatestToast());
-            } else if (path == 1) {
-                MainActivityTest.launch().findViewById(R.id.main_bt_stop).performClick();
-            }
-            until(() -> shadowOf(service).isStoppedBySelf());
+            ServiceController<VideoService> controller = startAndStop(VideoService.class, intent, path);
             assertFalse(VideoService.isRunning);
-            assertNull(service.recorder);
+            assertNull(controller.get().recorder);
             controller.destroy();
         }
         assertEquals(0, AdCounter.adVideoTime);
