@@ -2,11 +2,13 @@
 package devicestubs;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -24,6 +26,10 @@ public final class Devices {
      * and present, so free-space checks read the host disk's free space; a new empty media store.
      */
     public static void install(Context app) {
+        // The native graphics runtime sets up its JNI class table (FileDescriptor, nio buffers) on
+        // first use through a global JNIEnv that every caller overwrites, so a first use from several
+        // threads at once (media store scans of parallel saves) aborts the JVM; first use is made here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8).copyPixelsToBuffer(ByteBuffer.allocate(1));
         FakeCamera.stopAll();
         FakeMediaRecorder.stopAll();
         ShadowCamera.clearCameraInfo();

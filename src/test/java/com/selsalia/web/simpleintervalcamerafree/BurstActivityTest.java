@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -29,8 +28,6 @@ public class BurstActivityTest extends ScreenTesting {
         BurstActivity activity = open(BurstActivity.class, 0, R.id.main_bt_burst, R.id.burst_sv);
         activity.findViewById(R.id.burst_ib_orientation).performClick();
         assertEquals(1, CameraSettings.orientation);
-        // Robolectric's native runtime aborts when several threads store images at once: one decoder thread
-        activity.decodeExecutor = Executors.newSingleThreadExecutor();
         View take = activity.findViewById(R.id.burst_ib_take);
         touch(take, MotionEvent.ACTION_DOWN, 1);
         long until = System.currentTimeMillis() + 1000;
