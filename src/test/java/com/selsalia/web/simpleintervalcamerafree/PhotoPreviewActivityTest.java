@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,5 +136,9 @@ public class PhotoPreviewActivityTest {
         assertEquals(8, CameraSettings.frameCount);
         assertEquals(0, AdCounter.adTakeNumber);
         assertEquals(before + 2, photos(null).size());
+        // Back on the start screen, the result says why.
+        MainActivity main = MainActivityTest.launch();
+        main.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.ad_error), ShadowToast.getTextOfLatestToast());
     }
 }
