@@ -40,6 +40,11 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
             burstActivity.camera.release();
             CameraSettings.nextCamera();
             CameraSettings.setPreviewSizeIndex(0);
+            // The picture and video size indexes are shared with the other screens, so they
+            // must fit the next camera's lists too.
+            CameraSettings.setPictureSizeIndex(0);
+            CameraSettings.videoSizeIndex = 0;
+            CameraSettings.prefs.edit().putInt("KEY_VIDEO_SIZE_CHOICE", 0).apply();
             // The mode indexes are reset before openCamera too; the next camera's lists may be
             // shorter.
             CameraSettings.setFocusIndex(0);

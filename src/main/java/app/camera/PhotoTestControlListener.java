@@ -25,6 +25,12 @@ public final class PhotoTestControlListener implements View.OnClickListener {
             PhotoTestActivity photoTestActivity = this.activity;
             int i2 = PhotoTestActivity.DEFAULT_VALUE;
             CameraSettings.nextCamera();
+            // Every size index goes back to the new camera's first entry; reloadSettings then
+            // selects the current type's size.
+            CameraSettings.setPreviewSizeIndex(i2);
+            CameraSettings.setPictureSizeIndex(i2);
+            CameraSettings.videoSizeIndex = i2;
+            CameraSettings.prefs.edit().putInt("KEY_VIDEO_SIZE_CHOICE", i2).apply();
             // The icon reflects the facing after the switch: 0 is rear.
             if (CameraSettings.getCameraFacing() == 0) {
                 photoTestActivity.captureButton.setImageResource(R.drawable.ic_baseline_camera_rear_24);

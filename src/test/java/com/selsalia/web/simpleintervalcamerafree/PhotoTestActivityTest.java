@@ -50,4 +50,24 @@ public class PhotoTestActivityTest extends ScreenTesting {
                 activity.sceneModeSpinner.getCount(), activity.colorEffectSpinner.getCount()));
         assertEquals("[-2.0, -1.0, 0.0, +1.0, +2.0]", Arrays.toString(CameraSettings.exposureNames));
     }
+
+    @Test
+    public void cameraSwitchFitsEverySizeChoiceToTheNextCamera() {
+        // the back camera's second video size, then its second picture size; type preview, switch
+        choose(open(VideoTestActivity.class, 1, R.id.main_bt_test, R.id.video_test_sv),
+                new int[]{R.id.video_test_spinner_resolution}, new int[]{1}, new int[0], new int[0]);
+        closeScreen();
+        PhotoTestActivity activity = open(PhotoTestActivity.class, 0, R.id.main_bt_test, R.id.photo_test_sv);
+        activity.findViewById(R.id.photo_test_tv_type).performClick();
+        choose(activity, new int[]{R.id.photo_test_spinner_resolution}, new int[]{1}, new int[0], new int[0]);
+        activity.findViewById(R.id.photo_test_tv_type).performClick();
+        activity.findViewById(R.id.photo_test_ib_camera_id).performClick();
+        closeScreen();
+
+        MainActivity main = MainActivityTest.launch();
+        MainActivityTest.select(main, R.id.main_spinner_type, 1);
+        assertEquals("Camera 1  640 x 480", text(main, R.id.main_tv_settings));
+        MainActivityTest.select(main, R.id.main_spinner_format, 1);
+        assertEquals("Camera 1  320 x 240", text(main, R.id.main_tv_settings));
+    }
 }
