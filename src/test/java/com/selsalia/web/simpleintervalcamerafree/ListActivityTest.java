@@ -3,11 +3,13 @@ package com.selsalia.web.simpleintervalcamerafree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -88,10 +91,10 @@ public class ListActivityTest {
     }
 
     /** The list button of the start screen. */
-    static ListActivity openList(MainActivity main) {
+    static ActivityController<ListActivity> openList(MainActivity main) {
         MainActivityTest.tap(main, R.id.main_bt_list);
         Intent started = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ListActivity.class, started).setup().get();
+        return Robolectric.buildActivity(ListActivity.class, started).setup();
     }
 
     static String[] rows(ListActivity list) {
@@ -114,7 +117,13 @@ public class ListActivityTest {
         String newer = photoSession("20240502110000", 2);
         String video = recordVideo();
 
-        ListActivity list = openList(main);
+        ActivityController<ListActivity> screen = openList(main);
+        ListActivity list = screen.get();
+        // turning the device keeps the screen and its rows
+        Configuration land = new Configuration(list.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(land);
+        assertSame(list, screen.get());
         assertArrayEquals(new String[]{FolderListStore.formatTimestamp("20240502110000") + " (2)",
                 FolderListStore.formatTimestamp("20240501100000") + " (3)"}, rows(list));
         list.videoTab.performClick();

@@ -37,7 +37,7 @@ public class PhotoPlayerActivityTest {
     static PhotoPlayerActivity play() throws Exception {
         MainActivity main = MainActivityTest.launch();
         ListActivityTest.photoSession(STAMP, 12);
-        ListActivity list = ListActivityTest.openList(main);
+        ListActivity list = ListActivityTest.openList(main).get();
         ListActivityTest.tapRow(list, 0);
         return Robolectric.buildActivity(PhotoPlayerActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();

@@ -29,7 +29,7 @@ public class VideoPlayerActivityTest {
 
     /** The newest video, tapped in the list's video tab. */
     static VideoPlayerActivity play(MainActivity main) {
-        ListActivity list = ListActivityTest.openList(main);
+        ListActivity list = ListActivityTest.openList(main).get();
         ListActivityTest.tapRow(list, 0);
         return Robolectric.buildActivity(VideoPlayerActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
