@@ -229,6 +229,10 @@ public class FakeCamera extends ShadowCamera {
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
             Camera.PictureCallback jpeg) {
+        if (!isPreviewing()) {
+            // like the device, a picture needs a running preview
+            throw new RuntimeException("takePicture failed");
+        }
         Camera.Size size = getParameters().getPictureSize();
         // like the device, taking a picture ends the preview
         stopPreview();

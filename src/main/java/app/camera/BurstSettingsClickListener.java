@@ -38,6 +38,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
             // opened.
             burstActivity.camera.stopPreview();
             burstActivity.camera.release();
+            burstActivity.camera = null;
             CameraSettings.nextCamera();
             CameraSettings.setPreviewSizeIndex(0);
             // The picture and video size indexes are shared with the other screens, so they
@@ -54,6 +55,10 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
             CameraSettings.setZoomIndex(0);
             CameraSettings.setExposureIndex(CameraSettings.getExposureOffset());
             burstActivity.openCamera();
+            // A camera that can't be opened has finished the screen.
+            if (burstActivity.camera == null) {
+                return;
+            }
             burstActivity.updatePreviewLayout();
             // Labels are added in getPreviewSizes order, so a spinner position equals a preview
             // size index.

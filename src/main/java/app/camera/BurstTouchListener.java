@@ -31,8 +31,11 @@ public final class BurstTouchListener implements View.OnTouchListener {
         // unchanged.
         if (action != 0) {
             if (action == 1) {
-                // Release clears the preview callback, and exitState 2 marks the burst as ended.
-                burstActivity.camera.setPreviewCallback(null);
+                // Release clears the preview callback of an open camera, and exitState 2 marks the
+                // burst as ended.
+                if (burstActivity.camera != null) {
+                    burstActivity.camera.setPreviewCallback(null);
+                }
                 burstActivity.exitState = 2;
             }
         } else {

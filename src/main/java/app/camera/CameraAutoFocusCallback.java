@@ -104,11 +104,12 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
                 photoCameraActivity.flagged=CameraSettings.saveNeeded;
                 camera = photoCameraActivity.camera;
                 Camera.PictureCallback pictureCallback = photoCameraActivity.pictureCallback;
-                // A takePicture failure is swallowed here and leaves the activity's state
-                // unchanged.
+                // A takePicture failure makes the activity ready again, so a later tick tries the
+                // next shot.
                 try {
                     camera.takePicture(null, null, pictureCallback);
                 } catch (RuntimeException runtimeException) {
+                    photoCameraActivity.previewReady = true;
                 }
                 return;
             }

@@ -492,11 +492,12 @@ public final class CameraTask implements Runnable {
                                         if (task.service.previewShown) {
                                             camera.autoFocus(new CameraAutoFocusCallback(task.service));
                                         } else {
-                                            // A RuntimeException from takePicture is ignored so
-                                            // the rest of the tick still runs.
+                                            // A RuntimeException from takePicture makes the service
+                                            // ready again, so a later tick tries the next shot.
                                             try {
                                                 camera.takePicture(null, null, task.service.pictureCallback);
                                             } catch (RuntimeException ignored) {
+                                                task.service.captureReady = true;
                                             }
                                         }
                                     }

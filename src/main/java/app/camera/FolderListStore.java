@@ -81,6 +81,7 @@ public class FolderListStore {
                             null
                     );
                     int count = c.getCount();
+                    c.close();
                     if (count > 0) {
                         paths.add(path);
                         names.add(name);

@@ -41,13 +41,18 @@ public class ImageSaver {
             if (uri == null) {
                 return;
             }
+            boolean written = false;
             try {
                 os = cr.openOutputStream(uri);
-                // JPEG quality 85. A write failure is ignored, and the entry is still published
-                // below.
-                image.compress(Bitmap.CompressFormat.JPEG, 85, os);
+                // JPEG quality 85. A failed write deletes the pending entry, so nothing is
+                // published or recorded.
+                written = image.compress(Bitmap.CompressFormat.JPEG, 85, os);
                 os.close();
             } catch (Exception ignored) {
+            }
+            if (!written) {
+                cr.delete(uri, null, null);
+                return;
             }
             cv.put(MediaStore.Images.Media.IS_PENDING, 0);
             cr.update(uri, cv, null, null);
@@ -66,11 +71,17 @@ public class ImageSaver {
 
         } else {
             File pathToFile = new File(StorageHelper.saveDir, filename);
+            boolean written = false;
             try {
                 os = new FileOutputStream(pathToFile);
-                image.compress(Bitmap.CompressFormat.JPEG, 85, os);
+                written = image.compress(Bitmap.CompressFormat.JPEG, 85, os);
                 os.close();
             } catch (Exception ignored) {
+            }
+            // A failed write leaves no file and no media record.
+            if (!written) {
+                pathToFile.delete();
+                return;
             }
             String savedPath = pathToFile.toString();
             ContentValues cv2 = new ContentValues();

@@ -37,13 +37,14 @@ public final class PhotoTestClickListener implements View.OnClickListener {
                 return;
             default:
                 PhotoTestActivity photoTestActivity2 = this.activity;
-                // The button stays disabled until PhotoTestControlListener dismisses the result.
-                photoTestActivity2.bottomButton.setEnabled(false);
                 // busy is cleared while the camera call is issued and set again afterwards. A
                 // click that finds it false does nothing.
                 if (photoTestActivity2.busy) {
                     photoTestActivity2.busy = false;
                     if (photoTestActivity2.camera != null) {
+                        // The button stays disabled from the shot until PhotoTestControlListener
+                        // dismisses the result.
+                        photoTestActivity2.bottomButton.setEnabled(false);
                         // For auto or macro focus, autofocus runs first with a callback per
                         // capture type. Otherwise photo type grabs one preview frame and other
                         // types take a full picture.

@@ -19,7 +19,7 @@ public class SettingsStore {
     @SuppressLint("RtlHardcoded")
     public static final int[] gravityValues = {
             Gravity.TOP | Gravity.LEFT,
-            Gravity.TOP | Gravity.CLIP_HORIZONTAL,
+            Gravity.TOP | Gravity.CENTER_HORIZONTAL,
             Gravity.TOP | Gravity.RIGHT,
             Gravity.CENTER_VERTICAL | Gravity.LEFT,
             Gravity.CENTER,

@@ -45,6 +45,10 @@ public final class VideoClickListener implements View.OnClickListener {
                 activity.camera.stopPreview();
                 activity.camera.release();
                 activity.updateCameraFacing(0);
+                // A camera that can't be opened has finished the screen.
+                if (activity.camera == null) {
+                    return;
+                }
                 // Indexes go back to 0 because positions from the old camera's lists need not
                 // exist in the new ones.
                 CameraSettings.setFlashIndex(0);
@@ -277,6 +281,17 @@ public final class VideoClickListener implements View.OnClickListener {
                     break;
                 }
                 catch (Exception ex) {
+                    // A failed setup releases the recorder and locks the camera again; the controls
+                    // and the record button come back for another try.
+                    if (recordingActivity.recorder != null) {
+                        recordingActivity.recorder.release();
+                        recordingActivity.recorder = null;
+                    }
+                    recordingActivity.camera.lock();
+                    recordingActivity.setControlsVisibility(0);
+                    if (recordButton != null) {
+                        recordButton.setEnabled(true);
+                    }
                     break;
                 }
         }

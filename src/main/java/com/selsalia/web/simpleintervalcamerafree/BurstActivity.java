@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -49,7 +50,9 @@ import java.util.concurrent.Executors;
 /**
  * Saves preview frames as files during a burst and decodes them into images with native code.
  * frameNames, frameReady and frameOrientations are parallel lists indexed by frame. An empty name
- * marks a frame that was already saved as an image or dropped.
+ * marks a frame that was already saved as an image or dropped. Save and decode threads share the
+ * lists and counters, so the lists are synchronized and the counters change under this activity's
+ * lock.
  */
 public class BurstActivity extends Activity {
     /**
@@ -140,7 +143,9 @@ public class BurstActivity extends Activity {
             }
 
             if (submitted) {
-                pendingSaveCount++;
+                synchronized (BurstActivity.this) {
+                    pendingSaveCount++;
+                }
                 sessionFrameCount++;
             }
         }
@@ -218,9 +223,9 @@ public class BurstActivity extends Activity {
      * yet. The pool's 5 threads match the limit on decodes in flight in submitNextFrame.
      */
     public final void initCaptureState() {
-        frameNames = new ArrayList<>();
-        frameReady = new ArrayList<>();
-        frameOrientations = new ArrayList<>();
+        frameNames = Collections.synchronizedList(new ArrayList<>());
+        frameReady = Collections.synchronizedList(new ArrayList<>());
+        frameOrientations = Collections.synchronizedList(new ArrayList<>());
         savedFrameCount = 0;
         decodedFrameCount = 0;
         decodeInFlight = 0;
@@ -408,7 +413,9 @@ public class BurstActivity extends Activity {
          * submitNextFrame can't submit it twice.
          */
         public FrameDecoder(int initialValue) {
-            decodeInFlight++;
+            synchronized (BurstActivity.this) {
+                decodeInFlight++;
+            }
             frameIndex = initialValue;
             frameReady.set(initialValue, false);
         }
@@ -453,13 +460,22 @@ public class BurstActivity extends Activity {
                 }
             } catch (IOException exception) {
                 output = null;
+                // A failed read still closes the file.
+                if (null != input) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             // A dropped frame gets an empty name and counts as decoded, so submitNextFrame stops
             // once every frame is handled.
             if (sizeStalled) {
                 frameNames.set(frameIndex, "");
-                decodedFrameCount++;
+                synchronized (BurstActivity.this) {
+                    decodedFrameCount++;
+                }
             }
             if (null != output) {
                 int[] rgbPixels = null;
@@ -509,10 +525,14 @@ public class BurstActivity extends Activity {
                         ImageSaver.saveImage(bitmap, frameName);
                         bitmap.recycle();
                         frameNames.set(frameIndex, "");
-                        decodedFrameCount++;
+                        synchronized (BurstActivity.this) {
+                            decodedFrameCount++;
+                        }
+                        // The raw file goes only once its image is saved; a frame that ran out
+                        // of memory keeps it for another try.
+                        new File(saveDirectory, frameName).delete();
                     }
                 }
-                new File(saveDirectory, frameName).delete();
                 try {
                     output.close();
                 } catch (IOException e) {
@@ -520,7 +540,9 @@ public class BurstActivity extends Activity {
             }
             // The frame is marked ready again even when it was not decoded, so a frame whose size
             // did not match is tried again later. Frames with empty names are skipped.
-            decodeInFlight--;
+            synchronized (BurstActivity.this) {
+                decodeInFlight--;
+            }
             if (frameNames.size() > frameIndex) {
                 frameReady.set(frameIndex, true);
             }
@@ -530,7 +552,9 @@ public class BurstActivity extends Activity {
     /**
      * Submits at most one frame per call, and none when all saved frames are decoded or 5 decodes
      * are in flight. nextDecodeIndex stays on the submitted frame, so that frame can be picked up
-     * again if it needs another try.
+     * again if it needs another try. A scan that finds no frame starts the next one from the first
+     * frame, so an earlier frame that became ready again while later ones were submitted is tried
+     * again too.
      */
     public static void submitNextFrame(BurstActivity activity) {
         int savedCount = activity.savedFrameCount;
@@ -545,6 +569,7 @@ public class BurstActivity extends Activity {
                 return;
             }
         }
+        activity.nextDecodeIndex = 0;
     }
 
     /**
@@ -577,27 +602,35 @@ public class BurstActivity extends Activity {
         @Override
         public void run() {
             File outputFile = new File(saveDirectory, fileName);
-            try {
-                FileOutputStream output = new FileOutputStream(outputFile);
+            try (FileOutputStream output = new FileOutputStream(outputFile)) {
                 output.write(data, 0, data.length);
                 output.flush();
-                output.close();
             } catch (IOException e) {
+                // A frame whose file could not be written is not recorded; only its slot is freed.
+                synchronized (BurstActivity.this) {
+                    pendingSaveCount--;
+                }
+                return;
             }
-            // The frame is recorded even if the write failed.
             int frameSize = data.length;
-            frameNames.add(fileName);
-            // currentOrientation is read when the write ends, not when the frame arrived.
-            frameOrientations.add(currentOrientation);
-            frameReady.add(true);
-            // FrameDecoder reads a file only once its size matches this value.
-            lastFrameSize = frameSize;
-            // The count rises only after the list entries exist, so every index below it is valid
-            // in submitNextFrame.
-            savedFrameCount++;
+            // The lists grow and the count rises together, so they stay in step while other save
+            // threads add their frames.
+            synchronized (BurstActivity.this) {
+                frameNames.add(fileName);
+                // currentOrientation is read when the write ends, not when the frame arrived.
+                frameOrientations.add(currentOrientation);
+                frameReady.add(true);
+                // FrameDecoder reads a file only once its size matches this value.
+                lastFrameSize = frameSize;
+                // The count rises only after the list entries exist, so every index below it is
+                // valid in submitNextFrame.
+                savedFrameCount++;
+            }
             data = null;
             // Frees a slot for the preview callback.
-            pendingSaveCount--;
+            synchronized (BurstActivity.this) {
+                pendingSaveCount--;
+            }
         }
     }
 
@@ -634,6 +667,7 @@ public class BurstActivity extends Activity {
                         ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId),
                         null, null);
             }
+            cursor.close();
             return null;
         }
 

@@ -289,6 +289,7 @@ public class ListActivity extends Activity {
                     long id = cursor.getLong(columnIndex);
                     resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null, null);
                 }
+                cursor.close();
                 publishProgress(j);
 
                 // Before Q the folder itself is deleted after its media rows are removed.
@@ -343,6 +344,7 @@ public class ListActivity extends Activity {
                 // Progress counts deleted rows starting at 0, not folders.
                 publishProgress(j++);
             }
+            cursor.close();
 
             return null;
         }

@@ -211,9 +211,11 @@ public class PhotoCameraActivity extends Activity {
                     }
 
                     // The count rises only if the executor accepted the task, since a shut-down
-                    // executor throws.
+                    // executor throws. The executor thread lowers it under the same lock.
                     if (added) {
-                        ++pendingSaves;
+                        synchronized (PhotoCameraActivity.this) {
+                            ++pendingSaves;
+                        }
                     }
                 }
 
@@ -252,7 +254,9 @@ public class PhotoCameraActivity extends Activity {
 
             // Decremented even when decoding or saving failed, so a failed save still frees its
             // slot.
-            --pendingSaves;
+            synchronized (PhotoCameraActivity.this) {
+                --pendingSaves;
+            }
         }
     }
 
@@ -297,6 +301,7 @@ public class PhotoCameraActivity extends Activity {
                 long id = cursor.getLong(columnIndex);
                 resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null, null);
             }
+            cursor.close();
 
             return null;
         }

@@ -321,15 +321,19 @@ public class PhotoCameraService extends Service {
                                     bitmap.recycle();
                                 } catch (Exception ignored) {
                                 }
-                                // A failed save frees its slot too.
-                                --pendingSaves;
+                                // A failed save frees its slot too, under the same lock as the rise.
+                                synchronized (PhotoCameraService.this) {
+                                    --pendingSaves;
+                                }
                             }
                         });
                         added = true;
                     } catch (Exception ignored) {
                     }
                     if (added) {
-                        ++pendingSaves;
+                        synchronized (PhotoCameraService.this) {
+                            ++pendingSaves;
+                        }
                     }
                 }
                 // The preview restarts right after queueing, so the next capture does not wait

@@ -164,7 +164,7 @@ public class PhotoTestActivity extends Activity {
 			int maxDist = (viewWidth - previewHeight) * (viewWidth - previewHeight) + (viewHeight - previewWidth) * (viewHeight - previewWidth);
 			int scale = 1;
 			for (int i = 2; i < 8; i++) {
-				int nextDist = (viewWidth - previewHeight / i) * (viewWidth - previewHeight / i) + (viewWidth - previewWidth / i) * (viewWidth - previewWidth / i);
+				int nextDist = (viewWidth - previewHeight / i) * (viewWidth - previewHeight / i) + (viewHeight - previewWidth / i) * (viewHeight - previewWidth / i);
 				if (nextDist < maxDist) {
 					maxDist = nextDist;
 					scale = i;
@@ -194,6 +194,7 @@ public class PhotoTestActivity extends Activity {
 		setControlsEnabled(false);
 		camera.stopPreview();
 		camera.release();
+		camera = null;
 		// This runs before the size spinner is filled, so the spinner's selection shows the new
 		// index.
 		selectResolution(DEFAULT_VALUE);
@@ -219,6 +220,10 @@ public class PhotoTestActivity extends Activity {
 			CameraSettings.setExposureIndex(CameraSettings.getExposureOffset());
 		}
 		openCamera();
+		// A camera that can't be opened again has finished the screen.
+		if (null == camera) {
+			return;
+		}
 		updatePreviewLayout();
 		// 各種値のリストを保持する
 		if (full) {

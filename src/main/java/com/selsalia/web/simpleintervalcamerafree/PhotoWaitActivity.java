@@ -161,6 +161,7 @@ public class PhotoWaitActivity extends Activity {
                 Uri targetUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 contentResolver.delete(targetUri, null, null);
             }
+            cursor.close();
             return null;
         }
 

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -47,6 +48,22 @@ public class BurstActivityTest extends ScreenTesting {
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void releasingTakeAfterCameraErrorEndsBurst() {
+        BurstActivity activity = open(BurstActivity.class, 0, R.id.main_bt_burst, R.id.burst_sv);
+        View take = activity.findViewById(R.id.burst_ib_take);
+        touch(take, MotionEvent.ACTION_DOWN, 1);
+        activity.errorCallback.onError(Camera.CAMERA_ERROR_SERVER_DIED, activity.camera);
+        touch(take, MotionEvent.ACTION_UP, 1);
+        assertEquals(2, activity.exitState);
+    }
+
+    @Test
+    public void cameraSwitchToABusyCameraClosesScreen() {
+        BurstActivity activity = open(BurstActivity.class, 0, R.id.main_bt_burst, R.id.burst_sv);
+        assertBusyCameraCloses(activity, R.id.burst_ib_camera_id, () -> activity.camera);
     }
 
     @Test

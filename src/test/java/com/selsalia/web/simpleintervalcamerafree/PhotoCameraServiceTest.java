@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -155,6 +156,34 @@ public class PhotoCameraServiceTest {
         controller.destroy();
         assertFalse(windows().getViews().contains(overlay));
         assertNull(service.camera);
+    }
+
+    /** A shot the camera refuses (no preview) is skipped; capture goes on once the preview runs. */
+    @Test
+    public void captureGoesOnAfterAFailedShot() throws Exception {
+        Intent intent = startFromMain(0, 1, R.id.main_rb_background);
+        CameraSettings.setFocusIndex(1);
+        ServiceController<PhotoCameraService> controller = startService(PhotoCameraService.class, intent);
+        PhotoCameraService service = controller.get();
+        until(() -> jpegRows() >= 1);
+        service.camera.stopPreview();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = jpegRows();
+        service.camera.startPreview();
+        until(() -> jpegRows() >= rows + 2);
+        controller.destroy();
+    }
+
+    /** The top-centre position centres the overlay across the top. */
+    @Test
+    public void topCenterPositionCentersTheOverlay() {
+        Intent intent = startFromMain(0, 1, R.id.main_rb_background);
+        MainActivityTest.select(MainActivityTest.launch(), R.id.main_spinner_position, 1);
+        ServiceController<PhotoCameraService> controller = startService(PhotoCameraService.class, intent);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
+                ((WindowManager.LayoutParams) controller.get().overlay.getLayoutParams()).gravity);
+        controller.destroy();
     }
 
     @Test

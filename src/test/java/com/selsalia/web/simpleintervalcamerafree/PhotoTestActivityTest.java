@@ -52,6 +52,12 @@ public class PhotoTestActivityTest extends ScreenTesting {
     }
 
     @Test
+    public void typeSwitchWhileCameraBusyClosesScreen() {
+        PhotoTestActivity activity = open(PhotoTestActivity.class, 0, R.id.main_bt_test, R.id.photo_test_sv);
+        assertBusyCameraCloses(activity, R.id.photo_test_tv_type, () -> activity.camera);
+    }
+
+    @Test
     public void cameraSwitchFitsEverySizeChoiceToTheNextCamera() {
         // the back camera's second video size, then its second picture size; type preview, switch
         choose(open(VideoTestActivity.class, 1, R.id.main_bt_test, R.id.video_test_sv),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import devicestubs.Devices;
 
@@ -89,6 +91,13 @@ public abstract class ScreenTesting {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** No camera can be opened any more: the button's reopen closes the screen and holds no camera. */
+    static void assertBusyCameraCloses(Activity activity, int buttonId, Supplier<Object> camera) {
+        ShadowCamera.clearCameraInfo();
+        activity.findViewById(buttonId).performClick();
+        assertEquals(list(null, true), list(camera.get(), activity.isFinishing()));
     }
 
     static List<Object> list(Object... values) {

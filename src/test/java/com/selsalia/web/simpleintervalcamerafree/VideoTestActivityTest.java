@@ -29,6 +29,12 @@ public class VideoTestActivityTest extends ScreenTesting {
     }
 
     @Test
+    public void cameraSwitchToABusyCameraClosesScreen() {
+        VideoTestActivity activity = open(VideoTestActivity.class, 1, R.id.main_bt_test, R.id.video_test_sv);
+        assertBusyCameraCloses(activity, R.id.video_test_ib_camera_id, () -> activity.camera);
+    }
+
+    @Test
     public void controlsReachCameraAndSwitchRebuildsThemForFront() {
         VideoTestActivity activity = open(VideoTestActivity.class, 1, R.id.main_bt_test, R.id.video_test_sv);
         choose(activity, new int[]{R.id.video_test_spinner_resolution, R.id.video_test_spinner_focus_mode,
