@@ -165,9 +165,9 @@ public final class HelperTextController {
       captionState = newState;
     }
 
-    textInputLayout.w();
-    textInputLayout.y(animated, false);
-    textInputLayout.F();
+    textInputLayout.updateEditTextBackground();
+    textInputLayout.updateLabelState(animated, false);
+    textInputLayout.updateTextInputBoxState();
   }
 
   /**

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import l0.r_2;
+import androidx.core.view.ViewCompat;
 
-import m0.d_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-public class SwipeDismissDelegate implements d_2 {
+public class SwipeDismissDelegate implements AccessibilityViewCommand {
 
   public final SwipeDismissBehavior behavior;
 
@@ -17,14 +17,14 @@ public class SwipeDismissDelegate implements d_2 {
   }
 
   @Override
-  public boolean a(View child, d_2.a_2 event) {
-    if (behavior.s(child)) {
+  public boolean perform(View child, AccessibilityViewCommand.CommandArguments event) {
+    if (behavior.canSwipeDismissView(child)) {
       final int direction;
       boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
       // slide the view off to the side matching the swipe direction and layout direction
-      if ((behavior.c == 0 &&
+      if ((behavior.swipeDirection == 0 &&
               isRtl) ||
-              (behavior.c == 1 &&
+              (behavior.swipeDirection == 1 &&
                       !isRtl)) {
         // Slide left by the full width, e.g. width 300 gives -300. This happens for mode 0 in
         // right-to-left layouts and mode 1 in left-to-right ones.
@@ -33,7 +33,7 @@ public class SwipeDismissDelegate implements d_2 {
         direction = child.getWidth();
       }
 
-      r_2.p(child, direction);
+      ViewCompat.offsetLeftAndRight(child, direction);
       child.setAlpha(0f);
       // Returns true only when the view was moved off and made transparent.
       return true;

@@ -25,8 +25,8 @@ public class SwipeDismissDelegateTest {
       }
     };
     view.layout(0, 0, 300, 50);
-    behavior.c = mode;
-    result[0] = new SwipeDismissDelegate(behavior).a(view, null);
+    behavior.swipeDirection = mode;
+    result[0] = new SwipeDismissDelegate(behavior).perform(view, null);
     assertEquals(result[0] ? 0f : 1f, view.getAlpha(), 0f);
     return view.getLeft();
   }
@@ -44,7 +44,7 @@ public class SwipeDismissDelegateTest {
 
     SwipeDismissBehavior refusing = new SwipeDismissBehavior() {
       @Override
-      public boolean s(View view) {
+      public boolean canSwipeDismissView(View view) {
         return false;
       }
     };

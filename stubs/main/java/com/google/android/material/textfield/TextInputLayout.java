@@ -1,6 +1,5 @@
 // Stand-in for Material Components' TextInputLayout (text field with an end icon and caption
-// row), with the members HelperTextController and ClearEndIconDelegate call; w(), y(boolean,
-// boolean) and F() are its obfuscated state refreshes.
+// row), with the members HelperTextController and ClearEndIconDelegate call.
 package com.google.android.material.textfield;
 
 import android.content.Context;
@@ -41,17 +40,17 @@ public class TextInputLayout extends LinearLayout {
   }
 
   /** Refreshes the drawable state after a caption change. */
-  public void w() {
+  public void updateEditTextBackground() {
     refreshDrawableState();
   }
 
   /** Updates the label state. */
-  public void y(boolean animate, boolean updateAll) {
+  public void updateLabelState(boolean animate, boolean updateAll) {
     requestLayout();
   }
 
   /** Redraws the box state. */
-  public void F() {
+  public void updateTextInputBoxState() {
     invalidate();
   }
 }
