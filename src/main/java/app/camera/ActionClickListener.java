@@ -32,12 +32,12 @@ public final class ActionClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (this.kind) {
       case 0:
-        ((BurstActivity) this.owner).saveFlag = !((BurstActivity) this.owner).saveFlag;
-        if (((BurstActivity) this.owner).saveFlag) {
-          ((BurstActivity) this.owner).captureButton.setImageResource(R.drawable.ic_baseline_flash_on_24);
+        ((BurstActivity) this.owner).torchOn = !((BurstActivity) this.owner).torchOn;
+        if (((BurstActivity) this.owner).torchOn) {
+          ((BurstActivity) this.owner).flashButton.setImageResource(R.drawable.ic_baseline_flash_on_24);
           ((BurstActivity) this.owner).cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
-          ((BurstActivity) this.owner).captureButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
+          ((BurstActivity) this.owner).flashButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
           ((BurstActivity) this.owner).cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
         ((BurstActivity) this.owner).camera.setParameters(((BurstActivity) this.owner).cameraParameters);
@@ -54,8 +54,8 @@ public final class ActionClickListener implements View.OnClickListener {
         break;
       case 2:
         // Same rule as above, applied to the preview service's static flag.
-        if (PhotoPreviewService.cameraReady) {
-          PhotoPreviewService.cameraReady = false;
+        if (PhotoPreviewService.serviceRunning) {
+          PhotoPreviewService.serviceRunning = false;
           ((PhotoPreviewService) this.owner).showToast(R.string.background_stop_message);
         } else {
           ((PhotoPreviewService) this.owner).showToast(R.string.background_finish_message);

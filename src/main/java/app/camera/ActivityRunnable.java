@@ -28,9 +28,9 @@ public final class ActivityRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 BurstTimerTask burstTimerTask = (BurstTimerTask) this.target;
-                // exitState picks the tick's work: -1 drains saved frames, 0 idles, 1 shows the
+                // burstState picks the tick's work: -1 drains saved frames, 0 idles, 1 shows the
                 // backlog, 2 decodes after a burst. Any other value does nothing.
-                int i = burstTimerTask.activity.exitState;
+                int i = burstTimerTask.activity.burstState;
                 if (i != -1) {
                     if (i != 0) {
                         if (i == 1) {
@@ -40,7 +40,7 @@ public final class ActivityRunnable implements Runnable {
                             // Shows only the saved-but-undecoded count. When the difference is
                             // zero, the text is left unchanged.
                             if (i2 - i3 != 0) {
-                                burstActivity.timerText.setText(String.valueOf(i2 - i3));
+                                burstActivity.decodeCountText.setText(String.valueOf(i2 - i3));
                                 return;
                             }
                             return;
@@ -57,24 +57,24 @@ public final class ActivityRunnable implements Runnable {
                                 // -1.
                                 if (AdCounter.consumeAdTake(0, burstActivity2.sessionFrameCount)) {
                                     burstTimerTask.activity.sessionFrameCount = 0;
-                                    burstTimerTask.activity.exitState = -1;
+                                    burstTimerTask.activity.burstState = -1;
                                     return;
                                 }
                                 burstTimerTask.activity.sessionFrameCount = 0;
                                 BurstActivity burstActivity3 = burstTimerTask.activity;
-                                burstActivity3.cleanupDelayMs = 0;
+                                burstActivity3.freeSpaceMb = 0;
                                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                                    // cleanupDelayMs holds free external space in MiB here; 3 GiB
+                                    // freeSpaceMb holds free external space in MiB; 3 GiB
                                     // free gives 3072. It stays 0 when storage is not mounted,
                                     // which fails the 200 check below.
-                                    burstActivity3.cleanupDelayMs = (int) (Environment.getExternalStorageDirectory().getFreeSpace() / 1024L / 1024L);
+                                    burstActivity3.freeSpaceMb = (int) (Environment.getExternalStorageDirectory().getFreeSpace() / 1024L / 1024L);
                                 }
                                 boolean z2 = true;
                                 // With under 200 MiB free the activity drains and shows a toast.
                                 // Otherwise it returns to idle, resetting capture state only when
                                 // no saves are pending.
-                                if (200 > burstTimerTask.activity.cleanupDelayMs) {
-                                    burstTimerTask.activity.exitState = -1;
+                                if (200 > burstTimerTask.activity.freeSpaceMb) {
+                                    burstTimerTask.activity.burstState = -1;
                                     burstTimerTask.activity.showToast(R.string.free_space_error_message);
                                     z2 = false;
                                 }
@@ -83,8 +83,8 @@ public final class ActivityRunnable implements Runnable {
                                     if (burstActivity4.pendingSaveCount == 0) {
                                         burstActivity4.initCaptureState();
                                     }
-                                    burstTimerTask.activity.timerText.setText(String.valueOf(0));
-                                    burstTimerTask.activity.exitState = 0;
+                                    burstTimerTask.activity.decodeCountText.setText(String.valueOf(0));
+                                    burstTimerTask.activity.burstState = 0;
                                     return;
                                 }
                                 return;
@@ -93,21 +93,21 @@ public final class ActivityRunnable implements Runnable {
                             // remain.
                             BurstActivity.submitNextFrame(burstActivity2);
                             BurstActivity burstActivity5 = burstTimerTask.activity;
-                            burstActivity5.timerText.setText(String.valueOf(burstActivity5.savedFrameCount - burstActivity5.decodedFrameCount));
+                            burstActivity5.decodeCountText.setText(String.valueOf(burstActivity5.savedFrameCount - burstActivity5.decodedFrameCount));
                             return;
                         } else {
                             return;
                         }
                     } else {
-                        // pendingDeleteCount cycles 0..4, so the cleanup check passes on at most
+                        // cleanupTick cycles 0..4, so the cleanup check passes on at most
                         // one tick in five. At the 33 ms period that is about every 165 ms.
-                        burstTimerTask.activity.pendingDeleteCount = (burstTimerTask.activity.pendingDeleteCount + 1) % 5;
+                        burstTimerTask.activity.cleanupTick = (burstTimerTask.activity.cleanupTick + 1) % 5;
                         BurstActivity burstActivity6 = burstTimerTask.activity;
                         // Cleanup needs the list loaded, the previous OldPhotoCleaner finished and the
                         // value below 1000. The value is 1000 at setup, so cleanup waits until
                         // state 2 stores free space.
-                        if (1 == burstActivity6.pendingDeleteCount && burstActivity6.storageReady && burstActivity6.cleanupFinished && 1000 > burstActivity6.cleanupDelayMs) {
-                            burstActivity6.legacyOutputFile = new File(FolderListStore.firstPath());
+                        if (1 == burstActivity6.cleanupTick && burstActivity6.hasOldFolders && burstActivity6.cleanupFinished && 1000 > burstActivity6.freeSpaceMb) {
+                            burstActivity6.oldestFolder = new File(FolderListStore.firstPath());
                             burstActivity6.new OldPhotoCleaner().execute(new Void[0]);
                         }
                         BurstActivity burstActivity8 = burstTimerTask.activity;
@@ -124,10 +124,10 @@ public final class ActivityRunnable implements Runnable {
                     }
                 } else {
                     // Drain state: keep decoding while frames lag behind, then stop once saves
-                    // finish or 60 s have passed since lastSaveTime.
+                    // finish or 60 s have passed since drainStartTime.
                     BurstActivity burstActivity9 = burstTimerTask.activity;
                     if (burstActivity9.decodedFrameCount < burstActivity9.savedFrameCount) {
-                        // The first drain pass swaps to the progress layout. captureCount is fixed
+                        // The first drain pass swaps to the progress layout. progressMax is fixed
                         // at the backlog size, so progress counts up from 0. With 40 saved and 10
                         // decoded the max is 30; after 12 more decodes the progress is 12.
                         if (burstActivity9.progressBar == null) {
@@ -137,16 +137,16 @@ public final class ActivityRunnable implements Runnable {
                             BurstActivity burstActivity11 = burstTimerTask.activity;
                             int i5 = burstActivity11.savedFrameCount;
                             int i6 = burstActivity11.decodedFrameCount;
-                            burstActivity11.captureCount = i5 - i6;
-                            burstActivity11.progressBar.setMax(burstActivity11.captureCount);
+                            burstActivity11.progressMax = i5 - i6;
+                            burstActivity11.progressBar.setMax(burstActivity11.progressMax);
                             burstTimerTask.activity.progressBar.setProgress(0);
                             BurstActivity burstActivity12 = burstTimerTask.activity;
-                            burstActivity12.progressBar.setProgress(burstActivity12.captureCount - (burstActivity12.savedFrameCount - burstActivity12.decodedFrameCount));
+                            burstActivity12.progressBar.setProgress(burstActivity12.progressMax - (burstActivity12.savedFrameCount - burstActivity12.decodedFrameCount));
                             // Starts the 60 s limit checked below.
-                            burstTimerTask.activity.lastSaveTime = System.currentTimeMillis();
+                            burstTimerTask.activity.drainStartTime = System.currentTimeMillis();
                         } else {
                             BurstActivity burstActivity13 = burstTimerTask.activity;
-                            burstActivity13.progressBar.setProgress(burstActivity13.captureCount - (burstActivity13.savedFrameCount - burstActivity13.decodedFrameCount));
+                            burstActivity13.progressBar.setProgress(burstActivity13.progressMax - (burstActivity13.savedFrameCount - burstActivity13.decodedFrameCount));
                         }
                         BurstActivity.submitNextFrame(burstTimerTask.activity);
                         return;
@@ -154,7 +154,7 @@ public final class ActivityRunnable implements Runnable {
                     long currentTimeMillis = System.currentTimeMillis();
                     BurstActivity burstActivity14 = burstTimerTask.activity;
                     // After 60000 ms, capture stops even if saves are still pending.
-                    if (60000 <= currentTimeMillis - burstActivity14.lastSaveTime) {
+                    if (60000 <= currentTimeMillis - burstActivity14.drainStartTime) {
                         z = true;
                     } else {
                         z = 0 == burstActivity14.pendingSaveCount;

@@ -14,14 +14,14 @@ public class BurstColorEffectListener implements AdapterView.OnItemSelectedListe
     }
 
     /**
-     * Only the first selection while touchActive is false is applied; setting the flag makes later
+     * Only the first selection while ignoreSelection is false is applied; setting the flag makes later
      * ones return early until it is cleared. The color effect goes straight to the camera.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.touchActive) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.touchActive=true;
+        activity.ignoreSelection=true;
         CameraSettings.setColorEffectIndex(position);
         activity.cameraParameters.setColorEffect(CameraSettings.getColorEffect());
         activity.camera.setParameters(activity.cameraParameters);

@@ -32,8 +32,8 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BurstActivity burstActivity = this.burstActivity;
         ImageButton button = this.button;
-        // The click is ignored unless exitState is 0.
-        if (burstActivity.exitState == 0) {
+        // The click is ignored unless burstState is 0.
+        if (burstActivity.burstState == 0) {
             // The current camera is stopped and released before the next one is selected and
             // opened.
             burstActivity.camera.stopPreview();
@@ -154,14 +154,14 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
             } else {
                 burstActivity.effectSpinner.setVisibility(View.GONE);
             }
-            // The torch button shows only when torchEnabled is set. Its flag is cleared and its
+            // The torch button shows only when torchSupported is set. Its flag is cleared and its
             // icon shows flash off.
-            if (burstActivity.torchEnabled) {
-                burstActivity.saveFlag = false;
-                burstActivity.captureButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
-                burstActivity.captureButton.setVisibility(View.VISIBLE);
+            if (burstActivity.torchSupported) {
+                burstActivity.torchOn = false;
+                burstActivity.flashButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
+                burstActivity.flashButton.setVisibility(View.VISIBLE);
             } else {
-                burstActivity.captureButton.setVisibility(View.GONE);
+                burstActivity.flashButton.setVisibility(View.GONE);
             }
             if (CameraSettings.isExposureSupported()) {
                 ArrayList<String> nameList = new ArrayList<>();
@@ -183,11 +183,11 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 burstActivity.exposureSeekBar.setMax(CameraSettings.exposureNames.length - 1);
                 burstActivity.exposureSeekBar.setProgress(CameraSettings.exposureIndex);
                 burstActivity.exposureSeekBar.setVisibility(View.VISIBLE);
-                burstActivity.elapsedText.setText(burstActivity.getString(R.string.exposure_compensation_view, new Object[]{CameraSettings.getExposureName()}));
-                burstActivity.elapsedText.setVisibility(View.VISIBLE);
+                burstActivity.exposureText.setText(burstActivity.getString(R.string.exposure_compensation_view, new Object[]{CameraSettings.getExposureName()}));
+                burstActivity.exposureText.setVisibility(View.VISIBLE);
             } else {
                 burstActivity.exposureSeekBar.setVisibility(View.GONE);
-                burstActivity.elapsedText.setVisibility(View.GONE);
+                burstActivity.exposureText.setVisibility(View.GONE);
             }
             if (CameraSettings.isZoomSupported()) {
                 ArrayList nameList = new ArrayList();
@@ -203,11 +203,11 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 burstActivity.zoomSeekBar.setMax(CameraSettings.zoomNames.length - 1);
                 burstActivity.zoomSeekBar.setProgress(CameraSettings.zoomIndex);
                 burstActivity.zoomSeekBar.setVisibility(View.VISIBLE);
-                burstActivity.resolutionText.setText(burstActivity.getString(R.string.zoom_view, new Object[]{CameraSettings.getZoomName()}));
-                burstActivity.resolutionText.setVisibility(View.VISIBLE);
+                burstActivity.zoomText.setText(burstActivity.getString(R.string.zoom_view, new Object[]{CameraSettings.getZoomName()}));
+                burstActivity.zoomText.setVisibility(View.VISIBLE);
             } else {
                 burstActivity.zoomSeekBar.setVisibility(View.GONE);
-                burstActivity.resolutionText.setVisibility(View.GONE);
+                burstActivity.zoomText.setVisibility(View.GONE);
             }
             // Facing 0 shows the rear-camera icon; any other value shows the front one.
             button.setImageResource(CameraSettings.getCameraFacing() == 0 ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24);

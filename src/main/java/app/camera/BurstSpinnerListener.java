@@ -16,12 +16,12 @@ public class BurstSpinnerListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // A selection is handled only while touchActive is false; the flag is set here and never
+        // A selection is handled only while ignoreSelection is false; the flag is set here and never
         // cleared in this class.
-        if (this.activity.touchActive) {
+        if (this.activity.ignoreSelection) {
             return;
         }
-        this.activity.touchActive = true;
+        this.activity.ignoreSelection = true;
         CameraSettings.setPreviewSizeIndex(position);
         this.activity.camera.stopPreview();
         this.activity.cameraParameters.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());

@@ -38,7 +38,7 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         }
         // Burst mode needs a non-video setup, so format, type and preview size reset to index 0
         // before the camera opens.
-        if (CameraSettings.isFormatOne() || CameraSettings.isVideoType()) {
+        if (CameraSettings.isVideoFormat() || CameraSettings.isCameraType()) {
             CameraSettings.setFormatIndex(0);
             CameraSettings.setTypeIndex(0);
             CameraSettings.setPreviewSizeIndex(0);
@@ -72,7 +72,7 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         imageButton2.setOnClickListener(new OrientationToggleListener(this.activity, imageButton2));
         // currentOrientation mirrors the setting: 1 with the portrait icon, 0 with the landscape
         // icon.
-        boolean isOrientationOne = CameraSettings.isOrientationOne();
+        boolean isOrientationOne = CameraSettings.isPortrait();
         if (isOrientationOne) {
             imageButton2.setImageResource(R.drawable.ic_baseline_stay_current_portrait_24);
             this.activity.currentOrientation = 1;
@@ -153,53 +153,53 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.effectSpinner.setVisibility(8);
         }
         BurstActivity burstActivity9 = this.activity;
-        burstActivity9.captureButton = (ImageButton) burstActivity9.findViewById(R.id.burst_ib_flash_mode);
-        this.activity.captureButton.setOnClickListener(new ActionClickListener(this.activity));
-        // The flash button appears only with torchEnabled and starts in the off state with
-        // saveFlag false.
-        if (this.activity.torchEnabled) {
-            this.activity.saveFlag = false;
-            this.activity.captureButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
-            this.activity.captureButton.setVisibility(0);
+        burstActivity9.flashButton = (ImageButton) burstActivity9.findViewById(R.id.burst_ib_flash_mode);
+        this.activity.flashButton.setOnClickListener(new ActionClickListener(this.activity));
+        // The flash button appears only with torchSupported and starts in the off state with
+        // torchOn false.
+        if (this.activity.torchSupported) {
+            this.activity.torchOn = false;
+            this.activity.flashButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
+            this.activity.flashButton.setVisibility(0);
         } else {
-            this.activity.captureButton.setVisibility(8);
+            this.activity.flashButton.setVisibility(8);
         }
         BurstActivity burstActivity10 = this.activity;
         burstActivity10.exposureSeekBar = (SeekBar) burstActivity10.findViewById(R.id.burst_sb_exposure_compensation);
         this.activity.exposureSeekBar.setOnSeekBarChangeListener(new BurstExposureSeekListener(this.activity));
         BurstActivity burstActivity11 = this.activity;
-        burstActivity11.elapsedText = (TextView) burstActivity11.findViewById(R.id.burst_tv_exposure_compensation);
+        burstActivity11.exposureText = (TextView) burstActivity11.findViewById(R.id.burst_tv_exposure_compensation);
         if (CameraSettings.isExposureSupported()) {
             // Max is names length minus 1, so progress indexes exposureNames directly; 13 names
             // give 0..12.
             this.activity.exposureSeekBar.setMax(CameraSettings.exposureNames.length - 1);
             this.activity.exposureSeekBar.setProgress(CameraSettings.exposureIndex);
             this.activity.exposureSeekBar.setVisibility(0);
-            this.activity.elapsedText.setText(this.activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
-            this.activity.elapsedText.setVisibility(0);
+            this.activity.exposureText.setText(this.activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
+            this.activity.exposureText.setVisibility(0);
         } else {
             this.activity.exposureSeekBar.setVisibility(8);
-            this.activity.elapsedText.setVisibility(8);
+            this.activity.exposureText.setVisibility(8);
         }
         BurstActivity burstActivity12 = this.activity;
         burstActivity12.zoomSeekBar = (SeekBar) burstActivity12.findViewById(R.id.burst_sb_zoom);
         this.activity.zoomSeekBar.setOnSeekBarChangeListener(new BurstZoomSeekListener(this.activity));
         BurstActivity burstActivity13 = this.activity;
-        burstActivity13.resolutionText = (TextView) burstActivity13.findViewById(R.id.burst_tv_zoom);
+        burstActivity13.zoomText = (TextView) burstActivity13.findViewById(R.id.burst_tv_zoom);
         if (CameraSettings.isZoomSupported()) {
             // Same index mapping for zoomNames.
             this.activity.zoomSeekBar.setMax(CameraSettings.zoomNames.length - 1);
             this.activity.zoomSeekBar.setProgress(CameraSettings.zoomIndex);
             this.activity.zoomSeekBar.setVisibility(0);
-            this.activity.resolutionText.setText(this.activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
-            this.activity.resolutionText.setVisibility(0);
+            this.activity.zoomText.setText(this.activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
+            this.activity.zoomText.setVisibility(0);
         } else {
             this.activity.zoomSeekBar.setVisibility(8);
-            this.activity.resolutionText.setVisibility(8);
+            this.activity.zoomText.setVisibility(8);
         }
         BurstActivity burstActivity14 = this.activity;
-        burstActivity14.timerText = (TextView) burstActivity14.findViewById(R.id.burst_tv_decode_size);
-        this.activity.timerText.setText(String.valueOf(0));
+        burstActivity14.decodeCountText = (TextView) burstActivity14.findViewById(R.id.burst_tv_decode_size);
+        this.activity.decodeCountText.setText(String.valueOf(0));
         this.activity.findViewById(R.id.burst_ib_take).setOnTouchListener(new BurstTouchListener(this.activity));
         // Timer and handler are created once and reused. Timer(true) runs on a daemon thread that
         // does not keep the process alive.
@@ -209,26 +209,26 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         if (this.activity.handler == null) {
             this.activity.handler = new Handler();
         }
-        // Cleanup stays on only when loadList finds entries. cleanupDelayMs of 1000 blocks cleanup
+        // Cleanup stays on only when loadList finds entries. freeSpaceMb of 1000 blocks cleanup
         // ticks until state 2 stores a smaller free-space value.
-        this.activity.storageReady = SettingsStore.enabled;
-        if (this.activity.storageReady) {
-            this.activity.storageReady = FolderListStore.loadList();
+        this.activity.hasOldFolders = SettingsStore.deleteOldFiles;
+        if (this.activity.hasOldFolders) {
+            this.activity.hasOldFolders = FolderListStore.loadList();
             this.activity.cleanupFinished = true;
-            this.activity.cleanupDelayMs = 1000;
+            this.activity.freeSpaceMb = 1000;
         }
         this.activity.saveDirectory = this.activity.getFilesDir();
         // 17 digits with millisecond resolution, in the default locale.
         this.activity.timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        ImageSaver.pendingNotify = true;
+        ImageSaver.recordNextFolder = true;
         // Up to 5 saves run concurrently.
         this.activity.saveExecutor = Executors.newFixedThreadPool(5);
-        this.activity.lastSaveTime = 0L;
-        this.activity.pendingDeleteCount = 0;
+        this.activity.drainStartTime = 0L;
+        this.activity.cleanupTick = 0;
         this.activity.keepFiles = false;
         // Capture state must be reset before the idle state and the first tick.
         this.activity.initCaptureState();
-        this.activity.exitState = 0;
+        this.activity.burstState = 0;
         // First tick after 10 ms, then every 33 ms, about 30 per second.
         this.activity.timer.schedule(new BurstTimerTask(this.activity), 10L, 33L);
     }

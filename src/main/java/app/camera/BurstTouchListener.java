@@ -31,18 +31,18 @@ public final class BurstTouchListener implements View.OnTouchListener {
         // unchanged.
         if (action != 0) {
             if (action == 1) {
-                // Release clears the preview callback of an open camera, and exitState 2 marks the
+                // Release clears the preview callback of an open camera, and burstState 2 marks the
                 // burst as ended.
                 if (burstActivity.camera != null) {
                     burstActivity.camera.setPreviewCallback(null);
                 }
-                burstActivity.exitState = 2;
+                burstActivity.burstState = 2;
             }
         } else {
             // The spinner is disabled on every press, even when the camera is null.
             burstActivity.resolutionSpinner.setEnabled(false);
             if (burstActivity.camera != null) {
-                burstActivity.exitState = 1;
+                burstActivity.burstState = 1;
                 burstActivity.keepFiles = true;
                 if (burstActivity.autoFocusActive) {
                     burstActivity.camera.autoFocus(new CameraFocusCallback(burstActivity));

@@ -14,12 +14,12 @@ public class BurstWhiteBalanceListener implements AdapterView.OnItemSelectedList
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.touchActive) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.touchActive=true;
+        activity.ignoreSelection=true;
         CameraSettings.setWhiteBalanceIndex(position);
-        // Only the first selection while touchActive is false is applied; setting the flag makes
+        // Only the first selection while ignoreSelection is false is applied; setting the flag makes
         // later selections return early until it is cleared. The chosen white balance is written
         // straight to the live camera.
         activity.cameraParameters.setWhiteBalance(CameraSettings.getWhiteBalance());

@@ -67,8 +67,8 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
             }
             case 4: {
                 PhotoPreviewService photoPreviewService = (PhotoPreviewService)target;
-                // The owner's flag is copied from saveNeeded before the frame is requested.
-                photoPreviewService.hasStarted=CameraSettings.saveNeeded;
+                // The owner's flag is copied from autoFocusEveryShot before the frame is requested.
+                photoPreviewService.autoFocus=CameraSettings.autoFocusEveryShot;
                 camera = photoPreviewService.camera;
                 Camera.PreviewCallback previewCallback = photoPreviewService.previewCallback;
                 camera.stopPreview();
@@ -78,7 +78,7 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
             }
             case 3: {
                 PhotoPreviewActivity photoPreviewActivity = (PhotoPreviewActivity)target;
-                photoPreviewActivity.hasStarted=CameraSettings.saveNeeded;
+                photoPreviewActivity.autoFocus=CameraSettings.autoFocusEveryShot;
                 camera = photoPreviewActivity.camera;
                 Camera.PreviewCallback previewCallback = photoPreviewActivity.previewCallback;
                 camera.stopPreview();
@@ -88,7 +88,7 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
             }
             case 2: {
                 PhotoCameraService photoCameraService = (PhotoCameraService)target;
-                photoCameraService.previewShown=CameraSettings.saveNeeded;
+                photoCameraService.autoFocus=CameraSettings.autoFocusEveryShot;
                 camera = photoCameraService.camera;
                 Camera.PictureCallback pictureCallback = photoCameraService.pictureCallback;
                 // If takePicture throws, the service's running flag is cleared.
@@ -101,7 +101,7 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
             }
             case 1: {
                 PhotoCameraActivity photoCameraActivity = (PhotoCameraActivity)target;
-                photoCameraActivity.flagged=CameraSettings.saveNeeded;
+                photoCameraActivity.autoFocus=CameraSettings.autoFocusEveryShot;
                 camera = photoCameraActivity.camera;
                 Camera.PictureCallback pictureCallback = photoCameraActivity.pictureCallback;
                 // A takePicture failure makes the activity ready again, so a later tick tries the

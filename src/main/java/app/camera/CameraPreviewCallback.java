@@ -52,17 +52,17 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         Camera.Parameters params = activity.camera.getParameters();
         // Height is passed as width, consistent with the scale calculation below.
         params.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
-        if (CameraSettings.isVideoType()) {
-            // Picture size is set only for the video type.
+        if (CameraSettings.isCameraType()) {
+            // Picture size is set only for the camera type.
             params.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
-        // flagged is reset on every call and becomes true only for auto or macro focus.
-        activity.flagged = false;
+        // autoFocus is reset on every call and becomes true only for auto or macro focus.
+        activity.autoFocus = false;
         if (CameraSettings.isFocusSupported()) {
             params.setFocusMode(CameraSettings.getFocusMode());
             if (CameraSettings.getFocusMode().equals("auto")
                     || CameraSettings.getFocusMode().equals("macro")) {
-                activity.flagged = true;
+                activity.autoFocus = true;
             }
         }
         if (CameraSettings.isExposureSupported()) {
@@ -83,13 +83,13 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         if (CameraSettings.isFlashSupported()) {
             params.setFlashMode(CameraSettings.getFlashMode());
         }
-        if (CameraSettings.isOrientationOne()) {
+        if (CameraSettings.isPortrait()) {
             // Portrait output is rotated 90 degrees for the back camera and 270 for the front.
             params.setRotation((CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) ? 90 : 270);
         }
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         // Mode one collapses the surface to 0 by 0.
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             layoutParams.width = 0;
             layoutParams.height = 0;
         } else {
@@ -119,12 +119,12 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         if (activity.handler == null) {
             activity.handler = new Handler();
         }
-        // hasPhotos starts from SettingsStore.enabled and is then replaced by the loadList result.
-        activity.hasPhotos = SettingsStore.enabled;
-        if (activity.hasPhotos) {
-            activity.hasPhotos = FolderListStore.loadList();
-            activity.clearing = true;
-            activity.delayMillis = 1000;
+        // hasOldFolders starts from SettingsStore.deleteOldFiles and is then replaced by the loadList result.
+        activity.hasOldFolders = SettingsStore.deleteOldFiles;
+        if (activity.hasOldFolders) {
+            activity.hasOldFolders = FolderListStore.loadList();
+            activity.cleanupDone = true;
+            activity.freeSpaceMb = 1000;
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The first capture is due one interval plus 5000 ms from now; for example, a 10000 ms
@@ -132,11 +132,11 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         long startTime = System.currentTimeMillis() + CameraSettings.getIntervalMillis() + 5000;
         boolean timed = (CameraSettings.getIntervalMillis() != 0);
         activity.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        ImageSaver.pendingNotify = true;
-        activity.stopRequested = true;
+        ImageSaver.recordNextFolder = true;
+        activity.captureEnabled = true;
         activity.running = true;
         activity.previewReady = true;
-        activity.intervalUnit = 0;
+        activity.storageCheckTick = 0;
         // A new three-thread pool is created on each call.
         activity.executor = Executors.newFixedThreadPool(3);
         activity.lastCaptureTime = System.currentTimeMillis();

@@ -29,7 +29,7 @@ public class CameraSettings {
     public static List<String>[] focusModes;
     public static int formatIndex;
     public static boolean formatIndicator;
-    public static int frameCount;
+    public static int captureState;
     public static boolean hasMultipleCameras;
     public static int intervalIndex;
     public static int[] intervals;
@@ -39,11 +39,11 @@ public class CameraSettings {
     public static SharedPreferences prefs;
     public static int previewSizeIndex;
     public static List<Integer>[] previewSizes;
-    public static int[] qualityDurations;
+    public static int[] videoBitRates;
     public static int qualityIndex;
     public static int sceneModeIndex;
     public static List<String>[] sceneModeValues;
-    public static boolean saveNeeded;
+    public static boolean autoFocusEveryShot;
     public static boolean[] stabilizerSupported;
     public static int stabilizerIndex;
     public static int typeIndex;
@@ -74,7 +74,7 @@ public class CameraSettings {
 
     public static String[] flashNames;
 
-    public static boolean isFormatOne() {
+    public static boolean isVideoFormat() {
         return 1 == formatIndex;
     }
 
@@ -199,8 +199,8 @@ public class CameraSettings {
     /**
      * Returns milliseconds, as getIntervalMillis does.
      */
-    public static int getQualityDuration() {
-        return qualityDurations[qualityIndex] * 1000;
+    public static int getVideoBitRate() {
+        return videoBitRates[qualityIndex] * 1000;
     }
 
     /**
@@ -230,11 +230,11 @@ public class CameraSettings {
         return focusSupported[cameraIndex];
     }
 
-    public static boolean isOrientationOne() {
+    public static boolean isPortrait() {
         return 1 == orientation;
     }
 
-    public static boolean isOrientationZero() {
+    public static boolean isLandscape() {
         return orientation == 0;
     }
 
@@ -242,7 +242,7 @@ public class CameraSettings {
         return colorEffectSupported[cameraIndex];
     }
 
-    public static boolean isFormatZero() {
+    public static boolean isPhotoFormat() {
         return formatIndex == 0;
     }
 
@@ -254,15 +254,15 @@ public class CameraSettings {
         return sceneModeSupported[cameraIndex];
     }
 
-    public static boolean isStabilizerOne() {
+    public static boolean isStabilizerOn() {
         return 1 == stabilizerIndex;
     }
 
-    public static boolean isTypePhoto() {
+    public static boolean isPreviewType() {
         return typeIndex == 0;
     }
 
-    public static boolean isVideoType() {
+    public static boolean isCameraType() {
         return 1 == typeIndex;
     }
 

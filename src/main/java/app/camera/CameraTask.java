@@ -16,12 +16,12 @@ import java.io.File;
 
 /**
  * Runs one tick of a capture loop. The constructor used sets kind, which picks the target type and
- * the branch that runs. flag and deadline form an optional stop time.
+ * the branch that runs. hasDeadline and deadline form an optional stop time.
  */
 public final class CameraTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final boolean flag;
+    public final boolean hasDeadline;
     public final long deadline;
 
     @Override
@@ -31,36 +31,35 @@ public final class CameraTask implements Runnable {
         switch (kind) {
             case 2: {
                 PhotoPreviewTimerTask task = (PhotoPreviewTimerTask) target;
-                boolean bool = flag;
+                boolean bool = hasDeadline;
                 long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
-                if (task.activity.checking) {
-                    if (task.activity.stopRequested) {
-                        // The deadline counts only when flag is true. It is an absolute
+                if (task.activity.running) {
+                    if (task.activity.captureEnabled) {
+                        // The deadline counts only when hasDeadline is true. It is an absolute
                         // currentTimeMillis value and must be strictly in the past.
                         if (bool && l < nowTimeMillis) {
-                            CameraSettings.frameCount = 8;
-                            task.activity.resetCheckState();
+                            CameraSettings.captureState = 8;
+                            task.activity.markStopped();
                         } else {
                             boolean isTimerExpired2;
-                            // A capture is due only when the time since startTime has reached
-                            // elapsedMs and fewer than 30 saved frames are still waiting to load.
+                            // A capture is due only when the time since lastCaptureTime has reached
+                            // intervalMs and fewer than 30 saved frames are still waiting to load.
                             // The backlog cap holds capture back until loading catches up.
-                            if ((nowTimeMillis - task.activity.startTime) < task.activity.elapsedMs || task.activity.savedCount - task.activity.loadedCount >= 30) {
+                            if ((nowTimeMillis - task.activity.lastCaptureTime) < task.activity.intervalMs || task.activity.savedCount - task.activity.loadedCount >= 30) {
                                 isTimerExpired2 = false;
                             } else {
                                 isTimerExpired2 = true;
                             }
                             if (isTimerExpired2) {
-                                task.activity.startTime = nowTimeMillis;
+                                task.activity.lastCaptureTime = nowTimeMillis;
                                 boolean canCapture = true;
-                                task.activity.pendingTick = (task.activity.pendingTick + 1) % 10;
+                                task.activity.storageCheckTick = (task.activity.storageCheckTick + 1) % 10;
                                 // Free storage in MB is checked every tenth tick
-                                if (task.activity.pendingTick == 0) {
-                                    // Despite its name, retryDelayMs holds free space in MB here.
+                                if (task.activity.storageCheckTick == 0) {
                                     // Resetting it to 0 makes unmounted storage count as no space,
                                     // which leads to the stop below.
-                                    task.activity.retryDelayMs = 0;
+                                    task.activity.freeSpaceMb = 0;
                                     if ("mounted".equals(Environment.getExternalStorageState())) {
                                         File sdcardDir;
                                         long availBlocks;
@@ -69,15 +68,15 @@ public final class CameraTask implements Runnable {
                                         availBlocks = sdcardDir.getFreeSpace();
                                         blockSize = 1024 * 1024;
                                         // Example: 5368709120 free bytes / 1048576 = 5120 MB.
-                                        task.activity.retryDelayMs = (int) (availBlocks / blockSize);
+                                        task.activity.freeSpaceMb = (int) (availBlocks / blockSize);
                                     }
                                     boolean cleanupStarted;
                                     // Under 1000 MB, a cleanup task starts when both flags are
-                                    // set. legacyFolder is replaced with the first stored folder
+                                    // set. oldestFolder is replaced with the first stored folder
                                     // path first.
-                                    if (task.activity.mediaScanning && task.activity.cleanupDone && 1000 > task.activity.retryDelayMs) {
+                                    if (task.activity.hasOldFolders && task.activity.cleanupDone && 1000 > task.activity.freeSpaceMb) {
                                         cleanupStarted = true;
-                                        task.activity.legacyFolder = new File(FolderListStore.firstPath());
+                                        task.activity.oldestFolder = new File(FolderListStore.firstPath());
                                         task.activity.new CleanupTask().execute(new Void[0]);
                                     } else {
                                         cleanupStarted = false;
@@ -85,8 +84,8 @@ public final class CameraTask implements Runnable {
                                     // Below 200 MB with no cleanup started, the loop stops and
                                     // this tick captures nothing. Once a cleanup has started,
                                     // capture continues even under 200 MB.
-                                    if (!cleanupStarted && 200 > task.activity.retryDelayMs) {
-                                        task.activity.resetCheckState();
+                                    if (!cleanupStarted && 200 > task.activity.freeSpaceMb) {
+                                        task.activity.markStopped();
                                         canCapture = false;
                                     }
                                 }
@@ -102,9 +101,9 @@ public final class CameraTask implements Runnable {
                                             // one-second window. It is passed to consumeAdTake
                                             // and then zeroed.
                                             task.activity.stateFlagB = task.activity.stateFlagB + 1;
-                                            // With hasStarted, capture goes through autofocus.
+                                            // With autoFocus, capture goes through autofocus.
                                             // Otherwise one preview frame is taken.
-                                            if (task.activity.hasStarted) {
+                                            if (task.activity.autoFocus) {
                                                 camera.autoFocus(new CameraAutoFocusCallback(task.activity));
                                             } else {
                                                 camera.setOneShotPreviewCallback(task.activity.previewCallback);
@@ -120,26 +119,26 @@ public final class CameraTask implements Runnable {
                                 task.activity.startedAt = nowTimeMillis;
                                 task.activity.stateFlagA = (task.activity.stateFlagA + 1) % 60;
                                 if (AdCounter.consumeAdTake(task.activity.stateFlagA != 0 ? 0 : 1, task.activity.stateFlagB)) {
-                                    CameraSettings.frameCount = 8;
-                                    task.activity.checking = false;
+                                    CameraSettings.captureState = 8;
+                                    task.activity.running = false;
                                 }
                                 task.activity.stateFlagB = 0;
                             }
                         }
                     }
-                    // Loading runs whenever checking is set, even without stopRequested. At most
+                    // Loading runs whenever running is set, even without captureEnabled. At most
                     // one FrameTask is queued per tick, and only while fewer than 3 loads are
                     // pending.
                     if (task.activity.loadedCount < task.activity.savedCount && 3 > task.activity.pendingLoads) {
-                        int i = task.activity.frameCount;
+                        int i = task.activity.nextLoadIndex;
                         int j = task.activity.savedCount;
-                        // The scan resumes at frameCount and skips entries that are unflagged or
-                        // have an empty name. The queued index is stored back into frameCount.
+                        // The scan resumes at nextLoadIndex and skips entries that are unflagged or
+                        // have an empty name. The queued index is stored back into nextLoadIndex.
                         while (i < j) {
                             boolean isLoadable = task.activity.savedFlags.get(i) && !task.activity.savedNames.get(i).equals("");
                             if (isLoadable) {
                                 task.activity.loadExecutor.execute(task.activity.new FrameTask(i));
-                                task.activity.frameCount = i;
+                                task.activity.nextLoadIndex = i;
                                 break;
                             }
                             i = i + 1;
@@ -158,26 +157,26 @@ public final class CameraTask implements Runnable {
                         }
                     }
                     if (task.activity.loadedCount < task.activity.savedCount) {
-                        // The progress layout is swapped in once. lastTick keeps the backlog size
+                        // The progress layout is swapped in once. progressMax keeps the backlog size
                         // at that moment as the maximum. Example: saved 50, loaded 20 gives max
                         // 30; later loaded 35 gives progress 30 - 15 = 15.
                         if (task.activity.progressBar == null) {
                             task.activity.setContentView(R.layout.photo_preview_progressbar);
                             task.activity.progressBar = (ProgressBar) task.activity.findViewById(R.id.photo_preview_progressbar);
-                            task.activity.lastTick = task.activity.savedCount - task.activity.loadedCount;
-                            task.activity.progressBar.setMax(task.activity.lastTick);
+                            task.activity.progressMax = task.activity.savedCount - task.activity.loadedCount;
+                            task.activity.progressBar.setMax(task.activity.progressMax);
                             task.activity.progressBar.setProgress(0);
                         }
-                        task.activity.progressBar.setProgress(task.activity.lastTick - (task.activity.savedCount - task.activity.loadedCount));
+                        task.activity.progressBar.setProgress(task.activity.progressMax - (task.activity.savedCount - task.activity.loadedCount));
                         // After stopping, up to 5 loads may be pending instead of 3.
                         if (task.activity.loadedCount < task.activity.savedCount && 5 > task.activity.pendingLoads) {
-                            int i = task.activity.frameCount;
+                            int i = task.activity.nextLoadIndex;
                             int j = task.activity.savedCount;
                             while (i < j) {
                                 boolean isLoadable = task.activity.savedFlags.get(i) && !task.activity.savedNames.get(i).equals("");
                                 if (isLoadable) {
                                     task.activity.loadExecutor.execute(task.activity.new FrameTask(i));
-                                    task.activity.frameCount = i;
+                                    task.activity.nextLoadIndex = i;
                                     break;
                                 }
                                 i = i + 1;
@@ -191,29 +190,29 @@ public final class CameraTask implements Runnable {
             }
             case 3: {
                 PhotoPreviewServiceTimerTask task = (PhotoPreviewServiceTimerTask) target;
-                boolean bool = flag;
+                boolean bool = hasDeadline;
                 long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
-                // This is the same flow as kind 2 without the stopRequested gate. Every stop path
-                // clears the static cameraReady. Here captureCount is the ten-tick counter,
+                // This is the same flow as kind 2 without the captureEnabled gate. Every stop path
+                // clears the static serviceRunning. Here storageCheckTick is the ten-tick counter,
                 // lastTick the per-second request count, and pendingTick the 60-window counter.
-                if (PhotoPreviewService.cameraReady) {
+                if (PhotoPreviewService.serviceRunning) {
                     if (bool && l < nowTimeMillis) {
-                        PhotoPreviewService.cameraReady = false;
+                        PhotoPreviewService.serviceRunning = false;
                     } else {
                         boolean isTimerExpired2;
-                        if ((nowTimeMillis - task.service.startTime) < task.service.elapsedMs || task.service.savedCount - task.service.loadedCount >= 30) {
+                        if ((nowTimeMillis - task.service.lastCaptureTime) < task.service.intervalMs || task.service.savedCount - task.service.loadedCount >= 30) {
                             isTimerExpired2 = false;
                         } else {
                             isTimerExpired2 = true;
                         }
                         if (isTimerExpired2) {
-                            task.service.startTime = nowTimeMillis;
+                            task.service.lastCaptureTime = nowTimeMillis;
                             boolean canCapture = true;
-                            task.service.captureCount = (task.service.captureCount + 1) % 10;
+                            task.service.storageCheckTick = (task.service.storageCheckTick + 1) % 10;
                             // Free storage in MB is checked every tenth tick
-                            if (task.service.captureCount == 0) {
-                                task.service.retryDelayMs = 0;
+                            if (task.service.storageCheckTick == 0) {
+                                task.service.freeSpaceMb = 0;
                                 if ("mounted".equals(Environment.getExternalStorageState())) {
                                     File sdcardDir;
                                     long availBlocks;
@@ -221,19 +220,18 @@ public final class CameraTask implements Runnable {
                                     sdcardDir = Environment.getExternalStorageDirectory();
                                     availBlocks = sdcardDir.getFreeSpace();
                                     blockSize = 1024 * 1024;
-                                    // retryDelayMs holds free MB here, as in kind 2.
-                                    task.service.retryDelayMs = (int) (availBlocks / blockSize);
+                                    task.service.freeSpaceMb = (int) (availBlocks / blockSize);
                                 }
                                 boolean cleanupStarted;
-                                if (task.service.mediaScanning && task.service.cleanupDone && 1000 > task.service.retryDelayMs) {
+                                if (task.service.hasOldFolders && task.service.cleanupDone && 1000 > task.service.freeSpaceMb) {
                                     cleanupStarted = true;
-                                    task.service.legacyFolder = new File(FolderListStore.firstPath());
+                                    task.service.oldestFolder = new File(FolderListStore.firstPath());
                                     task.service.new CleanupTask().execute(new Void[0]);
                                 } else {
                                     cleanupStarted = false;
                                 }
-                                if (!cleanupStarted && 200 > task.service.retryDelayMs) {
-                                    PhotoPreviewService.cameraReady = false;
+                                if (!cleanupStarted && 200 > task.service.freeSpaceMb) {
+                                    PhotoPreviewService.serviceRunning = false;
                                     canCapture = false;
                                 }
                             }
@@ -243,7 +241,7 @@ public final class CameraTask implements Runnable {
                                     if ((camera = task.service.camera) != null) {
                                         task.service.frameReady = false;
                                         task.service.lastTick = task.service.lastTick + 1;
-                                        if (task.service.hasStarted) {
+                                        if (task.service.autoFocus) {
                                             camera.autoFocus(new CameraAutoFocusCallback(task.service));
                                         } else {
                                             camera.setOneShotPreviewCallback(task.service.previewCallback);
@@ -256,18 +254,18 @@ public final class CameraTask implements Runnable {
                             task.service.startedAt = nowTimeMillis;
                             task.service.pendingTick = (task.service.pendingTick + 1) % 60;
                             if (AdCounter.consumeAdTake(task.service.pendingTick != 0 ? 0 : 1, task.service.lastTick)) {
-                                PhotoPreviewService.cameraReady = false;
+                                PhotoPreviewService.serviceRunning = false;
                             }
                             task.service.lastTick = 0;
                         }
                         if (task.service.loadedCount < task.service.savedCount && 3 > task.service.pendingLoads) {
-                            int i = task.service.frameCount;
+                            int i = task.service.nextLoadIndex;
                             int j = task.service.savedCount;
                             while (i < j) {
                                 boolean isLoadable = task.service.savedFlags.get(i) && !task.service.savedNames.get(i).equals("");
                                 if (isLoadable) {
                                     task.service.loadExecutor.execute(task.service.new FrameTask(i));
-                                    task.service.frameCount = i;
+                                    task.service.nextLoadIndex = i;
                                     break;
                                 }
                                 i = i + 1;
@@ -275,10 +273,10 @@ public final class CameraTask implements Runnable {
                         }
                     }
                 } else {
-                    // overlayReady makes the close button and processing notification update
+                    // stopNoticePending makes the close button and processing notification update
                     // happen only once.
-                    if (task.service.overlayReady) {
-                        task.service.overlayReady = false;
+                    if (task.service.stopNoticePending) {
+                        task.service.stopNoticePending = false;
                         task.service.closeButton.setVisibility(8);
                         task.service.notificationBuilder.setContentText(task.service.getString(R.string.processing));
                         task.service.notificationManager.notify(1, task.service.notificationBuilder.build());
@@ -295,26 +293,26 @@ public final class CameraTask implements Runnable {
                     if (task.service.loadedCount < task.service.savedCount) {
                         // Up to 5 loads may be pending once capture has stopped.
                         if (task.service.loadedCount < task.service.savedCount && 5 > task.service.pendingLoads) {
-                            int i = task.service.frameCount;
+                            int i = task.service.nextLoadIndex;
                             int j = task.service.savedCount;
                             while (i < j) {
                                 boolean isLoadable = task.service.savedFlags.get(i) && !task.service.savedNames.get(i).equals("");
                                 if (isLoadable) {
                                     task.service.loadExecutor.execute(task.service.new FrameTask(i));
-                                    task.service.frameCount = i;
+                                    task.service.nextLoadIndex = i;
                                     break;
                                 }
                                 i = i + 1;
                             }
                         }
                     } else {
-                        // pendingSize holds the time the backlog was first seen empty, and 0 means
+                        // backlogEmptySince holds the time the backlog was first seen empty, and 0 means
                         // not yet recorded. The service stops after 30 s from then, or as soon as
                         // no saves are pending.
-                        if (0 == task.service.pendingSize) {
-                            task.service.pendingSize = nowTimeMillis;
+                        if (0 == task.service.backlogEmptySince) {
+                            task.service.backlogEmptySince = nowTimeMillis;
                         }
-                        if (30000 <= nowTimeMillis - task.service.pendingSize || task.service.pendingSaves == 0) {
+                        if (30000 <= nowTimeMillis - task.service.backlogEmptySince || task.service.pendingSaves == 0) {
                             task.service.stopSelf();
                         }
                     }
@@ -323,7 +321,7 @@ public final class CameraTask implements Runnable {
             }
             case 4: {
                 VideoServiceTimerTask task = (VideoServiceTimerTask) target;
-                boolean bool = flag;
+                boolean bool = hasDeadline;
                 long l = deadline;
                 if (VideoService.isRunning) {
                     long nowTimeMillis = System.currentTimeMillis();
@@ -332,10 +330,10 @@ public final class CameraTask implements Runnable {
                     if (bool && l < nowTimeMillis) {
                         VideoService.isRunning = false;
                     }
-                    // The flag field is a counter here that wraps at 10, so free space is checked
+                    // storageCheckTick is a counter that wraps at 10, so free space is checked
                     // every tenth tick.
-                    task.service.flag = (task.service.flag + 1) % 10;
-                    boolean isTimerExpired2 = task.service.flag == 0;
+                    task.service.storageCheckTick = (task.service.storageCheckTick + 1) % 10;
+                    boolean isTimerExpired2 = task.service.storageCheckTick == 0;
                     if (isTimerExpired2) {
                         // It starts at 0, so unmounted storage stops recording. There is no
                         // cleanup path here: under 200 MB always stops.
@@ -370,22 +368,22 @@ public final class CameraTask implements Runnable {
             }
             case 0: {
                 CaptureTimerTask task = (CaptureTimerTask) target;
-                boolean bool = flag;
+                boolean bool = hasDeadline;
                 long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
                 if (task.activity.running) {
-                    if (task.activity.stopRequested) {
+                    if (task.activity.captureEnabled) {
                         if (bool && l < nowTimeMillis) {
-                            CameraSettings.frameCount = 8;
+                            CameraSettings.captureState = 8;
                             task.activity.running = false;
                         } else {
                             // There is no interval test in this branch. The rate at which the
                             // timer posts ticks sets the capture pace.
                             boolean canCapture = true;
-                            task.activity.intervalUnit = (task.activity.intervalUnit + 1) % 10;
+                            task.activity.storageCheckTick = (task.activity.storageCheckTick + 1) % 10;
                             // Free storage in MB is checked every tenth tick
-                            if (task.activity.intervalUnit == 0) {
-                                task.activity.delayMillis = 0;
+                            if (task.activity.storageCheckTick == 0) {
+                                task.activity.freeSpaceMb = 0;
                                 if ("mounted".equals(Environment.getExternalStorageState())) {
                                     File sdcardDir;
                                     long availBlocks;
@@ -393,18 +391,17 @@ public final class CameraTask implements Runnable {
                                     sdcardDir = Environment.getExternalStorageDirectory();
                                     availBlocks = sdcardDir.getFreeSpace();
                                     blockSize = 1024 * 1024;
-                                    // delayMillis holds free MB here.
-                                    task.activity.delayMillis = (int) (availBlocks / blockSize);
+                                    task.activity.freeSpaceMb = (int) (availBlocks / blockSize);
                                 }
                                 boolean cleanupStarted;
-                                if (task.activity.hasPhotos && task.activity.clearing && 1000 > task.activity.delayMillis) {
+                                if (task.activity.hasOldFolders && task.activity.cleanupDone && 1000 > task.activity.freeSpaceMb) {
                                     cleanupStarted = true;
-                                    task.activity.currentFile = new File(FolderListStore.firstPath());
+                                    task.activity.oldestFolder = new File(FolderListStore.firstPath());
                                     task.activity.new ClearPhotosTask().execute(new Void[0]);
                                 } else {
                                     cleanupStarted = false;
                                 }
-                                if (!cleanupStarted && 200 > task.activity.delayMillis) {
+                                if (!cleanupStarted && 200 > task.activity.freeSpaceMb) {
                                     task.activity.markStopped();
                                     canCapture = false;
                                 }
@@ -416,7 +413,7 @@ public final class CameraTask implements Runnable {
                                     if ((camera = task.activity.camera) != null) {
                                         task.activity.previewReady = false;
                                         task.activity.maxCaptures = task.activity.maxCaptures + 1;
-                                        if (task.activity.flagged) {
+                                        if (task.activity.autoFocus) {
                                             camera.autoFocus(new CameraAutoFocusCallback(task.activity));
                                         } else {
                                             camera.takePicture(null, null, task.activity.pictureCallback);
@@ -430,7 +427,7 @@ public final class CameraTask implements Runnable {
                                 task.activity.lastCaptureTime = nowTimeMillis;
                                 task.activity.captureCount = (task.activity.captureCount + 1) % 20;
                                 if (AdCounter.consumeAdTake(task.activity.captureCount != 0 ? 0 : 1, task.activity.maxCaptures)) {
-                                    CameraSettings.frameCount = 8;
+                                    CameraSettings.captureState = 8;
                                     task.activity.markStopped();
                                 }
                                 task.activity.maxCaptures = 0;
@@ -444,22 +441,22 @@ public final class CameraTask implements Runnable {
             }
             case 1: {
                 PhotoCameraTask task = (PhotoCameraTask) target;
-                boolean bool = flag;
+                boolean bool = hasDeadline;
                 long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
                 if (PhotoCameraService.serviceRunning) {
                     if (bool && l < nowTimeMillis) {
                         PhotoCameraService.serviceRunning = false;
                     } else {
-                        // startTime is used as the interval length, compared with the time elapsed
+                        // intervalMs is compared with the time elapsed
                         // since lastCaptureTime.
-                        if (nowTimeMillis - task.service.lastCaptureTime >= task.service.startTime) {
+                        if (nowTimeMillis - task.service.lastCaptureTime >= task.service.intervalMs) {
                             task.service.lastCaptureTime = nowTimeMillis;
                             boolean canCapture = true;
-                            task.service.photoCount = (task.service.photoCount + 1) % 10;
+                            task.service.storageCheckTick = (task.service.storageCheckTick + 1) % 10;
                             // Free storage in MB is checked every tenth tick
-                            if (task.service.photoCount == 0) {
-                                task.service.captureDelay = 0;
+                            if (task.service.storageCheckTick == 0) {
+                                task.service.freeSpaceMb = 0;
                                 if ("mounted".equals(Environment.getExternalStorageState())) {
                                     File sdcardDir;
                                     long availBlocks;
@@ -467,18 +464,17 @@ public final class CameraTask implements Runnable {
                                     sdcardDir = Environment.getExternalStorageDirectory();
                                     availBlocks = sdcardDir.getFreeSpace();
                                     blockSize = 1024 * 1024;
-                                    // captureDelay holds free MB here.
-                                    task.service.captureDelay = (int) (availBlocks / blockSize);
+                                    task.service.freeSpaceMb = (int) (availBlocks / blockSize);
                                 }
                                 boolean cleanupStarted;
-                                if (task.service.cleanupDone && task.service.cleaning && 1000 > task.service.captureDelay) {
+                                if (task.service.hasOldFolders && task.service.cleaning && 1000 > task.service.freeSpaceMb) {
                                     cleanupStarted = true;
-                                    task.service.lastFile = new File(FolderListStore.firstPath());
+                                    task.service.oldestFolder = new File(FolderListStore.firstPath());
                                     task.service.new CleanupTask().execute(new Void[0]);
                                 } else {
                                     cleanupStarted = false;
                                 }
-                                if (!cleanupStarted && 200 > task.service.captureDelay) {
+                                if (!cleanupStarted && 200 > task.service.freeSpaceMb) {
                                     PhotoCameraService.serviceRunning = false;
                                     canCapture = false;
                                 }
@@ -489,7 +485,7 @@ public final class CameraTask implements Runnable {
                                     if ((camera = task.service.camera) != null) {
                                         task.service.captureReady = false;
                                         task.service.previewHeight = task.service.previewHeight + 1;
-                                        if (task.service.previewShown) {
+                                        if (task.service.autoFocus) {
                                             camera.autoFocus(new CameraAutoFocusCallback(task.service));
                                         } else {
                                             // A RuntimeException from takePicture makes the service
@@ -516,12 +512,12 @@ public final class CameraTask implements Runnable {
                         }
                     }
                 } else {
-                    // cleanupPending makes the finish notification appear only once. It also
-                    // starts the 30 s clock in lastCleanupTime that the stop test below uses.
-                    if (task.service.cleanupPending) {
-                        task.service.cleanupPending = false;
+                    // finishNoticePending makes the finish notification appear only once. It also
+                    // starts the 30 s clock in stopTime that the stop test below uses.
+                    if (task.service.finishNoticePending) {
+                        task.service.finishNoticePending = false;
                         task.service.closeButton.setVisibility(View.GONE);
-                        task.service.lastCleanupTime = System.currentTimeMillis();
+                        task.service.stopTime = System.currentTimeMillis();
                         task.service.notificationBuilder.setContentText(task.service.getString(R.string.background_finish_message));
                         task.service.notificationManager.notify(1, task.service.notificationBuilder.build());
                     }
@@ -534,7 +530,7 @@ public final class CameraTask implements Runnable {
                             task.service.camera = null;
                         }
                     }
-                    if (30000 <= nowTimeMillis - task.service.lastCleanupTime || task.service.pendingSaves == 0) {
+                    if (30000 <= nowTimeMillis - task.service.stopTime || task.service.pendingSaves == 0) {
                         task.service.stopSelf();
                     }
                 }
@@ -550,35 +546,35 @@ public final class CameraTask implements Runnable {
     public CameraTask(CaptureTimerTask target, boolean bool, long delayed) {
         kind = 0;
         this.target = target;
-        flag = bool;
+        hasDeadline = bool;
         deadline = delayed;
     }
 
     public CameraTask(PhotoCameraTask target, boolean bool, long delayed) {
         kind = 1;
         this.target = target;
-        flag = bool;
+        hasDeadline = bool;
         deadline = delayed;
     }
 
     public CameraTask(PhotoPreviewTimerTask target, boolean bool, long delayed) {
         kind = 2;
         this.target = target;
-        flag = bool;
+        hasDeadline = bool;
         deadline = delayed;
     }
 
     public CameraTask(PhotoPreviewServiceTimerTask target, boolean bool, long delayed) {
         kind = 3;
         this.target = target;
-        flag = bool;
+        hasDeadline = bool;
         deadline = delayed;
     }
 
     public CameraTask(VideoServiceTimerTask target, boolean bool, long delayed) {
         kind = 4;
         this.target = target;
-        flag = bool;
+        hasDeadline = bool;
         deadline = delayed;
     }
 }

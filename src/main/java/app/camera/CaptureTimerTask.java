@@ -8,16 +8,16 @@ public class CaptureTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.handler.post(new CameraTask(this, flag, deadline));
+        activity.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 
     public CaptureTimerTask(PhotoCameraActivity activity, boolean flag, long deadline) {
         this.activity = activity;
-        this.flag = flag;
+        this.hasDeadline = flag;
         this.deadline = deadline;
     }
 
     public final PhotoCameraActivity activity;
-    public final boolean flag;
+    public final boolean hasDeadline;
     public final long deadline;
 }

@@ -8,12 +8,12 @@ import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
 public class ColorEffectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int selection, long itemId) {
-        // busy is never cleared in this class, so only the first selection while it stays set is
+        // ignoreSelection is never cleared in this class, so only the first selection while it stays set is
         // applied.
-        if (activity.busy) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.busy = true;
+        activity.ignoreSelection = true;
         // The index is stored before getColorEffect reads it back.
         CameraSettings.setColorEffectIndex(selection);
         activity.cameraParams.setColorEffect(CameraSettings.getColorEffect());

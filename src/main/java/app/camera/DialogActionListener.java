@@ -130,10 +130,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             break;
          case 1:
             // Start the mode matching the stored setting before closing the dialog.
-            if (SettingsStore.gravityMode())
+            if (SettingsStore.isBackgroundMode())
             {
                MainActivity mainActivity = (MainActivity) this.owner;
-               mainActivity.startModeTwo(true);
+               mainActivity.startBackgroundMode(true);
             }
             else
             {
@@ -153,7 +153,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             ((PhotoPlayerActivity) this.owner).finish();
             break;
          case 4:
-            ((PhotoPreviewActivity) this.owner).stopPreview();
+            ((PhotoPreviewActivity) this.owner).confirmStop();
             break;
          case 5:
             // Only pending action 2 stops the timer and finishes. The dialog is dismissed in every

@@ -57,7 +57,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
             ((ListActivity) this.owner).deleteButton.setEnabled(true);
             break;
          case 1:
-            ((PhotoCameraActivity) this.owner).stopRequested = true;
+            ((PhotoCameraActivity) this.owner).captureEnabled = true;
             if (null != ((PhotoCameraActivity) this.owner).confirmDialog)
             {
                ((PhotoCameraActivity) this.owner).confirmDialog.dismiss();
@@ -82,7 +82,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
             }
             break;
          case 3:
-            ((PhotoPreviewActivity) this.owner).stopRequested = true;
+            ((PhotoPreviewActivity) this.owner).captureEnabled = true;
             if (((PhotoPreviewActivity) this.owner).stopDialog != null)
             {
                ((PhotoPreviewActivity) this.owner).stopDialog.dismiss();

@@ -13,14 +13,14 @@ public class FlashModeListener implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Only the first selection while busy is false is applied; setting the flag makes later ones
+     * Only the first selection while ignoreSelection is false is applied; setting the flag makes later ones
      * return early until it is cleared.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.busy) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.busy=true;
+        activity.ignoreSelection=true;
         CameraSettings.setFlashIndex(position);
         activity.cameraParams.setFlashMode(CameraSettings.getFlashMode());
         activity.camera.setParameters(activity.cameraParams);

@@ -23,11 +23,11 @@ public class FocusModeSelectListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        // Ignored while busy; busy is set before the focus mode changes.
-        if (activity.busy) {
+        // Ignored while busy; ignoreSelection is set before the focus mode changes.
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.busy = true;
+        activity.ignoreSelection = true;
         CameraSettings.setFocusIndex(pos);
         // Any pending autofocus is cancelled before a new focus mode is applied.
         activity.camera.cancelAutoFocus();

@@ -56,10 +56,10 @@ public class ImageSaver {
             }
             cv.put(MediaStore.Images.Media.IS_PENDING, 0);
             cr.update(uri, cv, null, null);
-            // Only the first save after pendingNotify is set records a folder. Later saves return
+            // Only the first save after recordNextFolder is set records a folder. Later saves return
             // here.
-            if (pendingNotify) {
-                pendingNotify = false;
+            if (recordNextFolder) {
+                recordNextFolder = false;
                 // On 29+, the recorded path is the relative folder with a trailing slash. Below
                 // 29, it is the absolute saveDir path.
                 pathForTag = Environment.DIRECTORY_PICTURES + StorageHelper.relativePath + "/";
@@ -92,8 +92,8 @@ public class ImageSaver {
             // DATE_MODIFIED is in seconds, hence the division by 1000.
             cv2.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             cr2.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv2);
-            if (pendingNotify) {
-                pendingNotify = false;
+            if (recordNextFolder) {
+                recordNextFolder = false;
                 savedPath = StorageHelper.saveDir.toString();
             } else {
                 return;
@@ -127,6 +127,6 @@ public class ImageSaver {
         editor.apply();
     }
 
-    public static boolean pendingNotify;
+    public static boolean recordNextFolder;
 
 }

@@ -34,9 +34,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 mainActivity = activity;
                 // Clears only the running flag that matches the current format and type, then
                 // closes the screen.
-                if (CameraSettings.isFormatZero()) {
-                    if (CameraSettings.isTypePhoto()) {
-                        PhotoPreviewService.cameraReady=false;
+                if (CameraSettings.isPhotoFormat()) {
+                    if (CameraSettings.isPreviewType()) {
+                        PhotoPreviewService.serviceRunning=false;
                     } else {
                         PhotoCameraService.serviceRunning=false;
                     }
@@ -53,7 +53,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     return;
                 }
                 // Disabling the button before launching stops a second tap from launching again.
-                mainActivity.startButton.setEnabled(false);
+                mainActivity.adButton.setEnabled(false);
                 mainActivity.launcher.launch(mainActivity.host, new MainActivityHolder(mainActivity));
                 return;
             }
@@ -81,10 +81,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // The clicked view must be a CheckBox for this action.
                 boolean checked = ((CheckBox)clickedView).isChecked();
                 SharedPreferences.Editor editor = SettingsStore.preferences.edit();
-                SettingsStore.enabled=checked;
+                SettingsStore.deleteOldFiles=checked;
                 // The flag is saved right away, so it persists even if the dialog is dismissed.
-                editor.putBoolean("KEY_OLD_FILE_DELETE_FLAG", SettingsStore.enabled).apply();
-                if (SettingsStore.enabled) {
+                editor.putBoolean("KEY_OLD_FILE_DELETE_FLAG", SettingsStore.deleteOldFiles).apply();
+                if (SettingsStore.deleteOldFiles) {
                     mainActivity.showDialog(4, R.string.check, R.string.old_file_delete_message, R.string.ok);
                 }
                 return;
@@ -93,7 +93,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
         }
         mainActivity = activity;
         mainActivity.setButtonsEnabled(false);
-        Intent intent = new Intent(mainActivity, CameraSettings.isFormatZero() ? PhotoTestActivity.class : VideoTestActivity.class);
+        Intent intent = new Intent(mainActivity, CameraSettings.isPhotoFormat() ? PhotoTestActivity.class : VideoTestActivity.class);
         // Request code 5 identifies the test screen result, which is the photo or video variant by
         // format.
         mainActivity.startActivityForResult(intent, 5);

@@ -23,8 +23,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 0:
                 int zeroIndex = MainActivity.ZERO_INDEX;
                 // Turns off whichever of the two modes SettingsStore reports as current.
-                if (SettingsStore.gravityMode()) {
-                    this.activity.startModeTwo(false);
+                if (SettingsStore.isBackgroundMode()) {
+                    this.activity.startBackgroundMode(false);
                 } else {
                     this.activity.startDefaultMode(false);
                 }

@@ -30,7 +30,7 @@ public final class MainModeRadioListener implements RadioGroup.OnCheckedChangeLi
             activity.showDialog(5, R.string.check, R.string.background_message, R.string.ok);
         }
         // 0 is View.VISIBLE and 8 is View.GONE, so the background options show only in mode two.
-        checkedId = SettingsStore.gravityMode() ? 0 : 8;
+        checkedId = SettingsStore.isBackgroundMode() ? 0 : 8;
         activity.backgroundLayout.setVisibility(checkedId);
     }
 }

@@ -18,14 +18,14 @@ public final class OrientationToggleListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    // Clicks are ignored unless exitState is 0.
-    if (0 != this.activity.exitState) {
+    // Clicks are ignored unless burstState is 0.
+    if (0 != this.activity.burstState) {
       return;
     }
     final int orientation;
     // Flips the stored orientation, 1 to 0 with the landscape icon or otherwise to 1 with the
     // portrait icon, and mirrors it into the activity.
-    if (CameraSettings.isOrientationOne()) {
+    if (CameraSettings.isPortrait()) {
       this.button.setImageResource(R.drawable.ic_baseline_stay_current_landscape_24);
       orientation = 0;
     } else {

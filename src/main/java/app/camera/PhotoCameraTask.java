@@ -12,16 +12,16 @@ public class PhotoCameraTask extends TimerTask {
 
     @Override
     public void run() {
-        service.handler.post(new CameraTask(this, flag, deadline));
+        service.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 
     public PhotoCameraTask(PhotoCameraService service, boolean flag, long deadline) {
         this.service = service;
-        this.flag = flag;
+        this.hasDeadline = flag;
         this.deadline = deadline;
     }
 
     public final PhotoCameraService service;
-    public final boolean flag;
+    public final boolean hasDeadline;
     public final long deadline;
 }

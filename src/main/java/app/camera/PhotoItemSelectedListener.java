@@ -17,17 +17,17 @@ public class PhotoItemSelectedListener implements AdapterView.OnItemSelectedList
    @Override
    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
    {
-      // The first selection after ready is set is consumed, so the spinner's initial selection
+      // The first selection after skipNextSpeedSelection is set is consumed, so the spinner's initial selection
       // callback leaves the speed unchanged.
-      if (player.ready)
+      if (player.skipNextSpeedSelection)
       {
-         player.ready = false;
+         player.skipNextSpeedSelection = false;
       }
       else
       {
          player.speedChoice = position;
          // position must be a valid index into speeds.
-         player.hideDelay = player.speeds[position];
+         player.frameDelayMs = player.speeds[position];
       }
    }
 

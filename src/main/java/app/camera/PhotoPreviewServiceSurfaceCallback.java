@@ -31,14 +31,14 @@ public class PhotoPreviewServiceSurfaceCallback implements SurfaceHolder.Callbac
         Camera.Parameters cameraParams = service.camera.getParameters();
         // Width and height are passed swapped, as in the activity callback.
         cameraParams.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
-        if (CameraSettings.isVideoType()) {
+        if (CameraSettings.isCameraType()) {
             cameraParams.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
-        service.hasStarted = false;
+        service.autoFocus = false;
         if (CameraSettings.isFocusSupported()) {
             cameraParams.setFocusMode(CameraSettings.getFocusMode());
             if (CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO) || CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
-                service.hasStarted = true;
+                service.autoFocus = true;
             }
         }
         if (CameraSettings.isExposureSupported()) {
@@ -74,12 +74,12 @@ public class PhotoPreviewServiceSurfaceCallback implements SurfaceHolder.Callbac
         if (service.handler == null) {
             service.handler = new Handler();
         }
-        if (SettingsStore.enabled) {
-            service.mediaScanning = FolderListStore.loadList();
+        if (SettingsStore.deleteOldFiles) {
+            service.hasOldFolders = FolderListStore.loadList();
             service.cleanupDone = true;
-            service.retryDelayMs = 1000;
+            service.freeSpaceMb = 1000;
         } else {
-            service.mediaScanning = false;
+            service.hasOldFolders = false;
         }
         // Example: a 10000 ms interval sets the timeout to now + 15000. A zero interval disables
         // autofocus.
@@ -87,42 +87,42 @@ public class PhotoPreviewServiceSurfaceCallback implements SurfaceHolder.Callbac
         boolean useAutoFocus = CameraSettings.getIntervalMillis() != 0;
         service.outputDir = service.getFilesDir();
         service.nameFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        ImageSaver.pendingNotify = true;
-        PhotoPreviewService.cameraReady = true;
+        ImageSaver.recordNextFolder = true;
+        PhotoPreviewService.serviceRunning = true;
         service.frameReady = true;
-        service.overlayReady = true;
+        service.stopNoticePending = true;
         service.saveExecutor = Executors.newFixedThreadPool(2);
         // The preset durations tick every 100 ms, any other duration every second
         int tickPeriodMs = 1000;
-        // elapsedMs first takes the duration itself. Only the three presets replace it and tick
+        // intervalMs first takes the duration itself. Only the three presets replace it and tick
         // every 100 ms.
-        switch ((int) (service.elapsedMs = (long) CameraSettings.getDurationMillis())) {
+        switch ((int) (service.intervalMs = (long) CameraSettings.getDurationMillis())) {
             case -10000:
-                service.elapsedMs = 100;
+                service.intervalMs = 100;
                 tickPeriodMs = 100;
                 break;
             case -5000:
-                service.elapsedMs = 500;
+                service.intervalMs = 500;
                 tickPeriodMs = 100;
                 break;
             case 0:
-                service.elapsedMs = 1000;
+                service.intervalMs = 1000;
                 tickPeriodMs = 100;
                 break;
         }
-        // Example: duration 30000 gives startTime = now − 30000, elapsedMs = 29995 and a 1000 ms
+        // Example: duration 30000 gives lastCaptureTime = now − 30000, intervalMs = 29995 and a 1000 ms
         // tick. Preset −5000 gives now − 500 and 495.
-        service.startTime = System.currentTimeMillis() - service.elapsedMs;
-        service.elapsedMs -= 5;
-        service.pendingSize = 0;
-        service.captureCount = 0;
+        service.lastCaptureTime = System.currentTimeMillis() - service.intervalMs;
+        service.intervalMs -= 5;
+        service.backlogEmptySince = 0;
+        service.storageCheckTick = 0;
         service.savedNames = new ArrayList<>();
         service.savedFlags = new ArrayList<>();
         service.savedCount = 0;
         service.loadedCount = 0;
         service.pendingLoads = 0;
         service.expectedSize = -1;
-        service.frameCount = 0;
+        service.nextLoadIndex = 0;
         service.loadExecutor = Executors.newFixedThreadPool(5);
         service.startedAt = System.currentTimeMillis();
         service.pendingTick = 0;

@@ -17,18 +17,18 @@ import java.util.TimerTask;
 public class PhotoPreviewServiceTimerTask extends TimerTask {
 
     public final PhotoPreviewService service;
-    public final boolean autoFocus;
+    public final boolean hasDeadline;
     public final long deadline;
 
     public PhotoPreviewServiceTimerTask(PhotoPreviewService service, boolean autoFocus, long deadline) {
         this.service = service;
-        this.autoFocus = autoFocus;
+        this.hasDeadline = autoFocus;
         this.deadline = deadline;
     }
 
     @Override
     public void run() {
         // The CameraTask runs on the service handler's thread, not on the Timer thread.
-        service.handler.post(new CameraTask(this, autoFocus, deadline));
+        service.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 }

@@ -36,17 +36,17 @@ public class PhotoPreviewSurfaceCallback implements SurfaceHolder.Callback {
         // Height is passed as the preview width argument and width as the height; the layout math
         // below uses the same swap, so change both together.
         parameters.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
-        if (CameraSettings.isVideoType()) {
+        if (CameraSettings.isCameraType()) {
             parameters.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
         // Cleared on every surface creation and set again only when the chosen focus mode is auto
         // or macro.
-        activity.hasStarted = false;
+        activity.autoFocus = false;
         if (CameraSettings.isFocusSupported()) {
             parameters.setFocusMode(CameraSettings.getFocusMode());
             if (CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)
                     || CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
-                activity.hasStarted = true;
+                activity.autoFocus = true;
             }
         }
         if (CameraSettings.isExposureSupported()) {
@@ -71,7 +71,7 @@ public class PhotoPreviewSurfaceCallback implements SurfaceHolder.Callback {
         ViewGroup.LayoutParams viewLayout = surfaceView.getLayoutParams();
         // In mode one the preview view collapses to 0x0. Otherwise it is scaled to fit inside the
         // view.
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             viewLayout.width = 0;
             viewLayout.height = 0;
         } else {
@@ -101,12 +101,12 @@ public class PhotoPreviewSurfaceCallback implements SurfaceHolder.Callback {
         if (activity.handler == null) {
             activity.handler = new Handler();
         }
-        if (SettingsStore.enabled) {
-            activity.mediaScanning = FolderListStore.loadList();
+        if (SettingsStore.deleteOldFiles) {
+            activity.hasOldFolders = FolderListStore.loadList();
             activity.cleanupDone = true;
-            activity.retryDelayMs = 1000;
+            activity.freeSpaceMb = 1000;
         } else {
-            activity.mediaScanning = false;
+            activity.hasOldFolders = false;
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The deadline is one interval plus 5 s from now. Example: a 10000 ms interval gives now +
@@ -116,30 +116,30 @@ public class PhotoPreviewSurfaceCallback implements SurfaceHolder.Callback {
         boolean focusAllowed = CameraSettings.getIntervalMillis() != 0;
         activity.outputDir = activity.getFilesDir();
         activity.nameFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        ImageSaver.pendingNotify = true;
-        activity.stopRequested = true;
-        activity.checking = true;
+        ImageSaver.recordNextFolder = true;
+        activity.captureEnabled = true;
+        activity.running = true;
         activity.frameReady = true;
         activity.saveExecutor = Executors.newFixedThreadPool(2);
-        // Only these three durations set elapsedMs. Any other duration leaves it at whatever value
+        // Only these three durations set intervalMs. Any other duration leaves it at whatever value
         // it already had.
         switch (CameraSettings.getDurationMillis()) {
-            case -10000: activity.elapsedMs = 100; break;
-            case -5000: activity.elapsedMs = 500; break;
-            case 0: activity.elapsedMs = 1000; break;
+            case -10000: activity.intervalMs = 100; break;
+            case -5000: activity.intervalMs = 500; break;
+            case 0: activity.intervalMs = 1000; break;
         }
-        // startTime is set elapsedMs in the past, then elapsedMs drops by 5. Example: duration 0
-        // gives startTime = now − 1000 and elapsedMs = 995.
-        activity.startTime = System.currentTimeMillis() - activity.elapsedMs;
-        activity.elapsedMs -= 5;
-        activity.pendingTick = 0;
+        // lastCaptureTime is set intervalMs in the past, then intervalMs drops by 5. Example: duration 0
+        // gives lastCaptureTime = now − 1000 and intervalMs = 995.
+        activity.lastCaptureTime = System.currentTimeMillis() - activity.intervalMs;
+        activity.intervalMs -= 5;
+        activity.storageCheckTick = 0;
         activity.savedNames = new ArrayList<>();
         activity.savedFlags = new ArrayList<>();
         activity.savedCount = 0;
         activity.loadedCount = 0;
         activity.pendingLoads = 0;
         activity.expectedSize = -1;
-        activity.frameCount = 0;
+        activity.nextLoadIndex = 0;
         activity.loadExecutor = Executors.newFixedThreadPool(5);
         activity.startedAt = System.currentTimeMillis();
         activity.stateFlagA = 0;

@@ -10,7 +10,7 @@ import java.util.TimerTask;
  * <p>On each tick the task posts a {@link CameraTask} for itself to the
  * activity's handler.</p>
  *
- * <p>The {@code autoFocus} flag and {@code deadline} are fixed when the
+ * <p>The {@code hasDeadline} flag and {@code deadline} are fixed when the
  * task is created.</p>
  *
  * @see PhotoPreviewActivity
@@ -19,12 +19,12 @@ import java.util.TimerTask;
 public class PhotoPreviewTimerTask extends TimerTask {
 
     public final PhotoPreviewActivity activity;
-    public final boolean autoFocus;
+    public final boolean hasDeadline;
     public final long deadline;
 
     public PhotoPreviewTimerTask(PhotoPreviewActivity activity, boolean autoFocus, long deadline) {
         this.activity = activity;
-        this.autoFocus = autoFocus;
+        this.hasDeadline = autoFocus;
         this.deadline = deadline;
     }
 
@@ -32,6 +32,6 @@ public class PhotoPreviewTimerTask extends TimerTask {
     public void run() {
         // run executes on the Timer thread. Posting moves the CameraTask onto the handler's
         // thread.
-        activity.handler.post(new CameraTask(this, autoFocus, deadline));
+        activity.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 }

@@ -16,17 +16,17 @@ public class PhotoSpinnerListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // A selection is handled only while canTap is false; the flag is set here and never
+        // A selection is handled only while ignoreSelection is false; the flag is set here and never
         // cleared in this class.
-        if (this.activity.canTap) {
+        if (this.activity.ignoreSelection) {
             return;
         }
-        this.activity.canTap = true;
+        this.activity.ignoreSelection = true;
         this.activity.selectResolution(position);
         this.activity.camera.stopPreview();
         this.activity.cameraParams.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
-        // The picture size is also updated when isVideoType is true.
-        if (CameraSettings.isVideoType()) {
+        // The picture size is also updated when isCameraType is true.
+        if (CameraSettings.isCameraType()) {
             this.activity.cameraParams.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
         // Controls are disabled while the preview layout is rebuilt and re-enabled right after.

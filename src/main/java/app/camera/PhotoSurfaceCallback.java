@@ -43,27 +43,27 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         this.activity.viewHeight = this.activity.previewSurface.getHeight();
         this.activity.camera.stopPreview();
         this.activity.updatePreviewLayout();
-        this.activity.captureButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_camera_id);
+        this.activity.cameraSwitchButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_camera_id);
         // The camera-switch button gets a listener and icon only when several cameras exist;
         // otherwise it keeps its layout defaults.
         if (CameraSettings.hasMultipleCameras) {
-            this.activity.captureButton.setOnClickListener(new PhotoTestControlListener(activity, 0));
+            this.activity.cameraSwitchButton.setOnClickListener(new PhotoTestControlListener(activity, 0));
             int resImage = CameraSettings.getCameraFacing() == 0 ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24;
-            this.activity.captureButton.setImageResource(resImage);
+            this.activity.cameraSwitchButton.setImageResource(resImage);
         }
-        this.activity.modeButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_orientation);
-        this.activity.modeButton.setOnClickListener(new PhotoTestClickListener(this.activity, 0));
-        int resImage = CameraSettings.isOrientationOne() ? R.drawable.ic_baseline_stay_current_portrait_24 : R.drawable.ic_baseline_stay_current_landscape_24;
-        this.activity.modeButton.setImageResource(resImage);
-        this.activity.statusText = (TextView) this.activity.findViewById(R.id.photo_test_tv_type);
-        this.activity.statusText.setOnClickListener(new PhotoTestControlListener(activity, 1));
-        int res = CameraSettings.isTypePhoto() ? R.string.preview : R.string.camera;
-        this.activity.statusText.setText(res);
+        this.activity.orientationButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_orientation);
+        this.activity.orientationButton.setOnClickListener(new PhotoTestClickListener(this.activity, 0));
+        int resImage = CameraSettings.isPortrait() ? R.drawable.ic_baseline_stay_current_portrait_24 : R.drawable.ic_baseline_stay_current_landscape_24;
+        this.activity.orientationButton.setImageResource(resImage);
+        this.activity.typeText = (TextView) this.activity.findViewById(R.id.photo_test_tv_type);
+        this.activity.typeText.setOnClickListener(new PhotoTestControlListener(activity, 1));
+        int res = CameraSettings.isPreviewType() ? R.string.preview : R.string.camera;
+        this.activity.typeText.setText(res);
         ArrayAdapter<Object> spinnerAdapter = new ArrayAdapter<>(this.activity, R.layout.spinner_textview);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Photo type lists preview sizes and the other type lists picture sizes. The selection
         // below uses the index for the same list.
-        List<Integer> sizes = CameraSettings.isTypePhoto() ? CameraSettings.getPreviewSizes() : CameraSettings.getPictureSizes();
+        List<Integer> sizes = CameraSettings.isPreviewType() ? CameraSettings.getPreviewSizes() : CameraSettings.getPictureSizes();
         Iterator<Integer> iterator = sizes.iterator();
         while (iterator.hasNext()) {
             Integer size = iterator.next();
@@ -71,7 +71,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         }
         this.activity.sizeSpinner = (Spinner) this.activity.findViewById(R.id.photo_test_spinner_resolution);
         this.activity.sizeSpinner.setAdapter(spinnerAdapter);
-        this.activity.sizeSpinner.setSelection(CameraSettings.isTypePhoto() ? CameraSettings.previewSizeIndex : CameraSettings.pictureSizeIndex, false);
+        this.activity.sizeSpinner.setSelection(CameraSettings.isPreviewType() ? CameraSettings.previewSizeIndex : CameraSettings.pictureSizeIndex, false);
         // Every spinner shares touchListener; each selection listener is set before the adapter
         // and selection are applied.
         this.activity.sizeSpinner.setOnTouchListener(this.activity.touchListener);
@@ -158,15 +158,15 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.zoomText.setText(this.activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
             this.activity.zoomText.setVisibility(0);
         }
-        this.activity.bottomButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_take);
-        this.activity.bottomButton.setOnClickListener(new PhotoTestClickListener(activity, 1));
+        this.activity.takeButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_take);
+        this.activity.takeButton.setOnClickListener(new PhotoTestClickListener(activity, 1));
         this.activity.previewFrame = (FrameLayout) this.activity.findViewById(R.id.photo_test_fl_view);
         // -1 is MATCH_PARENT, so the frame params fill the parent in both directions.
         this.activity.frameParams = new FrameLayout.LayoutParams(-1, -1);
         this.activity.resultImage = (ImageView) this.activity.findViewById(R.id.photo_test_iv);
         ((ImageButton) this.activity.findViewById(R.id.photo_test_ib_close)).setOnClickListener(new PhotoTestControlListener(activity, 2));
-        // busy is set only after every control is wired.
-        this.activity.busy = true;
+        // captureReady is set only after every control is wired.
+        this.activity.captureReady = true;
     }
 
     @Override

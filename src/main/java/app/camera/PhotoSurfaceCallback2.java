@@ -34,14 +34,14 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         // The stored height goes in as the camera width and the stored width as its height; the
         // layout fit below uses the same swap.
         params.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
-        if (CameraSettings.isVideoType()) {
+        if (CameraSettings.isCameraType()) {
             params.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
-        photoActivity.paused=false;
+        photoActivity.autoFocus=false;
         if (CameraSettings.isFocusSupported()) {
             params.setFocusMode(CameraSettings.getFocusMode());
-            // paused is true only for auto or macro focus.
-            photoActivity.paused=(CameraSettings.getFocusMode().equals("auto") || CameraSettings.getFocusMode().equals("macro"));
+            // autoFocus is true only for auto or macro focus.
+            photoActivity.autoFocus=(CameraSettings.getFocusMode().equals("auto") || CameraSettings.getFocusMode().equals("macro"));
         }
         if (CameraSettings.isExposureSupported()) {
             params.setExposureCompensation(CameraSettings.getExposureValue());
@@ -61,13 +61,13 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         if (CameraSettings.isFlashSupported()) {
             params.setFlashMode(CameraSettings.getFlashMode());
         }
-        if (CameraSettings.isOrientationOne() && CameraSettings.isVideoType())  {
+        if (CameraSettings.isPortrait() && CameraSettings.isCameraType())  {
             // Facing 0 gets 90 degrees, any other facing 270.
             params.setRotation((CameraSettings.getCameraFacing()==0) ? 90 : 270);
         }
         final ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         int width, height;
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             // Mode one gives the preview a 0 by 0 view.
             layoutParams.width = 0;
             height=0;
@@ -101,7 +101,7 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         if (photoActivity.handler == null) {
             photoActivity.handler = new Handler();
         }
-        CameraSettings.frameCount=2;
+        CameraSettings.captureState=2;
         photoActivity.capturing=true;
         photoActivity.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // The shot time starts now, so the first interval counts from surface creation.

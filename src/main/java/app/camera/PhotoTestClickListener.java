@@ -26,41 +26,41 @@ public final class PhotoTestClickListener implements View.OnClickListener {
                 PhotoTestActivity photoTestActivity = this.activity;
                 // The icon shows the orientation being switched to. Orientation one becomes 0 with
                 // the landscape icon; otherwise it becomes 1 with the portrait icon.
-                boolean isOrientationOne = CameraSettings.isOrientationOne();
+                boolean isOrientationOne = CameraSettings.isPortrait();
                 if (isOrientationOne) {
-                    photoTestActivity.modeButton.setImageResource(R.drawable.ic_baseline_stay_current_landscape_24);
+                    photoTestActivity.orientationButton.setImageResource(R.drawable.ic_baseline_stay_current_landscape_24);
                     i2 = 0;
                 } else {
-                    photoTestActivity.modeButton.setImageResource(R.drawable.ic_baseline_stay_current_portrait_24);
+                    photoTestActivity.orientationButton.setImageResource(R.drawable.ic_baseline_stay_current_portrait_24);
                 }
                 CameraSettings.setOrientation(i2);
                 return;
             default:
                 PhotoTestActivity photoTestActivity2 = this.activity;
-                // busy is cleared while the camera call is issued and set again afterwards. A
+                // captureReady is cleared while the camera call is issued and set again afterwards. A
                 // click that finds it false does nothing.
-                if (photoTestActivity2.busy) {
-                    photoTestActivity2.busy = false;
+                if (photoTestActivity2.captureReady) {
+                    photoTestActivity2.captureReady = false;
                     if (photoTestActivity2.camera != null) {
                         // The button stays disabled from the shot until PhotoTestControlListener
                         // dismisses the result.
-                        photoTestActivity2.bottomButton.setEnabled(false);
+                        photoTestActivity2.takeButton.setEnabled(false);
                         // For auto or macro focus, autofocus runs first with a callback per
                         // capture type. Otherwise photo type grabs one preview frame and other
                         // types take a full picture.
                         if (photoTestActivity2.autoFocus) {
-                            if (CameraSettings.isTypePhoto()) {
+                            if (CameraSettings.isPreviewType()) {
                                 photoTestActivity2.camera.autoFocus(new CameraAutoFocusCallback(photoTestActivity2));
                             } else {
                                 photoTestActivity2.camera.autoFocus(new CameraFocusCallback(photoTestActivity2));
                             }
-                        } else if (CameraSettings.isTypePhoto()) {
+                        } else if (CameraSettings.isPreviewType()) {
                             photoTestActivity2.camera.setOneShotPreviewCallback(photoTestActivity2.previewCallback);
                         } else {
                             photoTestActivity2.camera.takePicture(null, null, photoTestActivity2.pictureCallback);
                         }
                     }
-                    photoTestActivity2.busy = true;
+                    photoTestActivity2.captureReady = true;
                     return;
                 }
                 return;

@@ -33,9 +33,9 @@ public final class PhotoTestControlListener implements View.OnClickListener {
             CameraSettings.prefs.edit().putInt("KEY_VIDEO_SIZE_CHOICE", i2).apply();
             // The icon reflects the facing after the switch: 0 is rear.
             if (CameraSettings.getCameraFacing() == 0) {
-                photoTestActivity.captureButton.setImageResource(R.drawable.ic_baseline_camera_rear_24);
+                photoTestActivity.cameraSwitchButton.setImageResource(R.drawable.ic_baseline_camera_rear_24);
             } else {
-                photoTestActivity.captureButton.setImageResource(R.drawable.ic_baseline_camera_front_24);
+                photoTestActivity.cameraSwitchButton.setImageResource(R.drawable.ic_baseline_camera_front_24);
             }
             photoTestActivity.reloadSettings(true);
         } else if (i != 1) {
@@ -47,18 +47,18 @@ public final class PhotoTestControlListener implements View.OnClickListener {
             photoTestActivity2.resultBitmap.recycle();
             photoTestActivity2.resultBitmap = null;
             photoTestActivity2.setControlsVisibility(0);
-            photoTestActivity2.bottomButton.setEnabled(true);
+            photoTestActivity2.takeButton.setEnabled(true);
             photoTestActivity2.camera.startPreview();
         } else {
             PhotoTestActivity photoTestActivity3 = this.activity;
             int i3 = PhotoTestActivity.DEFAULT_VALUE;
             // Type index flips between 0 and 1, and the status text names the new type.
-            if (CameraSettings.isTypePhoto()) {
+            if (CameraSettings.isPreviewType()) {
                 CameraSettings.setTypeIndex(1);
-                photoTestActivity3.statusText.setText(R.string.camera);
+                photoTestActivity3.typeText.setText(R.string.camera);
             } else {
                 CameraSettings.setTypeIndex(0);
-                photoTestActivity3.statusText.setText(R.string.preview);
+                photoTestActivity3.typeText.setText(R.string.preview);
             }
             photoTestActivity3.reloadSettings(false);
         }

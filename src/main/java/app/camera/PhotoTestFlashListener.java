@@ -13,14 +13,14 @@ public class PhotoTestFlashListener implements AdapterView.OnItemSelectedListene
     }
 
     /**
-     * Only the first selection while canTap is false is applied; setting the flag makes later ones
+     * Only the first selection while ignoreSelection is false is applied; setting the flag makes later ones
      * return early until it is cleared.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.canTap) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.canTap=true;
+        activity.ignoreSelection=true;
         CameraSettings.setFlashIndex(position);
         activity.cameraParams.setFlashMode(CameraSettings.getFlashMode());
         activity.camera.setParameters(activity.cameraParams);

@@ -13,14 +13,14 @@ public class PhotoTestSceneModeListener implements AdapterView.OnItemSelectedLis
     }
 
     /**
-     * Only the first selection while canTap is false is applied; setting the flag makes later ones
+     * Only the first selection while ignoreSelection is false is applied; setting the flag makes later ones
      * return early until it is cleared. The scene mode goes straight to the camera.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.canTap) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.canTap=true;
+        activity.ignoreSelection=true;
         CameraSettings.setSceneModeIndex(position);
         activity.cameraParams.setSceneMode(CameraSettings.getSceneMode());
         activity.camera.setParameters(activity.cameraParams);

@@ -13,14 +13,14 @@ public class PhotoTestSpinnerListener implements AdapterView.OnItemSelectedListe
     }
 
     /**
-     * Only the first selection while canTap is false is applied; setting the flag makes later ones
+     * Only the first selection while ignoreSelection is false is applied; setting the flag makes later ones
      * return early until it is cleared.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.canTap) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.canTap=true;
+        activity.ignoreSelection=true;
         activity.applyFocusIndex(position);
     }
 

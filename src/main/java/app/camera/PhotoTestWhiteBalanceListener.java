@@ -13,12 +13,12 @@ public class PhotoTestWhiteBalanceListener implements AdapterView.OnItemSelected
     }
 
     /**
-     * Only the first selection while canTap is false is applied; setting the flag makes later ones
+     * Only the first selection while ignoreSelection is false is applied; setting the flag makes later ones
      * return early until it is cleared. The white balance goes straight to the camera.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (activity.canTap) return;
-        activity.canTap=true;
+        if (activity.ignoreSelection) return;
+        activity.ignoreSelection=true;
         CameraSettings.setWhiteBalanceIndex(position);
         activity.cameraParams.setWhiteBalance(CameraSettings.getWhiteBalance());
         activity.camera.setParameters(activity.cameraParams);

@@ -90,7 +90,7 @@ public class PreviewSetupCallback implements SurfaceHolder.Callback {
         activity.orientationButton = (ImageButton) activity.findViewById(R.id.video_test_ib_orientation);
         // Code 0 here; the close button at the end passes 1 to the same listener class.
         activity.orientationButton.setOnClickListener(new VideoTestClickListener(activity, 0));
-        if (CameraSettings.isOrientationOne()) {
+        if (CameraSettings.isPortrait()) {
             activity.orientationButton.setImageResource(R.drawable.ic_baseline_stay_current_portrait_24);
         }
         else {

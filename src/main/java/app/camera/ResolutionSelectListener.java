@@ -23,12 +23,12 @@ public class ResolutionSelectListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        // Selections are ignored while busy is set, and busy is set before the camera is
+        // Selections are ignored while ignoreSelection is set, and ignoreSelection is set before the camera is
         // reconfigured.
-        if (activity.busy) {
+        if (activity.ignoreSelection) {
             return;
         }
-        activity.busy = true;
+        activity.ignoreSelection = true;
         activity.selectResolution(pos);
         activity.camera.stopPreview();
         // Set the current setting values

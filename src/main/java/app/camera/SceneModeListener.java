@@ -8,13 +8,13 @@ import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
 public class SceneModeListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int selection, long itemId) {
-        // busy is set here and never cleared in this class. While it is set, every further
+        // ignoreSelection is set here and never cleared in this class. While it is set, every further
         // selection is ignored.
-        if (activity.busy) {
+        if (activity.ignoreSelection) {
             return;
         }
 
-        activity.busy = true;
+        activity.ignoreSelection = true;
         // The index is stored first so getSceneMode returns the mode for this selection.
         CameraSettings.setSceneModeIndex(selection);
         activity.cameraParams.setSceneMode(CameraSettings.getSceneMode());

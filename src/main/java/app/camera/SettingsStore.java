@@ -10,8 +10,8 @@ import android.view.Gravity;
 public class SettingsStore {
 
     public static SharedPreferences preferences;
-    public static boolean enabled;
-    public static int pending;
+    public static boolean deleteOldFiles;
+    public static int gravityIndex;
 
     /**
      * Nine entries, three per row, in the order top, middle, bottom.
@@ -33,11 +33,11 @@ public class SettingsStore {
      */
     public static int screenMode;
 
-    public static boolean gravityMode() {
+    public static boolean isBackgroundMode() {
         return 2 == screenMode;
     }
 
-    public static boolean autoMode() {
+    public static boolean isScreenHideMode() {
         return 1 == screenMode;
     }
 

@@ -40,24 +40,24 @@ public final class TimerTaskRunner implements Runnable {
             case 0: {
                 PhotoCaptureTask task = (PhotoCaptureTask) target;
                 // State 2 takes a picture; states 4, 5 and 9 stop and close the activity
-                switch (CameraSettings.frameCount) {
+                switch (CameraSettings.captureState) {
                     case 2:
                         // Moving to state 3 first means later ticks match no case and do not start
                         // a second capture while this one is pending.
-                        CameraSettings.frameCount = 3;
+                        CameraSettings.captureState = 3;
                         // Without a camera the state still advances to 3 and nothing is captured.
                         if (task.activity.camera != null) {
                             task.activity.capturing = true;
-                            // When paused, autofocus runs first and the focus callback continues;
+                            // With autoFocus, autofocus runs first and the focus callback continues;
                             // otherwise the capture starts directly.
-                            if (task.activity.paused) {
-                                if (CameraSettings.isTypePhoto()) {
+                            if (task.activity.autoFocus) {
+                                if (CameraSettings.isPreviewType()) {
                                     task.activity.camera.autoFocus(new CameraAutoFocusCallback(task.activity));
                                 } else {
                                     task.activity.camera.autoFocus(new CameraFocusCallback(task.activity));
                                 }
                             } else {
-                                if (CameraSettings.isTypePhoto()) {
+                                if (CameraSettings.isPreviewType()) {
                                     // Photo type captures from a single preview frame; the other
                                     // type uses takePicture.
                                     task.activity.camera.setOneShotPreviewCallback(task.activity.previewCallback);
@@ -69,7 +69,7 @@ public final class TimerTaskRunner implements Runnable {
                         break;
                     case 4:
                         // State 4 becomes 5 before the timer is cancelled and the activity closes.
-                        CameraSettings.frameCount = 5;
+                        CameraSettings.captureState = 5;
                         task.activity.cancelTimer();
                         task.activity.finish();
                         break;
@@ -91,11 +91,11 @@ public final class TimerTaskRunner implements Runnable {
                 PlayerTimerTask task = (PlayerTimerTask) target;
                 // Frames advance only while the menu is hidden, a redraw is needed and playback is
                 // initialized.
-                if (task.activity.menuHidden && task.activity.needsRedraw && task.activity.initialized) {
+                if (task.activity.menuHidden && task.activity.hasFrames && task.activity.initialized) {
                     long t = System.currentTimeMillis();
-                    if (t > task.activity.hideTime) {
-                        // The next advance is scheduled hideDelay ms from now.
-                        task.activity.hideTime = System.currentTimeMillis() + task.activity.hideDelay;
+                    if (t > task.activity.nextFrameTime) {
+                        // The next advance is scheduled frameDelayMs ms from now.
+                        task.activity.nextFrameTime = System.currentTimeMillis() + task.activity.frameDelayMs;
                         // The index wraps modulo count, for example 4 of 5 goes to 0; count must
                         // be positive.
                         task.activity.index = (task.activity.index + 1) % task.activity.count;
@@ -120,8 +120,8 @@ public final class TimerTaskRunner implements Runnable {
             }
             default: {
                 VideoPlayerTimerTask task = (VideoPlayerTimerTask) target;
-                long time = task.activity.resumePosition;
-                // A resumePosition of zero or less leaves the date text unchanged.
+                long time = task.activity.recordingStartMs;
+                // A recordingStartMs of zero or less leaves the date text unchanged.
                 if (0 < time) {
                     time += task.activity.videoView.getCurrentPosition();
                     // The substring offsets assume a 14-digit yyyyMMddHHmmss string: year 0-4,

@@ -268,7 +268,7 @@ public final class VideoClickListener implements View.OnClickListener {
                     // Only the frame rate is taken from the profile for quality 1 (QUALITY_HIGH);
                     // bit rate and size come from CameraSettings.
                     CamcorderProfile profile = CamcorderProfile.get(1);
-                    recordingActivity.recorder.setVideoEncodingBitRate(CameraSettings.getQualityDuration());
+                    recordingActivity.recorder.setVideoEncodingBitRate(CameraSettings.getVideoBitRate());
                     recordingActivity.recorder.setVideoFrameRate(profile.videoFrameRate);
                     recordingActivity.recorder.setVideoSize(CameraSettings.getVideoHeight(), CameraSettings.getVideoWidth());
                     recordingActivity.recorder.setPreviewDisplay(recordingActivity.previewSurface);

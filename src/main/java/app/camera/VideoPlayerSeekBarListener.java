@@ -9,7 +9,7 @@ import com.selsalia.web.simpleintervalcamerafree.VideoPlayerActivity;
  * {@link VideoPlayerActivity} seek bar.
  *
  * <p>Every callback passes the current progress value to
- * {@link VideoPlayerActivity#seekToFraction}.</p>
+ * {@link VideoPlayerActivity#seekToProgress}.</p>
  *
  * @see VideoPlayerActivity
  */
@@ -24,18 +24,18 @@ public class VideoPlayerSeekBarListener implements SeekBar.OnSeekBarChangeListen
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is ignored, so progress set from code also triggers a seek.
-        VideoPlayerActivity.seekToFraction(activity, progress);
+        VideoPlayerActivity.seekToProgress(activity, progress);
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Touch start and stop seek again to the current progress, so the position matches where
         // the thumb rests.
-        VideoPlayerActivity.seekToFraction(activity, seekBar.getProgress());
+        VideoPlayerActivity.seekToProgress(activity, seekBar.getProgress());
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        VideoPlayerActivity.seekToFraction(activity, seekBar.getProgress());
+        VideoPlayerActivity.seekToProgress(activity, seekBar.getProgress());
     }
 }

@@ -18,23 +18,23 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
    @Override
    public final void onPrepared(MediaPlayer mp)
    {
-      this.videoPlayer.lastPosition = this.videoPlayer.videoView.getDuration();
+      this.videoPlayer.durationMs = this.videoPlayer.videoView.getDuration();
       this.videoPlayer.seekStep = 1;
       // seekStep is the power of ten that brings the duration below 500. For example, 83000 ms
       // gives step 1000 and a bar maximum of 83.
-      int v = this.videoPlayer.lastPosition;
+      int v = this.videoPlayer.durationMs;
       while (500 <= v)
       {
          v /= 10;
          this.videoPlayer.seekStep *= 10;
       }
-      this.videoPlayer.seekBar.setMax(this.videoPlayer.lastPosition / this.videoPlayer.seekStep);
+      this.videoPlayer.seekBar.setMax(this.videoPlayer.durationMs / this.videoPlayer.seekStep);
       this.videoPlayer.seekBar.setProgress(0);
       try
       {
-         // If the selected name fails to parse, resumePosition and the date visibility stay
+         // If the selected name fails to parse, recordingStartMs and the date visibility stay
          // unchanged.
-         this.videoPlayer.resumePosition = this.videoPlayer.dateFormat.parse(FolderListStore.orderedNames[FolderListStore.selected]).getTime();
+         this.videoPlayer.recordingStartMs = this.videoPlayer.dateFormat.parse(FolderListStore.orderedNames[FolderListStore.selected]).getTime();
          this.videoPlayer.dateText.setVisibility(this.videoPlayer.dateShown ? View.VISIBLE : View.INVISIBLE);
       }
       catch (Exception e)

@@ -27,10 +27,10 @@ public class VideoServiceSurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         Camera.Parameters cameraParams = service.camera.getParameters();
         cameraParams.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
-        if (CameraSettings.isVideoType()) {
+        if (CameraSettings.isCameraType()) {
             cameraParams.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
         }
-        // No hasStarted flag is set here, whatever the focus mode.
+        // No autoFocus flag is set here, whatever the focus mode.
         if (CameraSettings.isFocusSupported()) {
             cameraParams.setFocusMode(CameraSettings.getFocusMode());
         }
@@ -53,11 +53,11 @@ public class VideoServiceSurfaceCallback implements SurfaceHolder.Callback {
             cameraParams.setFlashMode(CameraSettings.getFlashMode());
         }
         if (CameraSettings.isStabilizerSupported()) {
-            cameraParams.setVideoStabilization(CameraSettings.isStabilizerOne());
+            cameraParams.setVideoStabilization(CameraSettings.isStabilizerOn());
         }
-        // Rotation is 90 for facing 0 and 270 otherwise, and is set only when isOrientationOne
+        // Rotation is 90 for facing 0 and 270 otherwise, and is set only when isPortrait
         // holds.
-        if (CameraSettings.isOrientationOne()) {
+        if (CameraSettings.isPortrait()) {
             cameraParams.setRotation(CameraSettings.getCameraFacing() == 0 ? 90 : 270);
         }
         try {
@@ -79,7 +79,7 @@ public class VideoServiceSurfaceCallback implements SurfaceHolder.Callback {
 
         long endTime = System.currentTimeMillis() + CameraSettings.getIntervalMillis() + 5000;
         boolean focusAllowed = CameraSettings.getIntervalMillis() != 0;
-        ImageSaver.pendingNotify = true;
+        ImageSaver.recordNextFolder = true;
         VideoService.isRunning = true;
         // startTime is set 55 s in the past.
         service.startTime = System.currentTimeMillis() - 55000;

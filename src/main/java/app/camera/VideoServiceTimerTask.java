@@ -16,18 +16,18 @@ import java.util.TimerTask;
 public class VideoServiceTimerTask extends TimerTask {
 
     public final VideoService service;
-    public final boolean autoFocus;
+    public final boolean hasDeadline;
     public final long deadline;
 
     public VideoServiceTimerTask(VideoService service, boolean autoFocus, long deadline) {
         this.service = service;
-        this.autoFocus = autoFocus;
+        this.hasDeadline = autoFocus;
         this.deadline = deadline;
     }
 
     @Override
     public void run() {
         // Posting moves the CameraTask from the Timer thread onto the service handler's thread.
-        service.handler.post(new CameraTask(this, autoFocus, deadline));
+        service.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 }

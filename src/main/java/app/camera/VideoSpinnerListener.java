@@ -19,16 +19,16 @@ public class VideoSpinnerListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // A selection is handled only while busy is false; the flag is set here and never cleared
+        // A selection is handled only while ignoreSelection is false; the flag is set here and never cleared
         // in this class.
-        if (this.activity.busy) {
+        if (this.activity.ignoreSelection) {
             return;
         }
-        this.activity.busy = true;
+        this.activity.ignoreSelection = true;
         VideoTestActivity videoTestActivity = this.activity;
         Objects.requireNonNull(videoTestActivity);
         CameraSettings.setStabilizerIndex(position);
-        this.activity.cameraParams.setVideoStabilization(CameraSettings.isStabilizerOne());
+        this.activity.cameraParams.setVideoStabilization(CameraSettings.isStabilizerOn());
         // Changing cameraParameters alone has no effect; the camera applies them only through
         // setParameters.
         this.activity.camera.setParameters(this.activity.cameraParams);

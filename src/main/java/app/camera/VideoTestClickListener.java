@@ -27,7 +27,7 @@ public final class VideoTestClickListener implements View.OnClickListener {
                 VideoTestActivity videoTestActivity = this.activity;
                 // Same toggle as the photo test: orientation one becomes 0 with the landscape
                 // icon, otherwise 1 with the portrait icon.
-                boolean isOrientationOne = CameraSettings.isOrientationOne();
+                boolean isOrientationOne = CameraSettings.isPortrait();
                 if (isOrientationOne) {
                     videoTestActivity.orientationButton.setImageResource(R.drawable.ic_baseline_stay_current_landscape_24);
                     i2 = 0;

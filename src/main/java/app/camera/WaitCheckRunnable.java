@@ -10,13 +10,13 @@ import com.selsalia.web.simpleintervalcamerafree.R;
  */
 public final class WaitCheckRunnable implements Runnable {
     public final WaitTimerTask owner;
-    public final boolean flag;
+    public final boolean hasDeadline;
     public final long deadline;
     public final long interval;
 
     public WaitCheckRunnable(WaitTimerTask owner, boolean flag, long deadline, long interval) {
         this.owner = owner;
-        this.flag = flag;
+        this.hasDeadline = flag;
         this.deadline = deadline;
         this.interval = interval;
     }
@@ -24,13 +24,13 @@ public final class WaitCheckRunnable implements Runnable {
     @Override
     public final void run() {
         WaitTimerTask task = owner;
-        boolean flag = this.flag;
+        boolean flag = this.hasDeadline;
         long startTime = deadline;
         long waitInterval = interval;
         long currentTime = System.currentTimeMillis();
-        // frameCount is static state shared with PhotoActivity and TimerTaskRunner; this check
+        // captureState is static state shared with PhotoActivity and TimerTaskRunner; this check
         // acts on 0, 7 and 9, and every other value falls through to default.
-        int state = CameraSettings.frameCount;
+        int state = CameraSettings.captureState;
         switch (state) {
             case 0:
                 if (task.activity.running) {
@@ -40,7 +40,7 @@ public final class WaitCheckRunnable implements Runnable {
                     // and the activity finishes.
                     if (flag) {
                         if (currentTime > startTime) {
-                            CameraSettings.frameCount = 8;
+                            CameraSettings.captureState = 8;
                             task.activity.stopTimer();
                             task.activity.finish();
                             next = true;
@@ -52,7 +52,7 @@ public final class WaitCheckRunnable implements Runnable {
                         if (currentTime - task.activity.baseTime > waitInterval) {
                             task.activity.baseTime = System.currentTimeMillis();
                             if (task.activity.checkStorage()) {
-                                CameraSettings.frameCount = 1;
+                                CameraSettings.captureState = 1;
                                 task.activity.startActivityForResult(new Intent(task.activity.getApplicationContext(), PhotoActivity.class), 2);
                                 task.activity.tickCount++;
                             }
@@ -64,7 +64,7 @@ public final class WaitCheckRunnable implements Runnable {
                         task.activity.startTime = currentTime;
                         task.activity.captureCount = ++task.activity.captureCount % 12;
                         if (AdCounter.consumeAdTake(0 == task.activity.captureCount ? 1 : 0, task.activity.tickCount)) {
-                            CameraSettings.frameCount = 8;
+                            CameraSettings.captureState = 8;
                             task.activity.stopTimer();
                             task.activity.finish();
                         }
@@ -76,7 +76,7 @@ public final class WaitCheckRunnable implements Runnable {
                 // State 7 stops the loop and returns to state 0 before the confirmation dialog
                 // opens; case 0 then does nothing until running is set again.
                 task.activity.running = false;
-                CameraSettings.frameCount = 0;
+                CameraSettings.captureState = 0;
                 task.activity.showDialog(2, R.string.check, R.string.stop_check_message, R.string.yes, R.string.no);
                 break;
             case 9:

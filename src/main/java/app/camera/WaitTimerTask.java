@@ -12,7 +12,7 @@ public class WaitTimerTask extends TimerTask {
     /**
      * These values are passed unchanged to every WaitCheckRunnable.
      */
-    public final boolean flag;
+    public final boolean hasDeadline;
     public final long deadline;
     public final long interval;
 
@@ -21,7 +21,7 @@ public class WaitTimerTask extends TimerTask {
      */
     public WaitTimerTask(PhotoWaitActivity activity, boolean flag, long deadline, long interval) {
         this.activity = activity;
-        this.flag = flag;
+        this.hasDeadline = flag;
         this.deadline = deadline;
         this.interval = interval;
     }
@@ -33,6 +33,6 @@ public class WaitTimerTask extends TimerTask {
     public void run() {
         // Runs on the Timer thread, so each tick is posted to uiHandler and the check runs on the
         // UI thread.
-        activity.uiHandler.post(new WaitCheckRunnable(this, flag, deadline, interval));
+        activity.uiHandler.post(new WaitCheckRunnable(this, hasDeadline, deadline, interval));
     }
 }

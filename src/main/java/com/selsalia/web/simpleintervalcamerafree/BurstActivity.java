@@ -69,21 +69,21 @@ public class BurstActivity extends Activity {
     public int previewHeight;
     public byte currentOrientation;
     public int savedFrameCount;
-    public long lastSaveTime;
+    public long drainStartTime;
     public int sessionFrameCount;
     /**
      * Frames handed to saveExecutor but not yet written. The preview callback caps this at 5.
      */
     public int pendingSaveCount;
-    public int captureCount;
-    public int exitState;
-    public boolean saveFlag;
-    public boolean touchActive;
+    public int progressMax;
+    public int burstState;
+    public boolean torchOn;
+    public boolean ignoreSelection;
     public boolean autoFocusActive;
     public boolean cleanupFinished;
-    public boolean storageReady;
-    public boolean torchEnabled;
-    public int cleanupDelayMs;
+    public boolean hasOldFolders;
+    public boolean torchSupported;
+    public int freeSpaceMb;
     public int nextDecodeIndex;
     public int decodedFrameCount;
     public int decodeInFlight;
@@ -97,29 +97,29 @@ public class BurstActivity extends Activity {
     public Camera camera;
     public Camera.Parameters cameraParameters;
     public SurfaceView surfaceView;
-    public ImageButton captureButton;
-    public TextView resolutionText;
+    public ImageButton flashButton;
+    public TextView zoomText;
     public Spinner resolutionSpinner;
     public Spinner focusSpinner;
     public SeekBar zoomSeekBar;
     public Spinner whiteBalanceSpinner;
-    public TextView elapsedText;
+    public TextView exposureText;
     public SeekBar exposureSeekBar;
     public Spinner sceneSpinner;
     public Spinner effectSpinner;
-    public TextView timerText;
+    public TextView decodeCountText;
     public ProgressBar progressBar;
     public Timer timer;
-    public File legacyOutputFile;
+    public File oldestFolder;
     public SimpleDateFormat timestampFormat;
-    public int pendingDeleteCount;
+    public int cleanupTick;
     public final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
-            // Any touch clears touchActive. Returning false lets the view handle the event as
+            // Any touch clears ignoreSelection. Returning false lets the view handle the event as
             // usual.
-            touchActive = false;
+            ignoreSelection = false;
             return false;
         }
     };
@@ -177,7 +177,7 @@ public class BurstActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        touchActive = true;
+        ignoreSelection = true;
         // If the save folder can't be created, the activity finishes without a layout, but the
         // screen-on flag is still added.
         if (!StorageHelper.createSaveFolder()) {
@@ -394,12 +394,12 @@ public class BurstActivity extends Activity {
         if (CameraSettings.isZoomSupported()) {
             cameraParameters.setZoom(CameraSettings.zoomIndex);
         }
-        torchEnabled = false;
-        // torchEnabled marks that torch mode is available. The flash itself starts off.
+        torchSupported = false;
+        // torchSupported marks that torch mode is available. The flash itself starts off.
         if (CameraSettings.isFlashSupported()) {
             if (cameraParameters.getSupportedFlashModes()
                     .contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                torchEnabled = true;
+                torchSupported = true;
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
         }
@@ -675,23 +675,23 @@ public class BurstActivity extends Activity {
         public void onPostExecute(Void result) {
             // Before Android 10 the file is also deleted directly.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                legacyOutputFile.delete();
+                oldestFolder.delete();
             }
-            // storageReady takes the result of removeFirstEntry. cleanupDelayMs is set to 1000
+            // hasOldFolders takes the result of removeFirstEntry. freeSpaceMb is set to 1000
             // once cleanup is done.
-            storageReady = FolderListStore.removeFirstEntry();
+            hasOldFolders = FolderListStore.removeFirstEntry();
             cleanupFinished = true;
-            cleanupDelayMs = 1000;
+            freeSpaceMb = 1000;
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back only sets exitState to -1. super.onKeyDown is not called for it, and returning
+        // Back only sets burstState to -1. super.onKeyDown is not called for it, and returning
         // false reports the key as not handled.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                exitState = -1;
+                burstState = -1;
                 return false;
             }
         }
@@ -701,7 +701,7 @@ public class BurstActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        exitState = -1;
+        burstState = -1;
         // This session's frames are reported to AdCounter only when at least one frame was taken.
         if (sessionFrameCount > 0) {
             AdCounter.consumeAdTake(0, sessionFrameCount);

@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public Activity host;
     public RewardedAd launcher;
     /** The ad button; on only while an ad is loaded. */
-    public Button startButton;
+    public Button adButton;
     public View backgroundLayout;
     public Dialog currentDialog;
     /** Follow-up of a one-button notice, read by MainDialogClickListener. */
@@ -98,17 +98,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         setSpinner(R.id.main_spinner_type, R.array.main_type_string, CameraSettings.typeIndex);
         setSpinner(R.id.main_spinner_duration, R.array.main_duration_string, CameraSettings.durationIndex);
         setSpinner(R.id.main_spinner_interval, R.array.main_interval_string, CameraSettings.intervalIndex);
-        setSpinner(R.id.main_spinner_position, R.array.main_position_string, SettingsStore.pending);
+        setSpinner(R.id.main_spinner_position, R.array.main_position_string, SettingsStore.gravityIndex);
         // The stored mode is checked before the listener is set, so no notice shows on create.
         RadioGroup screenGroup = findViewById(R.id.main_rg_screen);
-        screenGroup.check(SettingsStore.gravityMode() ? R.id.main_rb_background
-                : SettingsStore.autoMode() ? R.id.main_rb_screen_hide : R.id.main_rb_screen_display);
+        screenGroup.check(SettingsStore.isBackgroundMode() ? R.id.main_rb_background
+                : SettingsStore.isScreenHideMode() ? R.id.main_rb_screen_hide : R.id.main_rb_screen_display);
         screenGroup.setOnCheckedChangeListener(new MainModeRadioListener(this));
         backgroundLayout = findViewById(R.id.main_ll_background);
-        backgroundLayout.setVisibility(SettingsStore.gravityMode() ? View.VISIBLE : View.GONE);
+        backgroundLayout.setVisibility(SettingsStore.isBackgroundMode() ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_bt_stop).setOnClickListener(new MainActivityClickListener(this, 9));
         CheckBox deleteBox = findViewById(R.id.main_cb_old_file_delete);
-        deleteBox.setChecked(SettingsStore.enabled);
+        deleteBox.setChecked(SettingsStore.deleteOldFiles);
         deleteBox.setOnClickListener(new MainActivityClickListener(this, 3));
         buttons = new Button[]{findViewById(R.id.main_bt_start), findViewById(R.id.main_bt_burst),
                 findViewById(R.id.main_bt_list), findViewById(R.id.main_bt_test)};
@@ -116,8 +116,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         buttons[1].setOnClickListener(new MainButtonClickListener(this, 0));
         buttons[2].setOnClickListener(new MainActivityClickListener(this, 1));
         buttons[3].setOnClickListener(new MainActivityClickListener(this, 2));
-        startButton = findViewById(R.id.main_bt_ad);
-        startButton.setOnClickListener(new MainActivityClickListener(this, 0));
+        adButton = findViewById(R.id.main_bt_ad);
+        adButton.setOnClickListener(new MainActivityClickListener(this, 0));
         showSettings();
         RewardedAd.load(this, this);
     }
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         super.onActivityResult(requestCode, resultCode, data);
         setButtonsEnabled(true);
         // A capture ended with state 8 by the usage limit says so.
-        if (8 == CameraSettings.frameCount && (AdCounter.adTakeNumber <= 0 || AdCounter.adTakeTime <= 0)) {
+        if (8 == CameraSettings.captureState && (AdCounter.adTakeNumber <= 0 || AdCounter.adTakeTime <= 0)) {
             showMessage(R.string.ad_error);
         }
         showSettings();
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     @Override
     public void onAdLoaded(RewardedAd ad) {
         launcher = ad;
-        startButton.setEnabled(true);
+        adButton.setEnabled(true);
     }
 
     /** Value → position maps of a Camera.Parameters value array, positions in its display array. */
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public final void loadChoices(SharedPreferences prefs) {
         CameraSettings.durations = getResources().getIntArray(R.array.main_duration_int);
         CameraSettings.intervals = getResources().getIntArray(R.array.main_interval_int);
-        CameraSettings.qualityDurations = getResources().getIntArray(R.array.main_quality_int);
+        CameraSettings.videoBitRates = getResources().getIntArray(R.array.main_quality_int);
         CameraSettings.cameraIndex = prefs.getInt("KEY_CAMERA_CHOICE", 0);
         CameraSettings.formatIndex = prefs.getInt("KEY_FORMAT_CHOICE", 0);
         CameraSettings.typeIndex = prefs.getInt("KEY_TYPE_CHOICE", 0);
@@ -290,9 +290,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         CameraSettings.qualityIndex = prefs.getInt("KEY_QUALITY_CHOICE", 0);
         CameraSettings.stabilizerIndex = prefs.getInt("KEY_STABILIZER_CHOICE", 0);
         SettingsStore.screenMode = prefs.getInt("KEY_SCREEN", 0);
-        SettingsStore.enabled = prefs.getBoolean("KEY_OLD_FILE_DELETE_FLAG", false);
-        // pending is the overlay position of background mode, an index into gravityValues.
-        SettingsStore.pending = prefs.getInt("KEY_GRAVITY_CHOICE", 0);
+        SettingsStore.deleteOldFiles = prefs.getBoolean("KEY_OLD_FILE_DELETE_FLAG", false);
+        // gravityIndex is the overlay position of background mode, an index into gravityValues.
+        SettingsStore.gravityIndex = prefs.getInt("KEY_GRAVITY_CHOICE", 0);
         AdCounter.adTakeNumber = prefs.getInt("KEY_AD_TAKE_NUMBER", 0);
         AdCounter.adTakeTime = prefs.getInt("KEY_AD_TAKE_TIME", 0);
         AdCounter.adVideoTime = prefs.getInt("KEY_AD_VIDEO_TIME", 0);
@@ -342,8 +342,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
      * Chosen camera and the size the chosen format and type shoot at.
      */
     public final void showSettings() {
-        int size = !CameraSettings.isFormatZero() ? CameraSettings.getVideoSizes().get(CameraSettings.videoSizeIndex)
-                : CameraSettings.isTypePhoto() ? CameraSettings.getPreviewSize(CameraSettings.previewSizeIndex)
+        int size = !CameraSettings.isPhotoFormat() ? CameraSettings.getVideoSizes().get(CameraSettings.videoSizeIndex)
+                : CameraSettings.isPreviewType() ? CameraSettings.getPreviewSize(CameraSettings.previewSizeIndex)
                 : CameraSettings.getPictureSizes().get(CameraSettings.pictureSizeIndex);
         settingsText.setText(CameraSettings.cameraNames[CameraSettings.cameraIndex] + "  " + (size >> 16) + " x " + (size & 65535));
     }
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             CameraSettings.intervalIndex = position;
             CameraSettings.prefs.edit().putInt("KEY_INTERVAL_CHOICE", position).apply();
         } else {
-            SettingsStore.pending = position;
+            SettingsStore.gravityIndex = position;
             SettingsStore.preferences.edit().putInt("KEY_GRAVITY_CHOICE", position).apply();
         }
         showSettings();
@@ -424,12 +424,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             return;
         }
         Class<?> screen;
-        if (!CameraSettings.isFormatZero()) {
+        if (!CameraSettings.isPhotoFormat()) {
             screen = VideoActivity.class;
         } else if (0 < CameraSettings.durations[CameraSettings.durationIndex]) {
             screen = PhotoWaitActivity.class;
         } else {
-            screen = CameraSettings.isTypePhoto() ? PhotoPreviewActivity.class : PhotoCameraActivity.class;
+            screen = CameraSettings.isPreviewType() ? PhotoPreviewActivity.class : PhotoCameraActivity.class;
         }
         FolderListStore.prefIndex = CameraSettings.formatIndex;
         startActivityForResult(new Intent(this, screen), 1);
@@ -440,13 +440,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
      * stops by). The buttons stay off while it runs; the stop button ends it. false only turns the
      * buttons back on.
      */
-    public final void startModeTwo(boolean start) {
+    public final void startBackgroundMode(boolean start) {
         if (!start) {
             setButtonsEnabled(true);
             return;
         }
-        Intent intent = new Intent(this, !CameraSettings.isFormatZero() ? VideoService.class
-                : CameraSettings.isTypePhoto() ? PhotoPreviewService.class : PhotoCameraService.class);
+        Intent intent = new Intent(this, !CameraSettings.isPhotoFormat() ? VideoService.class
+                : CameraSettings.isPreviewType() ? PhotoPreviewService.class : PhotoCameraService.class);
         FolderListStore.prefIndex = CameraSettings.formatIndex;
         if (Build.VERSION.SDK_INT >= 26) {
             startForegroundService(intent);

@@ -33,7 +33,7 @@ public class PhotoActivity extends Activity {
         System.loadLibrary("native-lib");
     }
 
-    public boolean paused;
+    public boolean autoFocus;
     public boolean backPressed;
 
     public Camera camera;
@@ -61,7 +61,7 @@ public class PhotoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -89,10 +89,10 @@ public class PhotoActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A frameCount of 5 is left untouched by onPause and is resolved here: 7 if back was
+        // A captureState of 5 is left untouched by onPause and is resolved here: 7 if back was
         // pressed, otherwise 0.
-        if (5 == CameraSettings.frameCount) {
-            CameraSettings.frameCount = (backPressed) ? 7 : 0;
+        if (5 == CameraSettings.captureState) {
+            CameraSettings.captureState = (backPressed) ? 7 : 0;
         }
         cancelTimer();
     }
@@ -103,8 +103,8 @@ public class PhotoActivity extends Activity {
 
         // Every pause ends this activity and releases the camera, so a capture never continues in
         // the background.
-        if (5 != CameraSettings.frameCount) {
-            CameraSettings.frameCount = 9;
+        if (5 != CameraSettings.captureState) {
+            CameraSettings.captureState = 9;
         }
 
         if (null != camera) {
@@ -158,7 +158,7 @@ public class PhotoActivity extends Activity {
                     int[] buf = new int[CameraSettings.getPreviewHeight() * CameraSettings.getPreviewWidth()];
                     try {
                         Bitmap bitmap;
-                        if (CameraSettings.isOrientationZero()) {
+                        if (CameraSettings.isLandscape()) {
                             // With orientation zero the bitmap is previewHeight wide and
                             // previewWidth tall; otherwise it is previewWidth wide.
                             bitmap = Bitmap.createBitmap(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth(), Bitmap.Config.RGB_565);
@@ -181,9 +181,9 @@ public class PhotoActivity extends Activity {
                     }
                 }
 
-                // frameCount moves from 3 to 4 whether or not the save succeeded.
-                if (3 == CameraSettings.frameCount) {
-                    CameraSettings.frameCount = 4;
+                // captureState moves from 3 to 4 whether or not the save succeeded.
+                if (3 == CameraSettings.captureState) {
+                    CameraSettings.captureState = 4;
                 }
 
                 releaseCamera(PhotoActivity.this);
@@ -209,8 +209,8 @@ public class PhotoActivity extends Activity {
                     }
                 }
 
-                if (3 == CameraSettings.frameCount) {
-                    CameraSettings.frameCount = 4;
+                if (3 == CameraSettings.captureState) {
+                    CameraSettings.captureState = 4;
                 }
 
                 releaseCamera(PhotoActivity.this);

@@ -47,25 +47,25 @@ public class PhotoCameraActivity extends Activity {
 
     public SimpleDateFormat dateFormat;
 
-    public boolean flagged;
+    public boolean autoFocus;
     public boolean running;
     public boolean previewReady;
-    public boolean stopRequested;
-    public boolean hasPhotos;
-    public File currentFile;
+    public boolean captureEnabled;
+    public boolean hasOldFolders;
+    public File oldestFolder;
 
     public Dialog confirmDialog;
     public long stoppedTime;
     public int captureCount;
     public int maxCaptures;
     public long lastCaptureTime;
-    public int intervalUnit;
-    public int delayMillis;
+    public int storageCheckTick;
+    public int freeSpaceMb;
 
     public Handler handler;
     public Timer timer;
 
-    public boolean clearing;
+    public boolean cleanupDone;
 
     public int pendingSaves;
 
@@ -116,7 +116,7 @@ public class PhotoCameraActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -152,10 +152,10 @@ public class PhotoCameraActivity extends Activity {
         // be cancelled.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (running) {
-                stopRequested = false;
-                // stopRequested and frameCount are reset before the dialog is shown, so the
+                captureEnabled = false;
+                // captureEnabled and captureState are reset before the dialog is shown, so the
                 // buttons start from a known state.
-                CameraSettings.frameCount = 0;
+                CameraSettings.captureState = 0;
 
                 confirmDialog = new AlertDialog.Builder(PhotoCameraActivity.this)
                         .setCancelable(false)
@@ -274,8 +274,8 @@ public class PhotoCameraActivity extends Activity {
     public class ClearPhotosTask extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... unused) {
-            // clearing stays false while the delete runs and becomes true only in onPostExecute.
-            clearing = false;
+            // cleanupDone stays false while the delete runs and becomes true only in onPostExecute.
+            cleanupDone = false;
 
             ContentResolver resolver = getContentResolver();
 
@@ -309,15 +309,15 @@ public class PhotoCameraActivity extends Activity {
         @Override
         public void onPostExecute(Void unused) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                // currentFile must be set before this task runs; before Q the folder is deleted
+                // oldestFolder must be set before this task runs; before Q the folder is deleted
                 // after its rows are gone.
-                currentFile.delete();
+                oldestFolder.delete();
             }
 
-            // hasPhotos takes the result of removing the first entry.
-            hasPhotos = FolderListStore.removeFirstEntry();
-            clearing = true;
-            delayMillis = 1000;
+            // hasOldFolders takes the result of removing the first entry.
+            hasOldFolders = FolderListStore.removeFirstEntry();
+            cleanupDone = true;
+            freeSpaceMb = 1000;
         }
     }
 }

@@ -48,16 +48,16 @@ public class PhotoCameraService extends Service {
     public static boolean serviceRunning;
 
     public Camera camera;
-    public boolean previewShown;
+    public boolean autoFocus;
     public long lastCaptureTime;
     // The capture interval in ms, compared with the time since lastCaptureTime.
-    public long startTime;
-    public int photoCount;
+    public long intervalMs;
+    public int storageCheckTick;
     // Free space in MB.
-    public int captureDelay;
-    public boolean cleanupDone;
+    public int freeSpaceMb;
+    public boolean hasOldFolders;
     public boolean cleaning;
-    public File lastFile;
+    public File oldestFolder;
     public int pendingSaves;
     public boolean captureReady;
     // Capture requests in the current 3-s window.
@@ -66,8 +66,8 @@ public class PhotoCameraService extends Service {
     public int previewWidth;
     // Start of the current 3-s window.
     public long intervalMillis;
-    public boolean cleanupPending;
-    public long lastCleanupTime;
+    public boolean finishNoticePending;
+    public long stopTime;
 
     public View closeButton;
     public View overlay;
@@ -105,7 +105,7 @@ public class PhotoCameraService extends Service {
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        params.gravity = SettingsStore.gravityValues[SettingsStore.pending];
+        params.gravity = SettingsStore.gravityValues[SettingsStore.gravityIndex];
         service.getSystemService(WindowManager.class).addView(overlay, params);
         return overlay;
     }
@@ -229,16 +229,16 @@ public class PhotoCameraService extends Service {
             params.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
             params.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
             // Capture goes through autofocus only for auto or macro focus.
-            previewShown = false;
+            autoFocus = false;
             if (CameraSettings.isFocusSupported()) {
                 params.setFocusMode(CameraSettings.getFocusMode());
                 if (CameraSettings.getFocusMode().equals("auto")
                         || CameraSettings.getFocusMode().equals("macro")) {
-                    previewShown = true;
+                    autoFocus = true;
                 }
             }
             applySettings(params);
-            if (CameraSettings.isOrientationOne()) {
+            if (CameraSettings.isPortrait()) {
                 params.setRotation((CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) ? 90 : 270);
             }
             camera.setParameters(params);
@@ -254,37 +254,37 @@ public class PhotoCameraService extends Service {
             if (null == handler) {
                 handler = new Handler();
             }
-            cleanupDone = SettingsStore.enabled;
-            if (cleanupDone) {
-                cleanupDone = FolderListStore.loadList();
+            hasOldFolders = SettingsStore.deleteOldFiles;
+            if (hasOldFolders) {
+                hasOldFolders = FolderListStore.loadList();
                 cleaning = true;
-                captureDelay = 1000;
+                freeSpaceMb = 1000;
             }
             // The codes -10000, -5000 and 0 stand for 0.1, 0.5 and 1 s. Ticks come every 100 ms,
             // and 5 ms less absorbs their jitter.
             switch (CameraSettings.getDurationMillis()) {
                 case -10000:
-                    startTime = 100;
+                    intervalMs = 100;
                     break;
                 case -5000:
-                    startTime = 500;
+                    intervalMs = 500;
                     break;
                 case 0:
-                    startTime = 1000;
+                    intervalMs = 1000;
                     break;
                 default:
-                    startTime = CameraSettings.getDurationMillis();
+                    intervalMs = CameraSettings.getDurationMillis();
             }
-            startTime -= 5;
+            intervalMs -= 5;
             long deadline = System.currentTimeMillis() + CameraSettings.getIntervalMillis() + 5000;
             boolean timed = (CameraSettings.getIntervalMillis() != 0);
             // Milliseconds keep names apart at the shorter intervals.
             dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-            ImageSaver.pendingNotify = true;
+            ImageSaver.recordNextFolder = true;
             serviceRunning = true;
             captureReady = true;
-            cleanupPending = true;
-            photoCount = 0;
+            finishNoticePending = true;
+            storageCheckTick = 0;
             executor = Executors.newFixedThreadPool(3);
             lastCaptureTime = 0;
             intervalMillis = System.currentTimeMillis();
@@ -367,11 +367,11 @@ public class PhotoCameraService extends Service {
         @Override
         public void onPostExecute(Void unused) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                lastFile.delete();
+                oldestFolder.delete();
             }
-            cleanupDone = FolderListStore.removeFirstEntry();
+            hasOldFolders = FolderListStore.removeFirstEntry();
             cleaning = true;
-            captureDelay = 1000;
+            freeSpaceMb = 1000;
         }
     }
 }

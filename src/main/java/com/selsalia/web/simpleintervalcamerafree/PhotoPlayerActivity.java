@@ -42,13 +42,13 @@ public class PhotoPlayerActivity extends Activity implements View.OnClickListene
     public View menuView;
     public SeekBar seekBar;
     public boolean menuHidden;
-    public boolean needsRedraw;
+    public boolean hasFrames;
     public boolean initialized;
     public boolean loopPlay;
     public boolean showDate;
-    public boolean ready;
-    public long hideTime;
-    public int hideDelay;
+    public boolean skipNextSpeedSelection;
+    public long nextFrameTime;
+    public int frameDelayMs;
     public int speedChoice;
     public int[] speeds;
     public Dialog dialog;
@@ -99,7 +99,7 @@ public class PhotoPlayerActivity extends Activity implements View.OnClickListene
         findViewById(R.id.photo_player_cb_date).setOnClickListener(new PlayerSeekListener(this, 2));
 
         speeds = getResources().getIntArray(R.array.player_speed_int);
-        hideDelay = speeds[speedChoice];
+        frameDelayMs = speeds[speedChoice];
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_textview,
                 getResources().getStringArray(R.array.player_speed_string));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -107,13 +107,13 @@ public class PhotoPlayerActivity extends Activity implements View.OnClickListene
         speedSpinner.setAdapter(adapter);
         speedSpinner.setSelection(speedChoice);
         // The spinner's first selection callback is swallowed by PhotoItemSelectedListener.
-        ready = true;
+        skipNextSpeedSelection = true;
         speedSpinner.setOnItemSelectedListener(new PhotoItemSelectedListener(this));
 
         // The menu starts hidden, so playback starts at once. Without frames nothing advances.
         showDate = true;
         menuHidden = true;
-        needsRedraw = count > 0;
+        hasFrames = count > 0;
         initialized = true;
         updateIndexText();
         handler = new Handler();

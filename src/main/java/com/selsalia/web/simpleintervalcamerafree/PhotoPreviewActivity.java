@@ -47,25 +47,22 @@ import java.util.concurrent.ExecutorService;
  */
 public class PhotoPreviewActivity extends Activity {
     public Camera camera;
-    public boolean hasStarted;
+    public boolean autoFocus;
     public Timer timer;
     public Handler handler;
-    public boolean mediaScanning;
+    public boolean hasOldFolders;
     public boolean cleanupDone;
-    /**
-     * Free space in MB despite the name.
-     */
-    public int retryDelayMs;
-    public File legacyFolder;
+    public int freeSpaceMb;
+    public File oldestFolder;
     public File outputDir;
     public SimpleDateFormat nameFormat;
-    public boolean stopRequested;
-    public boolean checking;
+    public boolean captureEnabled;
+    public boolean running;
     public boolean frameReady;
     public ExecutorService saveExecutor;
-    public long elapsedMs;
-    public long startTime;
-    public int pendingTick;
+    public long intervalMs;
+    public long lastCaptureTime;
+    public int storageCheckTick;
     public List<String> savedNames;
     public List<Boolean> savedFlags;
     public int savedCount;
@@ -75,14 +72,14 @@ public class PhotoPreviewActivity extends Activity {
     /**
      * Index where the next load scan starts.
      */
-    public int frameCount;
+    public int nextLoadIndex;
     public ExecutorService loadExecutor;
     public long startedAt;
     public int stateFlagA;
     public int stateFlagB;
     public int pendingSaves;
     public ProgressBar progressBar;
-    public int lastTick;
+    public int progressMax;
     public long lastStopTime;
     public Dialog stopDialog;
 
@@ -91,7 +88,7 @@ public class PhotoPreviewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -118,17 +115,17 @@ public class PhotoPreviewActivity extends Activity {
      * Ends the capture session; CameraTask then releases the camera, drains the saved frames and
      * calls releaseResources.
      */
-    public final void resetCheckState() {
-        checking = false;
+    public final void markStopped() {
+        running = false;
         lastStopTime = System.currentTimeMillis();
     }
 
     /**
      * "Yes" in the stop dialog.
      */
-    public final void stopPreview() {
+    public final void confirmStop() {
         stopDialog = null;
-        resetCheckState();
+        markStopped();
     }
 
     /**
@@ -164,7 +161,7 @@ public class PhotoPreviewActivity extends Activity {
     public static void storeFrame(byte[] data, int width, int height, String name) {
         int[] pixels = new int[width * height];
         Bitmap bitmap;
-        if (CameraSettings.isOrientationOne()) {
+        if (CameraSettings.isPortrait()) {
             bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
             if (Camera.CameraInfo.CAMERA_FACING_FRONT == CameraSettings.getCameraFacing()) {
                 BurstActivity.DecodeV270(pixels, data, width, height);
@@ -242,8 +239,8 @@ public class PhotoPreviewActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never closes the activity; while capturing it pauses and asks for confirmation.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (checking) {
-                stopRequested = false;
+            if (running) {
+                captureEnabled = false;
                 stopDialog = new AlertDialog.Builder(this)
                         .setCancelable(false)
                         .setTitle(R.string.check)
@@ -266,7 +263,7 @@ public class PhotoPreviewActivity extends Activity {
             stopDialog.dismiss();
             stopDialog = null;
         }
-        resetCheckState();
+        markStopped();
     }
 
     /**
@@ -291,7 +288,7 @@ public class PhotoPreviewActivity extends Activity {
     public final Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
         @Override
         public void onError(int error, Camera camera) {
-            resetCheckState();
+            markStopped();
         }
     };
 
@@ -367,11 +364,11 @@ public class PhotoPreviewActivity extends Activity {
         public void onPostExecute(Void result) {
             // Before Android 10 the folder itself is also deleted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                legacyFolder.delete();
+                oldestFolder.delete();
             }
-            mediaScanning = FolderListStore.removeFirstEntry();
+            hasOldFolders = FolderListStore.removeFirstEntry();
             cleanupDone = true;
-            retryDelayMs = 1000;
+            freeSpaceMb = 1000;
         }
     }
 }

@@ -35,30 +35,27 @@ public class PhotoPreviewService extends Service {
     /**
      * Running flag; clearing it asks the capture to stop.
      */
-    public static boolean cameraReady;
+    public static boolean serviceRunning;
     public Camera camera;
-    public boolean hasStarted;
+    public boolean autoFocus;
     public Timer timer;
     public Handler handler;
-    public boolean mediaScanning;
+    public boolean hasOldFolders;
     public boolean cleanupDone;
-    /**
-     * Free space in MB despite the name.
-     */
-    public int retryDelayMs;
-    public File legacyFolder;
+    public int freeSpaceMb;
+    public File oldestFolder;
     public File outputDir;
     public SimpleDateFormat nameFormat;
     public boolean frameReady;
-    public boolean overlayReady;
+    public boolean stopNoticePending;
     public ExecutorService saveExecutor;
-    public long elapsedMs;
-    public long startTime;
+    public long intervalMs;
+    public long lastCaptureTime;
     /**
      * Time the backlog was first seen empty after the stop, 0 until then.
      */
-    public long pendingSize;
-    public int captureCount;
+    public long backlogEmptySince;
+    public int storageCheckTick;
     public List<String> savedNames;
     public List<Boolean> savedFlags;
     public int savedCount;
@@ -68,7 +65,7 @@ public class PhotoPreviewService extends Service {
     /**
      * Index where the next load scan starts.
      */
-    public int frameCount;
+    public int nextLoadIndex;
     public ExecutorService loadExecutor;
     public long startedAt;
     public int pendingTick;
@@ -155,7 +152,7 @@ public class PhotoPreviewService extends Service {
     public final Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
         @Override
         public void onError(int error, Camera camera) {
-            cameraReady = false;
+            serviceRunning = false;
         }
     };
 
@@ -232,11 +229,11 @@ public class PhotoPreviewService extends Service {
         public void onPostExecute(Void result) {
             // Before Android 10 the folder itself is also deleted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                legacyFolder.delete();
+                oldestFolder.delete();
             }
-            mediaScanning = FolderListStore.removeFirstEntry();
+            hasOldFolders = FolderListStore.removeFirstEntry();
             cleanupDone = true;
-            retryDelayMs = 1000;
+            freeSpaceMb = 1000;
         }
     }
 }

@@ -46,10 +46,10 @@ public class PhotoTestActivity extends Activity {
 	public boolean autoFocus;
 	public static final int DEFAULT_VALUE = 0;
 	// 画面表示
-	public ImageButton captureButton;
-	public ImageButton modeButton;
-	public ImageButton bottomButton;
-	public TextView statusText;
+	public ImageButton cameraSwitchButton;
+	public ImageButton orientationButton;
+	public ImageButton takeButton;
+	public TextView typeText;
 	public Spinner sizeSpinner;
 	public Spinner focusSpinner;
 	public Spinner whiteBalanceSpinner;
@@ -60,11 +60,11 @@ public class PhotoTestActivity extends Activity {
 	public TextView exposureText;
 	public SeekBar zoomSeekBar;
 	public TextView zoomText;
-	public boolean canTap;
+	public boolean ignoreSelection;
 	public int viewWidth;
 	public int viewHeight;
 	// 処理
-	public boolean busy;
+	public boolean captureReady;
 
 	// Decodeを含むネイティブライブラリを読み込む
 	static {
@@ -118,9 +118,9 @@ public class PhotoTestActivity extends Activity {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			// Returning false lets the touch continue to the view's other handlers; only canTap is
+			// Returning false lets the touch continue to the view's other handlers; only ignoreSelection is
 			// cleared.
-			canTap = false;
+			ignoreSelection = false;
 			return false;
 		}
 	};
@@ -128,7 +128,7 @@ public class PhotoTestActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		canTap = true;
+		ignoreSelection = true;
 		// 画面設定
 		setContentView(R.layout.photo_test_main);
 		previewSurface = (SurfaceView) findViewById(R.id.photo_test_sv);
@@ -202,12 +202,12 @@ public class PhotoTestActivity extends Activity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Photo mode lists preview sizes and other modes list picture sizes, matching the index
 		// that selectResolution sets.
-		List<Integer> sizeList = CameraSettings.isTypePhoto() ? CameraSettings.getPreviewSizes() : CameraSettings.getPictureSizes();
+		List<Integer> sizeList = CameraSettings.isPreviewType() ? CameraSettings.getPreviewSizes() : CameraSettings.getPictureSizes();
 		for (int size : sizeList) {
 			adapter.add(formatResolution(size));
 		}
 		sizeSpinner.setAdapter(adapter);
-		sizeSpinner.setSelection(CameraSettings.isTypePhoto() ? CameraSettings.previewSizeIndex : CameraSettings.pictureSizeIndex, false);
+		sizeSpinner.setSelection(CameraSettings.isPreviewType() ? CameraSettings.previewSizeIndex : CameraSettings.pictureSizeIndex, false);
 		if (full) {
 			// The mode indexes are reset before openCamera so the reopened camera starts with its
 			// default modes; the other camera's lists may be shorter.
@@ -436,7 +436,7 @@ public class PhotoTestActivity extends Activity {
 		cameraParams.setPreviewSize(CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
 		// The picture size is only set for the video type; otherwise the camera keeps its current
 		// picture size.
-		if (CameraSettings.isVideoType()) {
+		if (CameraSettings.isCameraType()) {
 			cameraParams.setPictureSize(CameraSettings.getPictureHeight(), CameraSettings.getPictureWidth());
 		}
 		this.autoFocus = false;
@@ -471,7 +471,7 @@ public class PhotoTestActivity extends Activity {
 	 * size, and the preview size with the closest aspect ratio is chosen to go with it.
 	 */
 	public final void selectResolution(int index) {
-		if (CameraSettings.isTypePhoto()) {
+		if (CameraSettings.isPreviewType()) {
 			CameraSettings.setPreviewSizeIndex(index);
 		} else {
 			CameraSettings.setPictureSizeIndex(index);
@@ -534,14 +534,14 @@ public class PhotoTestActivity extends Activity {
 	 * The null checks allow this to run before the views are bound.
 	 */
 	public final void setControlsEnabled(boolean enabled) {
-		if (null != this.captureButton) {
-			this.captureButton.setEnabled(enabled);
+		if (null != this.cameraSwitchButton) {
+			this.cameraSwitchButton.setEnabled(enabled);
 		}
-		if (null != this.modeButton) {
-			this.modeButton.setEnabled(enabled);
+		if (null != this.orientationButton) {
+			this.orientationButton.setEnabled(enabled);
 		}
-		if (null != this.statusText) {
-			this.statusText.setEnabled(enabled);
+		if (null != this.typeText) {
+			this.typeText.setEnabled(enabled);
 		}
 		if (null != this.sizeSpinner) {
 			this.sizeSpinner.setEnabled(enabled);
@@ -561,8 +561,8 @@ public class PhotoTestActivity extends Activity {
 		if (null != this.flashSpinner) {
 			this.flashSpinner.setEnabled(enabled);
 		}
-		if (null != this.bottomButton) {
-			this.bottomButton.setEnabled(enabled);
+		if (null != this.takeButton) {
+			this.takeButton.setEnabled(enabled);
 		}
 		if (null != this.exposureSeekBar) {
 			this.exposureSeekBar.setEnabled(enabled);
@@ -579,13 +579,13 @@ public class PhotoTestActivity extends Activity {
 	 */
 	public final void setControlsVisibility(int visibility) {
 		if (CameraSettings.hasMultipleCameras) {
-			captureButton.setVisibility(visibility);
+			cameraSwitchButton.setVisibility(visibility);
 		}
-		if (null != this.modeButton) {
-			this.modeButton.setVisibility(visibility);
+		if (null != this.orientationButton) {
+			this.orientationButton.setVisibility(visibility);
 		}
-		if (null != this.statusText) {
-			this.statusText.setVisibility(visibility);
+		if (null != this.typeText) {
+			this.typeText.setVisibility(visibility);
 		}
 		if (null != this.sizeSpinner) {
 			this.sizeSpinner.setVisibility(visibility);
@@ -613,8 +613,8 @@ public class PhotoTestActivity extends Activity {
 			this.zoomSeekBar.setVisibility(visibility);
 			this.zoomText.setVisibility(visibility);
 		}
-		if (null != this.bottomButton) {
-			this.bottomButton.setVisibility(visibility);
+		if (null != this.takeButton) {
+			this.takeButton.setVisibility(visibility);
 		}
 	}
 

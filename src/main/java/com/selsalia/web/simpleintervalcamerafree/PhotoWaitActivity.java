@@ -49,10 +49,10 @@ public class PhotoWaitActivity extends Activity {
     public boolean running;
     public int freeMb;
     public int tick;
-    public boolean ready;
-    public boolean cleaning;
+    public boolean hasOldFolders;
+    public boolean cleanupDone;
     // 色々
-    public File outputDir;
+    public File oldestFolder;
     public Timer timer;
     public Handler uiHandler;
     // ユーザーへの確認で使用
@@ -62,7 +62,7 @@ public class PhotoWaitActivity extends Activity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (SettingsStore.autoMode()) {
+		if (SettingsStore.isScreenHideMode()) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 		if (StorageHelper.createSaveFolder()) {
@@ -74,9 +74,9 @@ public class PhotoWaitActivity extends Activity {
 			if (null == this.uiHandler) {
 				this.uiHandler = new Handler();
 			}
-			if (SettingsStore.enabled) {
-				ready = FolderListStore.loadList();
-				cleaning = true;
+			if (SettingsStore.deleteOldFiles) {
+				hasOldFolders = FolderListStore.loadList();
+				cleanupDone = true;
 				freeMb = 1000;
 			}
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -84,11 +84,11 @@ public class PhotoWaitActivity extends Activity {
 			long timeoutThreshold = System.currentTimeMillis() + CameraSettings.getIntervalMillis() + 5000;
 			// false when the interval is 0.
 			boolean notifyNext = (0 != CameraSettings.getIntervalMillis());
-			ImageSaver.pendingNotify = true;
+			ImageSaver.recordNextFolder = true;
 			baseTime = System.currentTimeMillis() - CameraSettings.getDurationMillis();
 			running = true;
 			tick = 0;
-			CameraSettings.frameCount = 0;
+			CameraSettings.captureState = 0;
 			startTime = System.currentTimeMillis() - 3000;
 			captureCount = 0;
 			tickCount = 0;
@@ -117,12 +117,12 @@ public class PhotoWaitActivity extends Activity {
             }
             // メディアファイルの削除
             boolean flag = false;
-            if (this.ready) {
-                // cleaning is cleared while a cleanup runs and set again when it finishes, so only
+            if (this.hasOldFolders) {
+                // cleanupDone is cleared while a cleanup runs and set again when it finishes, so only
                 // one cleanup is started at a time.
-                if (this.cleaning && 1000 > freeMb) {
+                if (this.cleanupDone && 1000 > freeMb) {
                     flag = true;
-                    outputDir = new File(FolderListStore.firstPath());
+                    oldestFolder = new File(FolderListStore.firstPath());
                     MediaCleanupTask task = new MediaCleanupTask();
                     task.execute();
                 }
@@ -144,7 +144,7 @@ public class PhotoWaitActivity extends Activity {
     private class MediaCleanupTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            PhotoWaitActivity.this.cleaning = false;
+            PhotoWaitActivity.this.cleanupDone = false;
             ContentResolver contentResolver = getContentResolver();
             String selection =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "(" + MediaStore.Images.Media.RELATIVE_PATH + " = ?)" : "(" + MediaStore.Images.Media.DATA + " LIKE ?)";
@@ -170,11 +170,11 @@ public class PhotoWaitActivity extends Activity {
             // Before Q the folder itself is also deleted; File.delete only removes an empty
             // directory.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                PhotoWaitActivity.this.outputDir.delete();
+                PhotoWaitActivity.this.oldestFolder.delete();
             }
-            // ready takes the result of removeFirstEntry, and freeMb is reset to 1000.
-            PhotoWaitActivity.this.ready = FolderListStore.removeFirstEntry();
-            PhotoWaitActivity.this.cleaning = true;
+            // hasOldFolders takes the result of removeFirstEntry, and freeMb is reset to 1000.
+            PhotoWaitActivity.this.hasOldFolders = FolderListStore.removeFirstEntry();
+            PhotoWaitActivity.this.cleanupDone = true;
             PhotoWaitActivity.this.freeMb = 1000;
         }
     }
@@ -186,7 +186,7 @@ public class PhotoWaitActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.running && 0 == CameraSettings.frameCount) {
+            if (this.running && 0 == CameraSettings.captureState) {
                 this.running = false;
                 showDialog(
                         2, R.string.check, R.string.stop_check_message, R.string.yes, R.string.no);
@@ -199,9 +199,9 @@ public class PhotoWaitActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        // When frameCount is 1, the pause time is recorded and the timer keeps running; otherwise
+        // When captureState is 1, the pause time is recorded and the timer keeps running; otherwise
         // the timer stops and the screen closes.
-        if (1 == CameraSettings.frameCount) {
+        if (1 == CameraSettings.captureState) {
             this.pauseTime = System.currentTimeMillis();
         } else {
             stopTimer();

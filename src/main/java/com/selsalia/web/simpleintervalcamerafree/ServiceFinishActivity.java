@@ -21,10 +21,10 @@ public class ServiceFinishActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int messageId;
-        if (CameraSettings.isFormatZero()) {
-            if (CameraSettings.isTypePhoto()) {
-                if (PhotoPreviewService.cameraReady) {
-                    PhotoPreviewService.cameraReady = false;
+        if (CameraSettings.isPhotoFormat()) {
+            if (CameraSettings.isPreviewType()) {
+                if (PhotoPreviewService.serviceRunning) {
+                    PhotoPreviewService.serviceRunning = false;
                     messageId = R.string.background_stop_message;
                 } else {
                     messageId = R.string.background_finish_message;

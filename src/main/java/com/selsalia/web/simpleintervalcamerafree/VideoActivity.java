@@ -44,7 +44,7 @@ public class VideoActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingsStore.autoMode()) {
+        if (SettingsStore.isScreenHideMode()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -112,14 +112,14 @@ public class VideoActivity extends Activity {
             }
             PhotoCameraService.applySettings(params);
             if (CameraSettings.isStabilizerSupported()) {
-                params.setVideoStabilization(CameraSettings.isStabilizerOne());
+                params.setVideoStabilization(CameraSettings.isStabilizerOn());
             }
-            if (CameraSettings.isOrientationOne()) {
+            if (CameraSettings.isPortrait()) {
                 params.setRotation(CameraSettings.getCameraFacing() == 0 ? 90 : 270);
             }
             // Screen-hide mode collapses the surface to 0 by 0; otherwise the preview fits the view.
             ViewGroup.LayoutParams layoutParams = previewView.getLayoutParams();
-            if (SettingsStore.autoMode()) {
+            if (SettingsStore.isScreenHideMode()) {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
             } else {

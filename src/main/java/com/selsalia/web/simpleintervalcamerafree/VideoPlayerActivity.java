@@ -30,10 +30,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public TextView dateText;
     public View controlMenu;
     // Duration in ms
-    public int lastPosition;
+    public int durationMs;
     public int seekStep;
     // Recording start (ms), parsed from the file's timestamp name
-    public long resumePosition;
+    public long recordingStartMs;
     public SimpleDateFormat dateFormat;
     public boolean dateShown;
     public boolean loopPlay;
@@ -43,7 +43,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     /**
      * Seeks to progress seek-bar units of seekStep ms each.
      */
-    public static void seekToFraction(VideoPlayerActivity activity, int progress) {
+    public static void seekToProgress(VideoPlayerActivity activity, int progress) {
         activity.videoView.seekTo(progress * activity.seekStep);
     }
 

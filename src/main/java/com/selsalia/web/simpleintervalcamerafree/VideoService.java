@@ -43,7 +43,7 @@ public class VideoService extends Service {
     // Time of the last usage check.
     public long startTime;
     // Ten-tick counter for the free-space check.
-    public int flag;
+    public int storageCheckTick;
 
     public final Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
         @Override
@@ -73,7 +73,7 @@ public class VideoService extends Service {
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
             recorder.setOutputFile(file.toString());
-            recorder.setVideoEncodingBitRate(CameraSettings.getQualityDuration());
+            recorder.setVideoEncodingBitRate(CameraSettings.getVideoBitRate());
             recorder.setVideoFrameRate(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH).videoFrameRate);
             recorder.setVideoSize(CameraSettings.getVideoHeight(), CameraSettings.getVideoWidth());
             recorder.setPreviewDisplay(surface);

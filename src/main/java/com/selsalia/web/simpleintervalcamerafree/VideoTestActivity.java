@@ -62,7 +62,7 @@ public class VideoTestActivity extends Activity {
 	public int viewWidth;
 	public int viewHeight;
 	// 処理
-	public boolean busy;
+	public boolean ignoreSelection;
 	public int timeIndex;
 	public int[] timeValues;
 
@@ -70,8 +70,8 @@ public class VideoTestActivity extends Activity {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			// Only busy is cleared, so the next selection of the touched spinner is applied.
-			busy = false;
+			// Only ignoreSelection is cleared, so the next selection of the touched spinner is applied.
+			ignoreSelection = false;
 			return false;
 		}
 	};
@@ -102,7 +102,7 @@ public class VideoTestActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Selections made while the controls are built are ignored until a spinner is touched.
-		busy = true;
+		ignoreSelection = true;
 		// 画面設定
 		setContentView(R.layout.video_test_main);
 		previewView = (SurfaceView) findViewById(R.id.video_test_sv);
@@ -174,7 +174,7 @@ public class VideoTestActivity extends Activity {
 		}
 		PhotoCameraService.applySettings(cameraParams);
 		if (CameraSettings.isStabilizerSupported()) {
-			cameraParams.setVideoStabilization(CameraSettings.isStabilizerOne());
+			cameraParams.setVideoStabilization(CameraSettings.isStabilizerOn());
 		}
 	}
 

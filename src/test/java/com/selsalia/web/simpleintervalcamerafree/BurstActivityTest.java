@@ -34,7 +34,7 @@ public class BurstActivityTest extends ScreenTesting {
         long until = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > until);
         touch(take, MotionEvent.ACTION_UP, 1);
-        waitUntil(() -> activity.exitState == 0);
+        waitUntil(() -> activity.burstState == 0);
         assertEquals("0", text(activity, R.id.burst_tv_decode_size));
 
         ContentResolver resolver = activity.getContentResolver();
@@ -57,7 +57,7 @@ public class BurstActivityTest extends ScreenTesting {
         touch(take, MotionEvent.ACTION_DOWN, 1);
         activity.errorCallback.onError(Camera.CAMERA_ERROR_SERVER_DIED, activity.camera);
         touch(take, MotionEvent.ACTION_UP, 1);
-        assertEquals(2, activity.exitState);
+        assertEquals(2, activity.burstState);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ListActivityTest {
     static String photoSession(String stamp, int frames) throws Exception {
         StorageHelper.relativePath = "/interval_camera/" + stamp;
         StorageHelper.sessionName = stamp;
-        ImageSaver.pendingNotify = true;
+        ImageSaver.recordNextFolder = true;
         for (int n = 0; n < frames; n++) {
             Bitmap frame = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xFF000000 | (n * 20) << 16);

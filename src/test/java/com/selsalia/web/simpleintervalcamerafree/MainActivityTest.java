@@ -121,7 +121,7 @@ public class MainActivityTest {
             select(activity, R.id.main_spinner_duration, (Integer) route[2]);
             activity.findViewById(R.id.main_rb_screen_display).performClick();
             activity.findViewById((Integer) route[3]).performClick();
-            if (SettingsStore.gravityMode()) {
+            if (SettingsStore.isBackgroundMode()) {
                 answer(DialogInterface.BUTTON_POSITIVE);  // the background notice
             }
             tap(activity, R.id.main_bt_start);
@@ -183,12 +183,12 @@ public class MainActivityTest {
         int reward = MainActivityHolder.REWARD_AMOUNT;
         assertEquals(Arrays.asList(reward, reward, reward), Arrays.asList(AdCounter.adTakeNumber, AdCounter.adTakeTime, AdCounter.adVideoTime));
         assertNull(activity.launcher);
-        assertFalse(activity.startButton.isEnabled());
+        assertFalse(activity.adButton.isEnabled());
         // Stored: a new start screen has them too; the next ad turns the ad button on again.
         AdCounter.adTakeNumber = 0;
         MainActivity again = launch();
         assertEquals(reward, AdCounter.adTakeNumber);
         RewardedAd.fill();
-        assertTrue(again.startButton.isEnabled());
+        assertTrue(again.adButton.isEnabled());
     }
 }

@@ -56,12 +56,12 @@ public class PhotoCameraServiceTest {
         MainActivityTest.select(activity, R.id.main_spinner_type, type);
         MainActivityTest.select(activity, R.id.main_spinner_position, 8);
         activity.findViewById(screenRadio).performClick();
-        if (SettingsStore.gravityMode()) {
+        if (SettingsStore.isBackgroundMode()) {
             MainActivityTest.answer(DialogInterface.BUTTON_POSITIVE);
         }
         MainActivityTest.tap(activity, R.id.main_bt_start);
         MainActivityTest.answer(DialogInterface.BUTTON_POSITIVE);
-        return SettingsStore.gravityMode()
+        return SettingsStore.isBackgroundMode()
                 ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
                 : shadowOf(activity).getNextStartedActivity();
     }

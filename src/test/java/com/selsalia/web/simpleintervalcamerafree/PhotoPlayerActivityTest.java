@@ -98,7 +98,7 @@ public class PhotoPlayerActivityTest {
         // the speed spinner's own first callback keeps the speed, a choice sets it
         ((android.widget.Spinner) player.findViewById(R.id.photo_player_spinner_speed)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(500, player.hideDelay);
+        assertEquals(500, player.frameDelayMs);
         tap(player, R.id.photo_player_bt_back1);
         tap(player, R.id.photo_player_bt_back10);
         assertEquals(0, player.index);

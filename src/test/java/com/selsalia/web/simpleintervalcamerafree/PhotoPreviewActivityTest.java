@@ -80,7 +80,7 @@ public class PhotoPreviewActivityTest {
     static String earlierFolder(String session) {
         StorageHelper.relativePath = "/interval_camera/" + session;
         StorageHelper.sessionName = session;
-        ImageSaver.pendingNotify = true;
+        ImageSaver.recordNextFolder = true;
         ImageSaver.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565), session + ".jpg");
         return ImageSaver.lastSavedPath;
     }
@@ -107,7 +107,7 @@ public class PhotoPreviewActivityTest {
         String newer = earlierFolder("20210101000000");
         // Old-file deletion on, under 1000 MB free: the oldest listed folder goes first; with
         // nothing left to delete, under 200 MB stops the capture.
-        SettingsStore.enabled = true;
+        SettingsStore.deleteOldFiles = true;
         Devices.setStorageFull(true);
         PhotoPreviewActivity activity = open(PhotoPreviewActivity.class, intent).get();
         until(() -> !photos(null).contains(oldest));
@@ -115,25 +115,25 @@ public class PhotoPreviewActivityTest {
         until(activity::isFinishing);
         assertTrue(photos(null).isEmpty());
         Devices.setStorageFull(false);
-        SettingsStore.enabled = false;
+        SettingsStore.deleteOldFiles = false;
 
         // The shortest total time (1 s here, plus the 5 s margin) ends it by itself.
         CameraSettings.intervals = new int[]{1};
         CameraSettings.intervalIndex = 0;
         activity = open(PhotoPreviewActivity.class, intent).get();
         until(activity::isFinishing);
-        assertEquals(8, CameraSettings.frameCount);
+        assertEquals(8, CameraSettings.captureState);
         assertFalse(photos(null).isEmpty());
 
         // Two shots left at 1 s: it stops after two.
         CameraSettings.intervals = new int[]{0};
         CameraSettings.durationIndex = 2;
-        CameraSettings.frameCount = 0;
+        CameraSettings.captureState = 0;
         AdCounter.adTakeNumber = 2;
         int before = photos(null).size();
         activity = open(PhotoPreviewActivity.class, intent).get();
         until(activity::isFinishing);
-        assertEquals(8, CameraSettings.frameCount);
+        assertEquals(8, CameraSettings.captureState);
         assertEquals(0, AdCounter.adTakeNumber);
         assertEquals(before + 2, photos(null).size());
         // Back on the start screen, the result says why.

@@ -59,7 +59,7 @@ public class PhotoPreviewServiceTest {
         Intent intent = PhotoPreviewActivityTest.start(0, 0, R.id.main_rb_background);
         for (int path = 0; path < 2; path++) {
             ServiceController<PhotoPreviewService> controller = startAndStop(PhotoPreviewService.class, intent, path);
-            assertFalse(PhotoPreviewService.cameraReady);
+            assertFalse(PhotoPreviewService.serviceRunning);
             View overlay = controller.get().overlay;
             controller.destroy();
             assertFalse(windows().getViews().contains(overlay));

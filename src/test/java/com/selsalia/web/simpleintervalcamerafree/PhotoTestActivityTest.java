@@ -19,7 +19,7 @@ public class PhotoTestActivityTest extends ScreenTesting {
         assertEquals(list(640, 480, View.VISIBLE, View.INVISIBLE), list(activity.resultBitmap.getWidth(),
                 activity.resultBitmap.getHeight(), activity.previewFrame.getVisibility(), activity.sizeSpinner.getVisibility()));
         activity.findViewById(R.id.photo_test_ib_close).performClick();
-        assertEquals(list(View.INVISIBLE, true), list(activity.previewFrame.getVisibility(), activity.bottomButton.isEnabled()));
+        assertEquals(list(View.INVISIBLE, true), list(activity.previewFrame.getVisibility(), activity.takeButton.isEnabled()));
         // type camera: picture sizes listed, the shot is a picture
         activity.findViewById(R.id.photo_test_tv_type).performClick();
         assertEquals(list(activity.getString(R.string.camera), "1280 x 960 (4:3)"),

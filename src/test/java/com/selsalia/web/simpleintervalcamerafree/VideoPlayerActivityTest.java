@@ -65,7 +65,7 @@ public class VideoPlayerActivityTest {
         // seek-bar steps: 1 ms for the 0.2 s video, 1 s for an 83 s one
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, player.seekStep);
-        assertEquals(player.lastPosition, player.seekBar.getMax());
+        assertEquals(player.durationMs, player.seekBar.getMax());
         video.setDuration(83000);
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(1000, player.seekStep);

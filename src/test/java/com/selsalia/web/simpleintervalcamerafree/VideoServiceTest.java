@@ -66,7 +66,7 @@ public class VideoServiceTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(640, recorder.getVideoWidth());
         assertEquals(480, recorder.getVideoHeight());
-        assertEquals(CameraSettings.getQualityDuration(), recorder.getVideoEncodingBitRate());
+        assertEquals(CameraSettings.getVideoBitRate(), recorder.getVideoEncodingBitRate());
         assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
         assertOverlayAndNotification(service.overlay);
 
