@@ -1,7 +1,6 @@
 package app.camera;
 
 import android.os.Environment;
-import android.widget.ProgressBar;
 
 import com.selsalia.web.simpleintervalcamerafree.BurstActivity;
 import com.selsalia.web.simpleintervalcamerafree.ListActivity;
@@ -133,7 +132,7 @@ public final class ActivityRunnable implements Runnable {
                         if (burstActivity9.progressBar == null) {
                             burstActivity9.setContentView(R.layout.photo_preview_progressbar);
                             BurstActivity burstActivity10 = burstTimerTask.activity;
-                            burstActivity10.progressBar = (ProgressBar) burstActivity10.findViewById(R.id.photo_preview_progressbar);
+                            burstActivity10.progressBar = burstActivity10.findViewById(R.id.photo_preview_progressbar);
                             BurstActivity burstActivity11 = burstTimerTask.activity;
                             int i5 = burstActivity11.savedFrameCount;
                             int i6 = burstActivity11.decodedFrameCount;
@@ -168,7 +167,6 @@ public final class ActivityRunnable implements Runnable {
             default:
                 // kind 1 only reloads the list view.
                 ListActivity listActivity = (ListActivity) this.target;
-                int i7 = ListActivity.defaultTab;
                 listActivity.refreshList();
                 return;
         }

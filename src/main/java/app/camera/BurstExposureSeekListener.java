@@ -25,7 +25,7 @@ public class BurstExposureSeekListener implements SeekBar.OnSeekBarChangeListene
         CameraSettings.setExposureIndex(progress);
         activity.cameraParameters.setExposureCompensation(CameraSettings.getExposureValue());
         activity.camera.setParameters(activity.cameraParameters);
-        activity.exposureText.setText((CharSequence)activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
+        activity.exposureText.setText(activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

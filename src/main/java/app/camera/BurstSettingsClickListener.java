@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -75,9 +76,9 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
             if (CameraSettings.isFocusSupported()) {
                 // A fresh adapter is built for each setting, so no entries from the previous
                 // camera remain.
-                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, 17367049);
+                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
                 String[] focusLabels = burstActivity.getResources().getStringArray(R.array.focus_string);
-                ArrayList nameList = new ArrayList();
+                ArrayList<String> nameList = new ArrayList<>();
                 for (String mode : CameraSettings.getFocusModes()) {
                     // The label is picked by the index lookupFocusMode returns. An index outside
                     // focus_string throws.
@@ -87,7 +88,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 }
                 // focusNames keeps the labels in spinner order, so a spinner position doubles as
                 // the focus index.
-                CameraSettings.focusNames = (String[]) nameList.toArray(new String[0]);
+                CameraSettings.focusNames = nameList.toArray(new String[0]);
                 burstActivity.applyFocusMode(0);
                 burstActivity.focusSpinner.setAdapter(spinnerAdapter);
                 burstActivity.focusSpinner.setSelection(CameraSettings.focusModeIndex, false);
@@ -96,15 +97,15 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 burstActivity.focusSpinner.setVisibility(View.GONE);
             }
             if (CameraSettings.isWhiteBalanceSupported()) {
-                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, 17367049);
+                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
                 String[] wbLabels = burstActivity.getResources().getStringArray(R.array.white_balance_string);
-                ArrayList nameList = new ArrayList();
+                ArrayList<String> nameList = new ArrayList<>();
                 for (String wb : CameraSettings.getWhiteBalances()) {
                     String label = wbLabels[CameraSettingsLookup.lookupWhiteBalance(wb).intValue()];
                     spinnerAdapter.add(label);
                     nameList.add(label);
                 }
-                CameraSettings.whiteBalanceNames = (String[]) nameList.toArray(new String[0]);
+                CameraSettings.whiteBalanceNames = nameList.toArray(new String[0]);
                 // Each supported setting is reset to its first entry and pushed to the camera at
                 // once, because the new camera's lists can differ.
                 CameraSettings.setWhiteBalanceIndex(0);
@@ -117,7 +118,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 burstActivity.whiteBalanceSpinner.setVisibility(View.GONE);
             }
             if (CameraSettings.isSceneModeSupported()) {
-                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, 17367049);
+                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
                 String[] sceneLabels = burstActivity.getResources().getStringArray(R.array.scene_mode_string);
                 ArrayList<String> nameList = new ArrayList<>();
                 for (String mode : CameraSettings.getSceneModes()) {
@@ -136,7 +137,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 burstActivity.sceneSpinner.setVisibility(View.GONE);
             }
             if (CameraSettings.isColorEffectSupported()) {
-                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, 17367049);
+                spinnerAdapter = SpinnerAdapters.createSpinnerAdapter(burstActivity, R.layout.spinner_textview, android.R.layout.simple_spinner_dropdown_item);
                 String[] effectLabels = burstActivity.getResources().getStringArray(R.array.color_effect_string);
                 ArrayList<String> nameList = new ArrayList<>();
                 for (String effect : CameraSettings.getColorEffects()) {
@@ -168,7 +169,7 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 String prefix;
                 float step = CameraSettings.getExposureStep();
                 for (Integer exposureValue : CameraSettings.getExposureValues()) {
-                    float gain = (float) exposureValue.intValue();
+                    float gain = exposureValue;
                     prefix = 0.0f < gain ? "+" : "";
                     // Label = value × step, rounded to one decimal. Example: 2 × 0.333 gives
                     // "+0.7". Zero gets no sign, and negatives keep their own minus.
@@ -183,34 +184,34 @@ public final class BurstSettingsClickListener implements View.OnClickListener {
                 burstActivity.exposureSeekBar.setMax(CameraSettings.exposureNames.length - 1);
                 burstActivity.exposureSeekBar.setProgress(CameraSettings.exposureIndex);
                 burstActivity.exposureSeekBar.setVisibility(View.VISIBLE);
-                burstActivity.exposureText.setText(burstActivity.getString(R.string.exposure_compensation_view, new Object[]{CameraSettings.getExposureName()}));
+                burstActivity.exposureText.setText(burstActivity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
                 burstActivity.exposureText.setVisibility(View.VISIBLE);
             } else {
                 burstActivity.exposureSeekBar.setVisibility(View.GONE);
                 burstActivity.exposureText.setVisibility(View.GONE);
             }
             if (CameraSettings.isZoomSupported()) {
-                ArrayList nameList = new ArrayList();
+                ArrayList<String> nameList = new ArrayList<>();
                 for (Integer zoomVal : CameraSettings.getZoomValues()) {
                     // Zoom values are in hundredths. Example: 150 shows as "1.5".
                     float zoomLevel = zoomVal.intValue() / 100.0f;
                     nameList.add(String.valueOf(zoomLevel));
                 }
-                CameraSettings.zoomNames = (String[]) nameList.toArray(new String[0]);
+                CameraSettings.zoomNames = nameList.toArray(new String[0]);
                 CameraSettings.setZoomIndex(0);
                 burstActivity.cameraParameters.setZoom(CameraSettings.zoomIndex);
                 burstActivity.camera.setParameters(burstActivity.cameraParameters);
                 burstActivity.zoomSeekBar.setMax(CameraSettings.zoomNames.length - 1);
                 burstActivity.zoomSeekBar.setProgress(CameraSettings.zoomIndex);
                 burstActivity.zoomSeekBar.setVisibility(View.VISIBLE);
-                burstActivity.zoomText.setText(burstActivity.getString(R.string.zoom_view, new Object[]{CameraSettings.getZoomName()}));
+                burstActivity.zoomText.setText(burstActivity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
                 burstActivity.zoomText.setVisibility(View.VISIBLE);
             } else {
                 burstActivity.zoomSeekBar.setVisibility(View.GONE);
                 burstActivity.zoomText.setVisibility(View.GONE);
             }
             // Facing 0 shows the rear-camera icon; any other value shows the front one.
-            button.setImageResource(CameraSettings.getCameraFacing() == 0 ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24);
+            button.setImageResource(CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24);
         }
     }
 }

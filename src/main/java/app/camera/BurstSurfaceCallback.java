@@ -1,7 +1,9 @@
 package app.camera;
 
+import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -59,14 +61,14 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         // icon.
         if (CameraSettings.hasMultipleCameras) {
             imageButton.setOnClickListener(new BurstSettingsClickListener(this.activity, imageButton));
-            if (CameraSettings.getCameraFacing() == 0) {
+            if (CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 imageButton.setImageResource(R.drawable.ic_baseline_camera_rear_24);
             } else {
                 imageButton.setImageResource(R.drawable.ic_baseline_camera_front_24);
             }
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
         } else {
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
         }
         ImageButton imageButton2 = (ImageButton) this.activity.findViewById(R.id.burst_ib_orientation);
         imageButton2.setOnClickListener(new OrientationToggleListener(this.activity, imageButton2));
@@ -106,9 +108,9 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.focusSpinner.setAdapter(createSpinnerAdapter2);
             this.activity.focusSpinner.setPrompt(this.activity.getString(R.string.focus_mode));
             this.activity.focusSpinner.setSelection(CameraSettings.focusModeIndex, false);
-            this.activity.focusSpinner.setVisibility(0);
+            this.activity.focusSpinner.setVisibility(View.VISIBLE);
         } else {
-            this.activity.focusSpinner.setVisibility(8);
+            this.activity.focusSpinner.setVisibility(View.GONE);
         }
         BurstActivity burstActivity6 = this.activity;
         burstActivity6.whiteBalanceSpinner = (Spinner) burstActivity6.findViewById(R.id.burst_spinner_white_balance);
@@ -120,9 +122,9 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.whiteBalanceSpinner.setAdapter(createSpinnerAdapter3);
             this.activity.whiteBalanceSpinner.setPrompt(this.activity.getString(R.string.white_balance));
             this.activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);
-            this.activity.whiteBalanceSpinner.setVisibility(0);
+            this.activity.whiteBalanceSpinner.setVisibility(View.VISIBLE);
         } else {
-            this.activity.whiteBalanceSpinner.setVisibility(8);
+            this.activity.whiteBalanceSpinner.setVisibility(View.GONE);
         }
         BurstActivity burstActivity7 = this.activity;
         burstActivity7.sceneSpinner = (Spinner) burstActivity7.findViewById(R.id.burst_spinner_scene_mode);
@@ -134,9 +136,9 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.sceneSpinner.setAdapter(createSpinnerAdapter4);
             this.activity.sceneSpinner.setPrompt(this.activity.getString(R.string.scene_mode));
             this.activity.sceneSpinner.setSelection(CameraSettings.sceneModeIndex, false);
-            this.activity.sceneSpinner.setVisibility(0);
+            this.activity.sceneSpinner.setVisibility(View.VISIBLE);
         } else {
-            this.activity.sceneSpinner.setVisibility(8);
+            this.activity.sceneSpinner.setVisibility(View.GONE);
         }
         BurstActivity burstActivity8 = this.activity;
         burstActivity8.effectSpinner = (Spinner) burstActivity8.findViewById(R.id.burst_spinner_color_effect);
@@ -148,9 +150,9 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.effectSpinner.setAdapter(createSpinnerAdapter5);
             this.activity.effectSpinner.setPrompt(this.activity.getString(R.string.color_effect));
             this.activity.effectSpinner.setSelection(CameraSettings.colorEffectIndex, false);
-            this.activity.effectSpinner.setVisibility(0);
+            this.activity.effectSpinner.setVisibility(View.VISIBLE);
         } else {
-            this.activity.effectSpinner.setVisibility(8);
+            this.activity.effectSpinner.setVisibility(View.GONE);
         }
         BurstActivity burstActivity9 = this.activity;
         burstActivity9.flashButton = (ImageButton) burstActivity9.findViewById(R.id.burst_ib_flash_mode);
@@ -160,9 +162,9 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
         if (this.activity.torchSupported) {
             this.activity.torchOn = false;
             this.activity.flashButton.setImageResource(R.drawable.ic_baseline_flash_off_24);
-            this.activity.flashButton.setVisibility(0);
+            this.activity.flashButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.flashButton.setVisibility(8);
+            this.activity.flashButton.setVisibility(View.GONE);
         }
         BurstActivity burstActivity10 = this.activity;
         burstActivity10.exposureSeekBar = (SeekBar) burstActivity10.findViewById(R.id.burst_sb_exposure_compensation);
@@ -174,12 +176,12 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             // give 0..12.
             this.activity.exposureSeekBar.setMax(CameraSettings.exposureNames.length - 1);
             this.activity.exposureSeekBar.setProgress(CameraSettings.exposureIndex);
-            this.activity.exposureSeekBar.setVisibility(0);
+            this.activity.exposureSeekBar.setVisibility(View.VISIBLE);
             this.activity.exposureText.setText(this.activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
-            this.activity.exposureText.setVisibility(0);
+            this.activity.exposureText.setVisibility(View.VISIBLE);
         } else {
-            this.activity.exposureSeekBar.setVisibility(8);
-            this.activity.exposureText.setVisibility(8);
+            this.activity.exposureSeekBar.setVisibility(View.GONE);
+            this.activity.exposureText.setVisibility(View.GONE);
         }
         BurstActivity burstActivity12 = this.activity;
         burstActivity12.zoomSeekBar = (SeekBar) burstActivity12.findViewById(R.id.burst_sb_zoom);
@@ -190,12 +192,12 @@ public class BurstSurfaceCallback implements SurfaceHolder.Callback {
             // Same index mapping for zoomNames.
             this.activity.zoomSeekBar.setMax(CameraSettings.zoomNames.length - 1);
             this.activity.zoomSeekBar.setProgress(CameraSettings.zoomIndex);
-            this.activity.zoomSeekBar.setVisibility(0);
+            this.activity.zoomSeekBar.setVisibility(View.VISIBLE);
             this.activity.zoomText.setText(this.activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
-            this.activity.zoomText.setVisibility(0);
+            this.activity.zoomText.setVisibility(View.VISIBLE);
         } else {
-            this.activity.zoomSeekBar.setVisibility(8);
-            this.activity.zoomText.setVisibility(8);
+            this.activity.zoomSeekBar.setVisibility(View.GONE);
+            this.activity.zoomText.setVisibility(View.GONE);
         }
         BurstActivity burstActivity14 = this.activity;
         burstActivity14.decodeCountText = (TextView) burstActivity14.findViewById(R.id.burst_tv_decode_size);

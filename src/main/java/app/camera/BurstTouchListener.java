@@ -25,12 +25,11 @@ public final class BurstTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         BurstActivity burstActivity = this.burstActivity;
-        int i = BurstActivity.ROTATION_NONE;
         int action = event.getAction();
         // Only down and up are handled. Any other action, including cancel, leaves the state
         // unchanged.
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 // Release clears the preview callback of an open camera, and burstState 2 marks the
                 // burst as ended.
                 if (burstActivity.camera != null) {

@@ -23,7 +23,7 @@ public class BurstZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
         // The camera gets zoomIndex as stored by setZoomIndex, not the raw progress.
         activity.cameraParameters.setZoom(CameraSettings.zoomIndex);
         activity.camera.setParameters(activity.cameraParameters);
-        activity.zoomText.setText((CharSequence)activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
+        activity.zoomText.setText(activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -60,8 +60,8 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
         activity.autoFocus = false;
         if (CameraSettings.isFocusSupported()) {
             params.setFocusMode(CameraSettings.getFocusMode());
-            if (CameraSettings.getFocusMode().equals("auto")
-                    || CameraSettings.getFocusMode().equals("macro")) {
+            if (CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)
+                    || CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                 activity.autoFocus = true;
             }
         }

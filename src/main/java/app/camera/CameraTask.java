@@ -31,27 +31,25 @@ public final class CameraTask implements Runnable {
         switch (kind) {
             case 2: {
                 PhotoPreviewTimerTask task = (PhotoPreviewTimerTask) target;
-                boolean bool = hasDeadline;
-                long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
                 if (task.activity.running) {
                     if (task.activity.captureEnabled) {
                         // The deadline counts only when hasDeadline is true. It is an absolute
                         // currentTimeMillis value and must be strictly in the past.
-                        if (bool && l < nowTimeMillis) {
+                        if (hasDeadline && deadline < nowTimeMillis) {
                             CameraSettings.captureState = 8;
                             task.activity.markStopped();
                         } else {
-                            boolean isTimerExpired2;
+                            boolean captureDue;
                             // A capture is due only when the time since lastCaptureTime has reached
                             // intervalMs and fewer than 30 saved frames are still waiting to load.
                             // The backlog cap holds capture back until loading catches up.
                             if ((nowTimeMillis - task.activity.lastCaptureTime) < task.activity.intervalMs || task.activity.savedCount - task.activity.loadedCount >= 30) {
-                                isTimerExpired2 = false;
+                                captureDue = false;
                             } else {
-                                isTimerExpired2 = true;
+                                captureDue = true;
                             }
-                            if (isTimerExpired2) {
+                            if (captureDue) {
                                 task.activity.lastCaptureTime = nowTimeMillis;
                                 boolean canCapture = true;
                                 task.activity.storageCheckTick = (task.activity.storageCheckTick + 1) % 10;
@@ -190,23 +188,21 @@ public final class CameraTask implements Runnable {
             }
             case 3: {
                 PhotoPreviewServiceTimerTask task = (PhotoPreviewServiceTimerTask) target;
-                boolean bool = hasDeadline;
-                long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
                 // This is the same flow as kind 2 without the captureEnabled gate. Every stop path
                 // clears the static serviceRunning. Here storageCheckTick is the ten-tick counter,
                 // lastTick the per-second request count, and pendingTick the 60-window counter.
                 if (PhotoPreviewService.serviceRunning) {
-                    if (bool && l < nowTimeMillis) {
+                    if (hasDeadline && deadline < nowTimeMillis) {
                         PhotoPreviewService.serviceRunning = false;
                     } else {
-                        boolean isTimerExpired2;
+                        boolean captureDue;
                         if ((nowTimeMillis - task.service.lastCaptureTime) < task.service.intervalMs || task.service.savedCount - task.service.loadedCount >= 30) {
-                            isTimerExpired2 = false;
+                            captureDue = false;
                         } else {
-                            isTimerExpired2 = true;
+                            captureDue = true;
                         }
-                        if (isTimerExpired2) {
+                        if (captureDue) {
                             task.service.lastCaptureTime = nowTimeMillis;
                             boolean canCapture = true;
                             task.service.storageCheckTick = (task.service.storageCheckTick + 1) % 10;
@@ -277,7 +273,7 @@ public final class CameraTask implements Runnable {
                     // happen only once.
                     if (task.service.stopNoticePending) {
                         task.service.stopNoticePending = false;
-                        task.service.closeButton.setVisibility(8);
+                        task.service.closeButton.setVisibility(View.GONE);
                         task.service.notificationBuilder.setContentText(task.service.getString(R.string.processing));
                         task.service.notificationManager.notify(1, task.service.notificationBuilder.build());
                     }
@@ -321,20 +317,17 @@ public final class CameraTask implements Runnable {
             }
             case 4: {
                 VideoServiceTimerTask task = (VideoServiceTimerTask) target;
-                boolean bool = hasDeadline;
-                long l = deadline;
                 if (VideoService.isRunning) {
                     long nowTimeMillis = System.currentTimeMillis();
                     // Passing the deadline only clears isRunning. The rest of this tick still
                     // runs, and the shutdown happens on the next tick.
-                    if (bool && l < nowTimeMillis) {
+                    if (hasDeadline && deadline < nowTimeMillis) {
                         VideoService.isRunning = false;
                     }
                     // storageCheckTick is a counter that wraps at 10, so free space is checked
                     // every tenth tick.
                     task.service.storageCheckTick = (task.service.storageCheckTick + 1) % 10;
-                    boolean isTimerExpired2 = task.service.storageCheckTick == 0;
-                    if (isTimerExpired2) {
+                    if (task.service.storageCheckTick == 0) {
                         // It starts at 0, so unmounted storage stops recording. There is no
                         // cleanup path here: under 200 MB always stops.
                         int availableSpaceMb = 0;
@@ -368,12 +361,10 @@ public final class CameraTask implements Runnable {
             }
             case 0: {
                 CaptureTimerTask task = (CaptureTimerTask) target;
-                boolean bool = hasDeadline;
-                long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
                 if (task.activity.running) {
                     if (task.activity.captureEnabled) {
-                        if (bool && l < nowTimeMillis) {
+                        if (hasDeadline && deadline < nowTimeMillis) {
                             CameraSettings.captureState = 8;
                             task.activity.running = false;
                         } else {
@@ -441,11 +432,9 @@ public final class CameraTask implements Runnable {
             }
             case 1: {
                 PhotoCameraTask task = (PhotoCameraTask) target;
-                boolean bool = hasDeadline;
-                long l = deadline;
                 long nowTimeMillis = System.currentTimeMillis();
                 if (PhotoCameraService.serviceRunning) {
-                    if (bool && l < nowTimeMillis) {
+                    if (hasDeadline && deadline < nowTimeMillis) {
                         PhotoCameraService.serviceRunning = false;
                     } else {
                         // intervalMs is compared with the time elapsed
@@ -541,40 +530,40 @@ public final class CameraTask implements Runnable {
 
     /**
      * There is one constructor per target type, and each fixes kind. The deadline is absolute
-     * currentTimeMillis and counts only when bool is true.
+     * currentTimeMillis and counts only when hasDeadline is true.
      */
-    public CameraTask(CaptureTimerTask target, boolean bool, long delayed) {
+    public CameraTask(CaptureTimerTask target, boolean hasDeadline, long deadline) {
         kind = 0;
         this.target = target;
-        hasDeadline = bool;
-        deadline = delayed;
+        this.hasDeadline = hasDeadline;
+        this.deadline = deadline;
     }
 
-    public CameraTask(PhotoCameraTask target, boolean bool, long delayed) {
+    public CameraTask(PhotoCameraTask target, boolean hasDeadline, long deadline) {
         kind = 1;
         this.target = target;
-        hasDeadline = bool;
-        deadline = delayed;
+        this.hasDeadline = hasDeadline;
+        this.deadline = deadline;
     }
 
-    public CameraTask(PhotoPreviewTimerTask target, boolean bool, long delayed) {
+    public CameraTask(PhotoPreviewTimerTask target, boolean hasDeadline, long deadline) {
         kind = 2;
         this.target = target;
-        hasDeadline = bool;
-        deadline = delayed;
+        this.hasDeadline = hasDeadline;
+        this.deadline = deadline;
     }
 
-    public CameraTask(PhotoPreviewServiceTimerTask target, boolean bool, long delayed) {
+    public CameraTask(PhotoPreviewServiceTimerTask target, boolean hasDeadline, long deadline) {
         kind = 3;
         this.target = target;
-        hasDeadline = bool;
-        deadline = delayed;
+        this.hasDeadline = hasDeadline;
+        this.deadline = deadline;
     }
 
-    public CameraTask(VideoServiceTimerTask target, boolean bool, long delayed) {
+    public CameraTask(VideoServiceTimerTask target, boolean hasDeadline, long deadline) {
         kind = 4;
         this.target = target;
-        hasDeadline = bool;
-        deadline = delayed;
+        this.hasDeadline = hasDeadline;
+        this.deadline = deadline;
     }
 }

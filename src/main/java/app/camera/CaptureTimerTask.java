@@ -11,9 +11,9 @@ public class CaptureTimerTask extends TimerTask {
         activity.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 
-    public CaptureTimerTask(PhotoCameraActivity activity, boolean flag, long deadline) {
+    public CaptureTimerTask(PhotoCameraActivity activity, boolean hasDeadline, long deadline) {
         this.activity = activity;
-        this.hasDeadline = flag;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
     }
 

@@ -69,7 +69,7 @@ public class FolderListStore {
         if (prefIndex == 0) {
             // From API 29, list 0 counts MediaStore images whose relative_path equals the stored
             // path. Folders with no matches are dropped.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 for (int i = 0; listSize > i; i++) {
                     String path = prefs[prefIndex].getString("KEY_LIST_PATH" + i, "");
                     String name = prefs[prefIndex].getString("KEY_LIST_NAME" + i, "");

@@ -32,11 +32,11 @@ public class ImageSaver {
         cv.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
         // On API 29+, the entry is inserted as pending under Pictures plus relativePath, written,
         // and then published by clearing IS_PENDING.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             pathForTag = Environment.DIRECTORY_PICTURES + StorageHelper.relativePath;
             cv.put(MediaStore.Images.Media.RELATIVE_PATH, pathForTag);
             cv.put(MediaStore.Images.Media.IS_PENDING, 1);
-            Uri uri = cr.insert(MediaStore.Images.Media.getContentUri("external_primary"), cv);
+            Uri uri = cr.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), cv);
             // If the insert fails, nothing is written and no path is recorded.
             if (uri == null) {
                 return;

@@ -25,7 +25,6 @@ public final class ListActionRunnable implements Runnable {
         switch (action) {
             default:
                 listActivity = this.listActivity;
-                int i = ListActivity.defaultTab;
                 listActivity.refreshList();
                 return;
         }

@@ -21,7 +21,6 @@ public final class ListReadyWaiter implements Runnable {
     public final void run() {
         ListActivity activity = this.activity;
         Handler handler = this.handler;
-        int i = ListActivity.defaultTab;
         do {
             try {
                 Thread.sleep(100L);

@@ -30,7 +30,6 @@ public final class ListWaitRunnable implements Runnable {
         // idle.
         ListActivity listActivity = this.listActivity;
         Handler handler = this.handler;
-        int i = ListActivity.defaultTab;
 
         /*
          * Sleep until listActivity.idle goes true.

@@ -24,7 +24,6 @@ public final class MainButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                int zeroIndex = MainActivity.ZERO_INDEX;
                 // Buttons stay disabled while this runs, and every path that does not start the
                 // burst screen re-enables them.
                 this.activity.setButtonsEnabled(false);
@@ -44,7 +43,6 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int zeroIndex = MainActivity.ZERO_INDEX;
                 this.activity.setButtonsEnabled(false);
                 this.activity.resetState();
                 break;

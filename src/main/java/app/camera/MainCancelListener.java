@@ -16,7 +16,6 @@ public final class MainCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        int zeroIndex = MainActivity.ZERO_INDEX;
         this.activity.setButtonsEnabled(true);
     }
 }

@@ -21,7 +21,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                int zeroIndex = MainActivity.ZERO_INDEX;
                 // Turns off whichever of the two modes SettingsStore reports as current.
                 if (SettingsStore.isBackgroundMode()) {
                     this.activity.startBackgroundMode(false);

@@ -1,6 +1,6 @@
 package app.camera;
 
-import android.widget.RadioButton;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.selsalia.web.simpleintervalcamerafree.MainActivity;
@@ -16,7 +16,7 @@ public final class MainModeRadioListener implements RadioGroup.OnCheckedChangeLi
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Screen display saves mode 0, screen hide saves mode 1, background saves mode 2 and shows
         // a notice. Any other id saves nothing.
-        checkedId = ((RadioButton) activity.findViewById(checkedId)).getId();
+        checkedId = activity.findViewById(checkedId).getId();
         if (checkedId != R.id.main_rb_background) {
             if (checkedId != R.id.main_rb_screen_display) {
                 if (checkedId == R.id.main_rb_screen_hide) {
@@ -29,8 +29,7 @@ public final class MainModeRadioListener implements RadioGroup.OnCheckedChangeLi
             SettingsStore.saveScreenMode(2);
             activity.showDialog(5, R.string.check, R.string.background_message, R.string.ok);
         }
-        // 0 is View.VISIBLE and 8 is View.GONE, so the background options show only in mode two.
-        checkedId = SettingsStore.isBackgroundMode() ? 0 : 8;
-        activity.backgroundLayout.setVisibility(checkedId);
+        // The background options show only in mode two.
+        activity.backgroundLayout.setVisibility(SettingsStore.isBackgroundMode() ? View.VISIBLE : View.GONE);
     }
 }

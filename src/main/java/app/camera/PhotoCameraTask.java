@@ -15,9 +15,9 @@ public class PhotoCameraTask extends TimerTask {
         service.handler.post(new CameraTask(this, hasDeadline, deadline));
     }
 
-    public PhotoCameraTask(PhotoCameraService service, boolean flag, long deadline) {
+    public PhotoCameraTask(PhotoCameraService service, boolean hasDeadline, long deadline) {
         this.service = service;
-        this.hasDeadline = flag;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
     }
 

@@ -96,7 +96,7 @@ public class PhotoPreviewServiceSurfaceCallback implements SurfaceHolder.Callbac
         int tickPeriodMs = 1000;
         // intervalMs first takes the duration itself. Only the three presets replace it and tick
         // every 100 ms.
-        switch ((int) (service.intervalMs = (long) CameraSettings.getDurationMillis())) {
+        switch ((int) (service.intervalMs = CameraSettings.getDurationMillis())) {
             case -10000:
                 service.intervalMs = 100;
                 tickPeriodMs = 100;

@@ -20,9 +20,9 @@ public class PhotoPreviewServiceTimerTask extends TimerTask {
     public final boolean hasDeadline;
     public final long deadline;
 
-    public PhotoPreviewServiceTimerTask(PhotoPreviewService service, boolean autoFocus, long deadline) {
+    public PhotoPreviewServiceTimerTask(PhotoPreviewService service, boolean hasDeadline, long deadline) {
         this.service = service;
-        this.hasDeadline = autoFocus;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
     }
 

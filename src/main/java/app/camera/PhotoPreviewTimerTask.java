@@ -22,9 +22,9 @@ public class PhotoPreviewTimerTask extends TimerTask {
     public final boolean hasDeadline;
     public final long deadline;
 
-    public PhotoPreviewTimerTask(PhotoPreviewActivity activity, boolean autoFocus, long deadline) {
+    public PhotoPreviewTimerTask(PhotoPreviewActivity activity, boolean hasDeadline, long deadline) {
         this.activity = activity;
-        this.hasDeadline = autoFocus;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
     }
 

@@ -1,6 +1,9 @@
 package app.camera;
 
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -48,7 +51,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
         // otherwise it keeps its layout defaults.
         if (CameraSettings.hasMultipleCameras) {
             this.activity.cameraSwitchButton.setOnClickListener(new PhotoTestControlListener(activity, 0));
-            int resImage = CameraSettings.getCameraFacing() == 0 ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24;
+            int resImage = CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24;
             this.activity.cameraSwitchButton.setImageResource(resImage);
         }
         this.activity.orientationButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_orientation);
@@ -89,7 +92,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.focusSpinner.setAdapter(focusAdapter);
             this.activity.focusSpinner.setPrompt(this.activity.getString(R.string.focus_mode));
             this.activity.focusSpinner.setSelection(CameraSettings.focusModeIndex, false);
-            this.activity.focusSpinner.setVisibility(0);
+            this.activity.focusSpinner.setVisibility(View.VISIBLE);
         }
         this.activity.whiteBalanceSpinner = (Spinner) this.activity.findViewById(R.id.photo_test_spinner_white_balance);
         this.activity.whiteBalanceSpinner.setOnTouchListener(this.activity.touchListener);
@@ -100,7 +103,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.whiteBalanceSpinner.setAdapter(wbAdapter);
             this.activity.whiteBalanceSpinner.setPrompt(this.activity.getString(R.string.white_balance));
             this.activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);
-            this.activity.whiteBalanceSpinner.setVisibility(0);
+            this.activity.whiteBalanceSpinner.setVisibility(View.VISIBLE);
         }
         this.activity.sceneModeSpinner = (Spinner) this.activity.findViewById(R.id.photo_test_spinner_scene_mode);
         this.activity.sceneModeSpinner.setOnTouchListener(this.activity.touchListener);
@@ -111,7 +114,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.sceneModeSpinner.setAdapter(sceneAdapter);
             this.activity.sceneModeSpinner.setPrompt(this.activity.getString(R.string.scene_mode));
             this.activity.sceneModeSpinner.setSelection(CameraSettings.sceneModeIndex, false);
-            this.activity.sceneModeSpinner.setVisibility(0);
+            this.activity.sceneModeSpinner.setVisibility(View.VISIBLE);
         }
         this.activity.colorEffectSpinner = (Spinner) this.activity.findViewById(R.id.photo_test_spinner_color_effect);
         this.activity.colorEffectSpinner.setOnTouchListener(this.activity.touchListener);
@@ -122,7 +125,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.colorEffectSpinner.setAdapter(effectAdapter);
             this.activity.colorEffectSpinner.setPrompt(this.activity.getString(R.string.color_effect));
             this.activity.colorEffectSpinner.setSelection(CameraSettings.colorEffectIndex, false);
-            this.activity.colorEffectSpinner.setVisibility(0);
+            this.activity.colorEffectSpinner.setVisibility(View.VISIBLE);
         }
         this.activity.flashSpinner = (Spinner) this.activity.findViewById(R.id.photo_test_spinner_flash_mode);
         this.activity.flashSpinner.setOnTouchListener(this.activity.touchListener);
@@ -133,7 +136,7 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             this.activity.flashSpinner.setAdapter(flashAdapter);
             this.activity.flashSpinner.setPrompt(this.activity.getString(R.string.flash_mode));
             this.activity.flashSpinner.setSelection(CameraSettings.flashIndex, false);
-            this.activity.flashSpinner.setVisibility(0);
+            this.activity.flashSpinner.setVisibility(View.VISIBLE);
         }
         this.activity.exposureSeekBar = (SeekBar) this.activity.findViewById(R.id.photo_test_sv_exposure);
         this.activity.exposureSeekBar.setOnSeekBarChangeListener(new ExposureSeekListener(activity));
@@ -142,9 +145,9 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             // The seek bar range is 0 to length - 1, one step per exposure name.
             this.activity.exposureSeekBar.setMax(CameraSettings.exposureNames.length - 1);
             this.activity.exposureSeekBar.setProgress(CameraSettings.exposureIndex);
-            this.activity.exposureSeekBar.setVisibility(0);
+            this.activity.exposureSeekBar.setVisibility(View.VISIBLE);
             this.activity.exposureText.setText(this.activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
-            this.activity.exposureText.setVisibility(0);
+            this.activity.exposureText.setVisibility(View.VISIBLE);
         }
         this.activity.zoomSeekBar = (SeekBar) this.activity.findViewById(R.id.photo_test_sb_zoom);
         this.activity.zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(activity));
@@ -154,17 +157,17 @@ public class PhotoSurfaceCallback implements SurfaceHolder.Callback {
             // index.
             this.activity.zoomSeekBar.setMax(CameraSettings.zoomNames.length - 1);
             this.activity.zoomSeekBar.setProgress(CameraSettings.zoomIndex);
-            this.activity.zoomSeekBar.setVisibility(0);
+            this.activity.zoomSeekBar.setVisibility(View.VISIBLE);
             this.activity.zoomText.setText(this.activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
-            this.activity.zoomText.setVisibility(0);
+            this.activity.zoomText.setVisibility(View.VISIBLE);
         }
         this.activity.takeButton = (ImageButton) this.activity.findViewById(R.id.photo_test_ib_take);
         this.activity.takeButton.setOnClickListener(new PhotoTestClickListener(activity, 1));
         this.activity.previewFrame = (FrameLayout) this.activity.findViewById(R.id.photo_test_fl_view);
         // -1 is MATCH_PARENT, so the frame params fill the parent in both directions.
-        this.activity.frameParams = new FrameLayout.LayoutParams(-1, -1);
+        this.activity.frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.resultImage = (ImageView) this.activity.findViewById(R.id.photo_test_iv);
-        ((ImageButton) this.activity.findViewById(R.id.photo_test_ib_close)).setOnClickListener(new PhotoTestControlListener(activity, 2));
+        this.activity.findViewById(R.id.photo_test_ib_close).setOnClickListener(new PhotoTestControlListener(activity, 2));
         // captureReady is set only after every control is wired.
         this.activity.captureReady = true;
     }

@@ -41,7 +41,7 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         if (CameraSettings.isFocusSupported()) {
             params.setFocusMode(CameraSettings.getFocusMode());
             // autoFocus is true only for auto or macro focus.
-            photoActivity.autoFocus=(CameraSettings.getFocusMode().equals("auto") || CameraSettings.getFocusMode().equals("macro"));
+            photoActivity.autoFocus=(CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO) || CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO));
         }
         if (CameraSettings.isExposureSupported()) {
             params.setExposureCompensation(CameraSettings.getExposureValue());
@@ -63,7 +63,7 @@ public class PhotoSurfaceCallback2 implements SurfaceHolder.Callback {
         }
         if (CameraSettings.isPortrait() && CameraSettings.isCameraType())  {
             // Facing 0 gets 90 degrees, any other facing 270.
-            params.setRotation((CameraSettings.getCameraFacing()==0) ? 90 : 270);
+            params.setRotation((CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) ? 90 : 270);
         }
         final ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         int width, height;

@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.hardware.Camera;
 import android.view.View;
 
 import com.selsalia.web.simpleintervalcamerafree.PhotoTestActivity;
@@ -23,16 +24,15 @@ public final class PhotoTestControlListener implements View.OnClickListener {
         int i = this.mode;
         if (i == 0) {
             PhotoTestActivity photoTestActivity = this.activity;
-            int i2 = PhotoTestActivity.DEFAULT_VALUE;
             CameraSettings.nextCamera();
             // Every size index goes back to the new camera's first entry; reloadSettings then
             // selects the current type's size.
-            CameraSettings.setPreviewSizeIndex(i2);
-            CameraSettings.setPictureSizeIndex(i2);
-            CameraSettings.videoSizeIndex = i2;
-            CameraSettings.prefs.edit().putInt("KEY_VIDEO_SIZE_CHOICE", i2).apply();
+            CameraSettings.setPreviewSizeIndex(PhotoTestActivity.DEFAULT_VALUE);
+            CameraSettings.setPictureSizeIndex(PhotoTestActivity.DEFAULT_VALUE);
+            CameraSettings.videoSizeIndex = PhotoTestActivity.DEFAULT_VALUE;
+            CameraSettings.prefs.edit().putInt("KEY_VIDEO_SIZE_CHOICE", PhotoTestActivity.DEFAULT_VALUE).apply();
             // The icon reflects the facing after the switch: 0 is rear.
-            if (CameraSettings.getCameraFacing() == 0) {
+            if (CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 photoTestActivity.cameraSwitchButton.setImageResource(R.drawable.ic_baseline_camera_rear_24);
             } else {
                 photoTestActivity.cameraSwitchButton.setImageResource(R.drawable.ic_baseline_camera_front_24);
@@ -43,15 +43,14 @@ public final class PhotoTestControlListener implements View.OnClickListener {
             // Dismissal recycles the bitmap and nulls the field, so resultBitmap must be set on
             // entry. The capture button disabled by PhotoTestClickListener is re-enabled before
             // the preview restarts.
-            photoTestActivity2.previewFrame.setVisibility(4);
+            photoTestActivity2.previewFrame.setVisibility(View.INVISIBLE);
             photoTestActivity2.resultBitmap.recycle();
             photoTestActivity2.resultBitmap = null;
-            photoTestActivity2.setControlsVisibility(0);
+            photoTestActivity2.setControlsVisibility(View.VISIBLE);
             photoTestActivity2.takeButton.setEnabled(true);
             photoTestActivity2.camera.startPreview();
         } else {
             PhotoTestActivity photoTestActivity3 = this.activity;
-            int i3 = PhotoTestActivity.DEFAULT_VALUE;
             // Type index flips between 0 and 1, and the status text names the new type.
             if (CameraSettings.isPreviewType()) {
                 CameraSettings.setTypeIndex(1);

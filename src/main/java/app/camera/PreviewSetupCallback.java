@@ -3,6 +3,7 @@ package app.camera;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -252,11 +253,11 @@ public class PreviewSetupCallback implements SurfaceHolder.Callback {
         activity.takeButton.setOnClickListener(new VideoClickListener(activity, 1));
         activity.previewFrame = (FrameLayout) activity.findViewById(R.id.video_test_fl_view);
         // -1 is MATCH_PARENT for both width and height.
-        activity.frameParams = new FrameLayout.LayoutParams(-1, -1);
+        activity.frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.videoView = (VideoView) activity.findViewById(R.id.video_test_vv);
         activity.videoView.setOnPreparedListener(new VideoPreparedListener2(activity));
         activity.videoView.setOnCompletionListener(new VideoLoopListener(activity));
-        ((ImageButton) activity.findViewById(R.id.video_test_ib_close)).setOnClickListener(
+        activity.findViewById(R.id.video_test_ib_close).setOnClickListener(
                 new VideoTestClickListener(activity, 1));
         // sizeText is only looked up here, after all listeners are bound.
         activity.sizeText = (TextView) activity.findViewById(R.id.video_test_tv_size);

@@ -19,7 +19,7 @@ public class StorageHelper {
         // folder.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = dateFormat.format(new Date());
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             relativePath = "/interval_camera/" + timestamp;
             sessionName = timestamp;
             result = true;

@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 /**
  * Click handler for the video test screen; mode picks which button it serves.
@@ -31,13 +31,10 @@ public final class VideoClickListener implements View.OnClickListener {
         // mode 0 switches to the next camera and rebuilds the controls, any other mode starts recording
         switch (this.mode) {
             case 0:
-                VideoTestActivity activity = this.activity;
-                int initialState = VideoTestActivity.INITIAL_STATE;
-                Objects.requireNonNull(activity);
                 // Advance the camera first so the facing read next belongs to the new camera.
                 // Facing 0 shows the rear icon and any other value the front icon.
                 CameraSettings.nextCamera();
-                int iconRes = CameraSettings.getCameraFacing() == 0 ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24;
+                int iconRes = CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? R.drawable.ic_baseline_camera_rear_24 : R.drawable.ic_baseline_camera_front_24;
                 ImageButton imageButton = activity.cameraSwitchButton;
                 imageButton.setImageResource(iconRes);
                 // The previous camera is stopped and released before switching, and every setting
@@ -57,7 +54,7 @@ public final class VideoClickListener implements View.OnClickListener {
                 // The resolution list is rebuilt with one formatted entry per video size of the
                 // new camera.
                 ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
-                arrayAdapter.setDropDownViewResource(17367049);
+                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 Iterator<Integer> iterator = CameraSettings.getVideoSizes().iterator();
                 while (iterator.hasNext()) {
                     Integer size = iterator.next();
@@ -71,7 +68,7 @@ public final class VideoClickListener implements View.OnClickListener {
                 activity.resolutionSpinner.setSelection(CameraSettings.videoSizeIndex, false);
                 if (CameraSettings.isFocusSupported()) {
                     ArrayAdapter<Object> focusAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
-                    focusAdapter.setDropDownViewResource(17367049);
+                    focusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     String[] focusStrings = activity.getResources().getStringArray(R.array.focus_string);
                     ArrayList<String> names = new ArrayList<String>();
                     Iterator<String> focusIterator = CameraSettings.getFocusModes().iterator();
@@ -92,13 +89,13 @@ public final class VideoClickListener implements View.OnClickListener {
                     activity.focusSpinner.setSelection(CameraSettings.focusModeIndex, false);
                     // Visibility 0 is View.VISIBLE and 8 is View.GONE, so unsupported controls
                     // take no layout space.
-                    activity.focusSpinner.setVisibility(0);
+                    activity.focusSpinner.setVisibility(View.VISIBLE);
                 } else {
-                    activity.focusSpinner.setVisibility(8);
+                    activity.focusSpinner.setVisibility(View.GONE);
                 }
                 if (CameraSettings.isWhiteBalanceSupported()) {
                     ArrayAdapter<Object> whiteBalanceAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
-                    whiteBalanceAdapter.setDropDownViewResource(17367049);
+                    whiteBalanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     String[] whiteBalanceStrings = activity.getResources().getStringArray(R.array.white_balance_string);
                     ArrayList<String> names = new ArrayList<String>();
                     Iterator<String> whiteBalanceIterator = CameraSettings.getWhiteBalances().iterator();
@@ -112,13 +109,13 @@ public final class VideoClickListener implements View.OnClickListener {
                     CameraSettings.setWhiteBalanceIndex(0);
                     activity.whiteBalanceSpinner.setAdapter(whiteBalanceAdapter);
                     activity.whiteBalanceSpinner.setSelection(CameraSettings.whiteBalanceIndex, false);
-                    activity.whiteBalanceSpinner.setVisibility(0);
+                    activity.whiteBalanceSpinner.setVisibility(View.VISIBLE);
                 } else {
-                    activity.whiteBalanceSpinner.setVisibility(8);
+                    activity.whiteBalanceSpinner.setVisibility(View.GONE);
                 }
                 if (CameraSettings.isSceneModeSupported()) {
                     ArrayAdapter<Object> sceneModeAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
-                    sceneModeAdapter.setDropDownViewResource(17367049);
+                    sceneModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     String[] sceneModeStrings = activity.getResources().getStringArray(R.array.scene_mode_string);
                     ArrayList<String> names = new ArrayList<String>();
                     Iterator<String> sceneModeIterator = CameraSettings.getSceneModes().iterator();
@@ -132,13 +129,13 @@ public final class VideoClickListener implements View.OnClickListener {
                     CameraSettings.setSceneModeIndex(0);
                     activity.sceneModeSpinner.setAdapter(sceneModeAdapter);
                     activity.sceneModeSpinner.setSelection(CameraSettings.sceneModeIndex, false);
-                    activity.sceneModeSpinner.setVisibility(0);
+                    activity.sceneModeSpinner.setVisibility(View.VISIBLE);
                 } else {
-                    activity.sceneModeSpinner.setVisibility(8);
+                    activity.sceneModeSpinner.setVisibility(View.GONE);
                 }
                 if (CameraSettings.isColorEffectSupported()) {
                     ArrayAdapter<Object> colorEffectAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
-                    colorEffectAdapter.setDropDownViewResource(17367049);
+                    colorEffectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     String[] colorEffectStrings = activity.getResources().getStringArray(R.array.color_effect_string);
                     ArrayList<String> names = new ArrayList<String>();
                     Iterator<String> colorEffectIterator = CameraSettings.getColorEffects().iterator();
@@ -152,14 +149,14 @@ public final class VideoClickListener implements View.OnClickListener {
                     CameraSettings.setColorEffectIndex(0);
                     activity.colorEffectSpinner.setAdapter(colorEffectAdapter);
                     activity.colorEffectSpinner.setSelection(CameraSettings.colorEffectIndex, false);
-                    activity.colorEffectSpinner.setVisibility(0);
+                    activity.colorEffectSpinner.setVisibility(View.VISIBLE);
                 } else {
-                    activity.colorEffectSpinner.setVisibility(8);
+                    activity.colorEffectSpinner.setVisibility(View.GONE);
                 }
                 if (CameraSettings.isFlashSupported()) {
                     CameraSettings.setFlashIndex(0);
                     ArrayAdapter<Object> flashAdapter = new ArrayAdapter<Object>(activity, R.layout.spinner_textview);
-                    flashAdapter.setDropDownViewResource(17367049);
+                    flashAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     String[] flashStrings = activity.getResources().getStringArray(R.array.flash_string);
                     ArrayList<String> names = new ArrayList<String>();
                     Iterator<String> flashIterator = CameraSettings.getFlashModes().iterator();
@@ -173,9 +170,9 @@ public final class VideoClickListener implements View.OnClickListener {
                     CameraSettings.setFlashIndex(0);
                     activity.flashSpinner.setAdapter(flashAdapter);
                     activity.flashSpinner.setSelection(CameraSettings.flashIndex, false);
-                    activity.flashSpinner.setVisibility(0);
+                    activity.flashSpinner.setVisibility(View.VISIBLE);
                 } else {
-                    activity.flashSpinner.setVisibility(8);
+                    activity.flashSpinner.setVisibility(View.GONE);
                 }
                 if (CameraSettings.isExposureSupported()) {
                     ArrayList<String> names = new ArrayList<String>();
@@ -208,12 +205,12 @@ public final class VideoClickListener implements View.OnClickListener {
                     // name.
                     activity.exposureSeekBar.setMax(CameraSettings.exposureNames.length - 1);
                     activity.exposureSeekBar.setProgress(CameraSettings.exposureIndex);
-                    activity.exposureSeekBar.setVisibility(0);
+                    activity.exposureSeekBar.setVisibility(View.VISIBLE);
                     activity.exposureText.setText(activity.getString(R.string.exposure_compensation_view, CameraSettings.getExposureName()));
-                    activity.exposureText.setVisibility(0);
+                    activity.exposureText.setVisibility(View.VISIBLE);
                 } else {
-                    activity.exposureSeekBar.setVisibility(8);
-                    activity.exposureText.setVisibility(8);
+                    activity.exposureSeekBar.setVisibility(View.GONE);
+                    activity.exposureText.setVisibility(View.GONE);
                 }
                 if (CameraSettings.isZoomSupported()) {
                     ArrayList<String> names = new ArrayList<String>();
@@ -221,7 +218,7 @@ public final class VideoClickListener implements View.OnClickListener {
                     while (zoomIterator.hasNext()) {
                         // Zoom values are divided by 100 for display, so 150 shows as "1.5" and
                         // 100 as "1.0".
-                        names.add(String.valueOf((float)zoomIterator.next() / 100.0f));
+                        names.add(String.valueOf(zoomIterator.next() / 100.0f));
                     }
                     CameraSettings.zoomNames = names.toArray(new String[0]);
                     CameraSettings.setZoomIndex(0);
@@ -229,12 +226,12 @@ public final class VideoClickListener implements View.OnClickListener {
                     // always a valid index.
                     activity.zoomSeekBar.setMax(CameraSettings.zoomNames.length - 1);
                     activity.zoomSeekBar.setProgress(CameraSettings.zoomIndex);
-                    activity.zoomSeekBar.setVisibility(0);
+                    activity.zoomSeekBar.setVisibility(View.VISIBLE);
                     activity.zoomText.setText(activity.getString(R.string.zoom_view, CameraSettings.getZoomName()));
-                    activity.zoomText.setVisibility(0);
+                    activity.zoomText.setVisibility(View.VISIBLE);
                 } else {
-                    activity.zoomSeekBar.setVisibility(8);
-                    activity.zoomText.setVisibility(8);
+                    activity.zoomSeekBar.setVisibility(View.GONE);
+                    activity.zoomText.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -247,7 +244,7 @@ public final class VideoClickListener implements View.OnClickListener {
                     recordButton.setEnabled(false);
                     recordingActivity.takeButton.setImageResource(R.drawable.ic_baseline_fiber_manual_record_48);
                 }
-                recordingActivity.setControlsVisibility(4);
+                recordingActivity.setControlsVisibility(View.INVISIBLE);
                 try {
                     // MediaRecorder requires the camera to be unlocked before setCamera, and the
                     // sources must be set before the output format, encoders after it, and prepare
@@ -255,11 +252,11 @@ public final class VideoClickListener implements View.OnClickListener {
                     recordingActivity.camera.unlock();
                     recordingActivity.recorder = new MediaRecorder();
                     recordingActivity.recorder.setCamera(recordingActivity.camera);
-                    recordingActivity.recorder.setVideoSource(0);
-                    recordingActivity.recorder.setAudioSource(0);
-                    recordingActivity.recorder.setOutputFormat(2);
-                    recordingActivity.recorder.setVideoEncoder(0);
-                    recordingActivity.recorder.setAudioEncoder(0);
+                    recordingActivity.recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
+                    recordingActivity.recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+                    recordingActivity.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                    recordingActivity.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
+                    recordingActivity.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
                     // Every recording is written to the same tmp.mp4 path in the app's files
                     // directory.
                     File outputFile = new File(recordingActivity.getFilesDir(), "tmp.mp4");
@@ -267,7 +264,7 @@ public final class VideoClickListener implements View.OnClickListener {
                     recordingActivity.recorder.setOutputFile(outputFile.toString());
                     // Only the frame rate is taken from the profile for quality 1 (QUALITY_HIGH);
                     // bit rate and size come from CameraSettings.
-                    CamcorderProfile profile = CamcorderProfile.get(1);
+                    CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
                     recordingActivity.recorder.setVideoEncodingBitRate(CameraSettings.getVideoBitRate());
                     recordingActivity.recorder.setVideoFrameRate(profile.videoFrameRate);
                     recordingActivity.recorder.setVideoSize(CameraSettings.getVideoHeight(), CameraSettings.getVideoWidth());
@@ -288,7 +285,7 @@ public final class VideoClickListener implements View.OnClickListener {
                         recordingActivity.recorder = null;
                     }
                     recordingActivity.camera.lock();
-                    recordingActivity.setControlsVisibility(0);
+                    recordingActivity.setControlsVisibility(View.VISIBLE);
                     if (recordButton != null) {
                         recordButton.setEnabled(true);
                     }

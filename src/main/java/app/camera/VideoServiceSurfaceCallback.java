@@ -58,7 +58,7 @@ public class VideoServiceSurfaceCallback implements SurfaceHolder.Callback {
         // Rotation is 90 for facing 0 and 270 otherwise, and is set only when isPortrait
         // holds.
         if (CameraSettings.isPortrait()) {
-            cameraParams.setRotation(CameraSettings.getCameraFacing() == 0 ? 90 : 270);
+            cameraParams.setRotation(CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270);
         }
         try {
             service.camera.setPreviewDisplay(holder);

@@ -19,9 +19,9 @@ public class VideoServiceTimerTask extends TimerTask {
     public final boolean hasDeadline;
     public final long deadline;
 
-    public VideoServiceTimerTask(VideoService service, boolean autoFocus, long deadline) {
+    public VideoServiceTimerTask(VideoService service, boolean hasDeadline, long deadline) {
         this.service = service;
-        this.hasDeadline = autoFocus;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
     }
 

@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 
 import com.selsalia.web.simpleintervalcamerafree.VideoTestActivity;
 
-import java.util.Objects;
 
 /**
  * Applies the chosen video stabilization setting to the open camera.
@@ -25,8 +24,6 @@ public class VideoSpinnerListener implements AdapterView.OnItemSelectedListener 
             return;
         }
         this.activity.ignoreSelection = true;
-        VideoTestActivity videoTestActivity = this.activity;
-        Objects.requireNonNull(videoTestActivity);
         CameraSettings.setStabilizerIndex(position);
         this.activity.cameraParams.setVideoStabilization(CameraSettings.isStabilizerOn());
         // Changing cameraParameters alone has no effect; the camera applies them only through

@@ -41,12 +41,12 @@ public final class VideoTestClickListener implements View.OnClickListener {
                 // Playback stops before the view is removed (8 is GONE, 4 INVISIBLE). takeButton
                 // may be null, and the preview restarts last.
                 videoTestActivity2.videoView.stopPlayback();
-                videoTestActivity2.videoView.setVisibility(8);
-                videoTestActivity2.previewFrame.setVisibility(4);
-                videoTestActivity2.setControlsVisibility(0);
+                videoTestActivity2.videoView.setVisibility(View.GONE);
+                videoTestActivity2.previewFrame.setVisibility(View.INVISIBLE);
+                videoTestActivity2.setControlsVisibility(View.VISIBLE);
                 ImageButton imageButton = videoTestActivity2.takeButton;
                 if (imageButton != null) {
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                     videoTestActivity2.takeButton.setEnabled(true);
                 }
                 videoTestActivity2.camera.startPreview();

@@ -14,9 +14,9 @@ public final class WaitCheckRunnable implements Runnable {
     public final long deadline;
     public final long interval;
 
-    public WaitCheckRunnable(WaitTimerTask owner, boolean flag, long deadline, long interval) {
+    public WaitCheckRunnable(WaitTimerTask owner, boolean hasDeadline, long deadline, long interval) {
         this.owner = owner;
-        this.hasDeadline = flag;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
         this.interval = interval;
     }
@@ -24,8 +24,6 @@ public final class WaitCheckRunnable implements Runnable {
     @Override
     public final void run() {
         WaitTimerTask task = owner;
-        boolean flag = this.hasDeadline;
-        long startTime = deadline;
         long waitInterval = interval;
         long currentTime = System.currentTimeMillis();
         // captureState is static state shared with PhotoActivity and TimerTaskRunner; this check
@@ -36,10 +34,10 @@ public final class WaitCheckRunnable implements Runnable {
                 if (task.activity.running) {
                     task.activity.checkStorage();
                     boolean next = false;
-                    // The deadline applies only when flag is set; once passed, the state becomes 8
+                    // The deadline applies only when hasDeadline is set; once passed, the state becomes 8
                     // and the activity finishes.
-                    if (flag) {
-                        if (currentTime > startTime) {
+                    if (hasDeadline) {
+                        if (currentTime > deadline) {
                             CameraSettings.captureState = 8;
                             task.activity.stopTimer();
                             task.activity.finish();

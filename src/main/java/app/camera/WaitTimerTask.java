@@ -19,9 +19,9 @@ public class WaitTimerTask extends TimerTask {
     /**
      * @param activity the PhotoWaitActivity instance
      */
-    public WaitTimerTask(PhotoWaitActivity activity, boolean flag, long deadline, long interval) {
+    public WaitTimerTask(PhotoWaitActivity activity, boolean hasDeadline, long deadline, long interval) {
         this.activity = activity;
-        this.hasDeadline = flag;
+        this.hasDeadline = hasDeadline;
         this.deadline = deadline;
         this.interval = interval;
     }

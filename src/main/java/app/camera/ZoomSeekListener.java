@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 import com.selsalia.web.simpleintervalcamerafree.PhotoTestActivity;
 import com.selsalia.web.simpleintervalcamerafree.R;
 
-import java.util.Objects;
 
 /**
  * Pushes zoom seek bar moves to the open camera and refreshes the zoom label.
@@ -24,9 +23,6 @@ public class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (!fromUser) {
             return;
         }
-        PhotoTestActivity activity = this.activity;
-        int defaultValue = PhotoTestActivity.DEFAULT_VALUE;
-        Objects.requireNonNull(activity);
         CameraSettings.setZoomIndex(progress);
         // CameraSettings.zoomIndex is read back rather than progress, so whatever the setter
         // stored is what reaches the camera.

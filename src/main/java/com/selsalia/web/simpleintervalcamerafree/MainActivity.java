@@ -49,7 +49,6 @@ import ads.RewardedAd;
  * to.
  */
 public class MainActivity extends Activity implements AdapterView.OnItemSelectedListener, RewardedAd.LoadCallback {
-    public static final int ZERO_INDEX = 0;
 
     public Activity host;
     public RewardedAd launcher;
@@ -332,7 +331,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public final void setSpinner(int viewId, int arrayId, int position) {
         Spinner spinner = findViewById(viewId);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayId, R.layout.spinner_textview);
-        adapter.setDropDownViewResource(17367049);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setSelection(position, false);
         spinner.setOnItemSelectedListener(this);
@@ -448,7 +447,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         Intent intent = new Intent(this, !CameraSettings.isPhotoFormat() ? VideoService.class
                 : CameraSettings.isPreviewType() ? PhotoPreviewService.class : PhotoCameraService.class);
         FolderListStore.prefIndex = CameraSettings.formatIndex;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);

@@ -167,7 +167,7 @@ public class PhotoActivity extends Activity {
                         } else {
                             bitmap = Bitmap.createBitmap(CameraSettings.getPreviewWidth(), CameraSettings.getPreviewHeight(), Bitmap.Config.RGB_565);
                             // Facing 1 uses DecodeV270; any other facing uses DecodeV.
-                            if (1 == CameraSettings.getCameraFacing()) {
+                            if (Camera.CameraInfo.CAMERA_FACING_FRONT == CameraSettings.getCameraFacing()) {
                                 DecodeV270(buf, bytes, CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());
                             } else {
                                 DecodeV(buf, bytes, CameraSettings.getPreviewHeight(), CameraSettings.getPreviewWidth());

@@ -232,8 +232,8 @@ public class PhotoCameraService extends Service {
             autoFocus = false;
             if (CameraSettings.isFocusSupported()) {
                 params.setFocusMode(CameraSettings.getFocusMode());
-                if (CameraSettings.getFocusMode().equals("auto")
-                        || CameraSettings.getFocusMode().equals("macro")) {
+                if (CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)
+                        || CameraSettings.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     autoFocus = true;
                 }
             }

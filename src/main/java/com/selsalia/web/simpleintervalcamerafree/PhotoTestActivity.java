@@ -278,7 +278,7 @@ public class PhotoTestActivity extends Activity {
 					sceneAdapter.add(name);
 					supportedScene.add(name);
 				}
-				CameraSettings.setSceneModeNames((ArrayList<String>) supportedScene);
+				CameraSettings.setSceneModeNames(supportedScene);
 				CameraSettings.setSceneModeIndex(DEFAULT_VALUE);
 				cameraParams.setSceneMode(CameraSettings.getSceneMode());
 				camera.setParameters(cameraParams);
@@ -298,7 +298,7 @@ public class PhotoTestActivity extends Activity {
 					colorAdapter.add(name);
 					supportedColors.add(name);
 				}
-				CameraSettings.setColorEffectNames((ArrayList<String>) supportedColors);
+				CameraSettings.setColorEffectNames(supportedColors);
 				CameraSettings.setColorEffectIndex(DEFAULT_VALUE);
 				cameraParams.setColorEffect(CameraSettings.getColorEffect());
 				camera.setParameters(cameraParams);
@@ -339,7 +339,7 @@ public class PhotoTestActivity extends Activity {
 					float value = (float) Math.round(exposure * step * 10) / 10;
 					exposureList.add(sign + value);
 				}
-				CameraSettings.setExposureNames((ArrayList<String>) exposureList);
+				CameraSettings.setExposureNames(exposureList);
 				CameraSettings.setExposureIndex(CameraSettings.getExposureOffset());
 				cameraParams.setExposureCompensation(CameraSettings.getExposureValue());
 				camera.setParameters(cameraParams);

@@ -115,7 +115,7 @@ public class VideoActivity extends Activity {
                 params.setVideoStabilization(CameraSettings.isStabilizerOn());
             }
             if (CameraSettings.isPortrait()) {
-                params.setRotation(CameraSettings.getCameraFacing() == 0 ? 90 : 270);
+                params.setRotation(CameraSettings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270);
             }
             // Screen-hide mode collapses the surface to 0 by 0; otherwise the preview fits the view.
             ViewGroup.LayoutParams layoutParams = previewView.getLayoutParams();

@@ -30,7 +30,6 @@ import java.io.File;
  */
 @SuppressWarnings("deprecation")
 public class VideoTestActivity extends Activity {
-	public static final int INITIAL_STATE = 0;
 	// 撮影設定
 	public Camera camera;
 	public Camera.Parameters cameraParams;
